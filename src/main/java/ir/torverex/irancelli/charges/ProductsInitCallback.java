@@ -1,0 +1,35 @@
+package ir.torverex.irancelli.charges;
+
+import ir.torverex.irancelli.exceptions.ApiError;
+import ir.torverex.irancelli.netcallback.HttpCallback;
+import ir.torverex.irancelli.neterror.ApiException;
+import ir.torverex.irancelli.rx.Emitter;
+import ir.torverex.irancelli.httpclient.HttpResponse;
+
+class ProductsInitCallback implements HttpCallback {
+    final Emitter<String> emitter;
+
+    @Override
+    public void onError(ApiException e) {
+        // Transport errors are wrapped so that logFetchError finds the ApiException as a cause.
+        emitter.onError(new RuntimeException(e));
+    }
+
+    @Override
+    public void onResponse(HttpResponse response, String content) {
+        switch (response.getStatusCode()) {
+            case 200: {
+                emitter.onSuccess(content);
+                break;
+            }
+            default: {
+                // Any status other than 200 fails the ChR fetch, and so the whole update.
+                emitter.onError(new ApiError(response.getStatusCode()));
+            }
+        }
+    }
+
+    ProductsInitCallback(Emitter<String> emitter) {
+        this.emitter = emitter;
+    }
+}

@@ -1,0 +1,44 @@
+package ir.torverex.irancelli.charges;
+
+import ir.torverex.irancelli.netcallback.HttpCallback;
+import ir.torverex.irancelli.config.Logger;
+import ir.torverex.irancelli.neterror.ApiException;
+import ir.torverex.irancelli.rx.Emitter;
+import ir.torverex.irancelli.httpclient.HttpResponse;
+
+/**
+ * Every outcome resolves as success. A null value means "no usable data" and sends the repository
+ * to the ChR server.
+ */
+class ProductsUpdateCallback implements HttpCallback {
+    final Emitter<String> emitter;
+
+    @Override
+    public void onError(ApiException e) {
+        emitter.onSuccess(null);
+    }
+
+    @Override
+    public void onResponse(HttpResponse response, String content) {
+        switch (response.getStatusCode()) {
+            case 273: // no update is delivered
+                emitter.onSuccess(null);
+                return;
+            case 200:
+                // An empty 200 body is treated like "no update" rather than handed to the parser.
+                if (content == null || content.isEmpty()) {
+                    Logger.logWarning("ChRProductRepository", "Connection to irancelli server to get chR products update has 200 status code but returned json string is either empty or null.");
+                    emitter.onSuccess(null);
+                } else
+                    emitter.onSuccess(content);
+                return;
+            default:
+                Logger.logWarning("ChRProductRepository", "Connection to irancelli server to get chR products update has unknown status code.");
+                emitter.onSuccess(null);
+        }
+    }
+
+    ProductsUpdateCallback(Emitter<String> emitter) {
+        this.emitter = emitter;
+    }
+}

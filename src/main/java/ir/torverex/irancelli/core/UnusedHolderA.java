@@ -1,0 +1,7 @@
+package ir.torverex.irancelli.core;
+
+/**
+ * Empty class without any members.
+ */
+public final class UnusedHolderA {
+}

@@ -1,0 +1,76 @@
+package ir.torverex.irancelli.fragments2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import ir.torverex.irancelli.App;
+import ir.torverex.irancelli.R;
+import ir.torverex.irancelli.config.Logger;
+import ir.torverex.irancelli.core.Analytics;
+import ir.torverex.irancelli.core.ScreenLauncher;
+import ir.torverex.irancelli.core.TimedCallbackActivity;
+import ir.torverex.irancelli.model.Operator2;
+import ir.torverex.irancelli.ui.UiUtils;
+import ir.torverex.irancelli.widget.StepViewHolder;
+
+import java.util.Arrays;
+
+/**
+ * Three-step guide screen whose buttons send USSD strings or open the charge flow.
+ */
+public class EncourageTenTimesFragment extends Fragment {
+
+	private final UiUtils.StepLayoutManager stepper = new UiUtils.StepLayoutManager();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		final View view = inflater.inflate(R.layout.fragment_encourage_ten_times_packs, container, false);
+		// Throws ClassCastException if the host is not a TimedCallbackActivity. It is null when
+		// the fragment is detached.
+		TimedCallbackActivity a = (TimedCallbackActivity) getActivity();
+		if (a == null) {
+			UiUtils.showToast(App.getAppContext(), "\u062e\u0637\u0627\u06cc\u06cc \u0627\u062a\u0641\u0627\u0642 \u0627\u0641\u062a\u0627\u062f. \u0644\u0637\u0641\u0627 \u0635\u0641\u062d\u0647 \u0631\u0627 \u0628\u0628\u0646\u062f\u06cc\u062f \u0648 \u062f\u0648\u0628\u0627\u0631\u0647 \u0628\u0627\u0632 \u0646\u0645\u0627\u06cc\u06cc\u062f.");
+			Logger.d("TenTimesPacksFrag", "getActivity() of the fragment returned null.");
+			// The view is returned with no steps or listeners, so its buttons do nothing.
+			return view;
+		}
+
+		// List order sets the step order, and the ids must exist in this layout.
+		stepper.setSteps(Arrays.asList(
+				new StepViewHolder<>(view.findViewById(R.id.step1_title), view.findViewById(R.id.step1_body), view.findViewById(R.id.step1_img)),
+				new StepViewHolder<>(view.findViewById(R.id.step2_title), view.findViewById(R.id.step2_body), view.findViewById(R.id.step2_img)),
+				new StepViewHolder<>(view.findViewById(R.id.step3_title), view.findViewById(R.id.step3_body), view.findViewById(R.id.step3_img))
+		));
+
+		// The select and buy buttons send the same string and differ only in the analytics event.
+		view.findViewById(R.id.s1_call).setOnClickListener(v -> onSelectClick(a, v));
+		view.findViewById(R.id.s3_call).setOnClickListener(v -> onBuyClick(a, v));
+		view.findViewById(R.id.s2_mande).setOnClickListener(v -> onRemainingClick(a, v));
+		view.findViewById(R.id.s2_kharid).setOnClickListener(v -> onIncreaseCreditClick(a, v));
+		return view;
+	}
+
+	private static void onSelectClick(TimedCallbackActivity a, View v) {
+		a.sendUssdWithId("*4444*1", R.color.Dark);
+		Analytics.logEvent(Analytics.Event.Encourage_TenTimes_Select);
+	}
+	private static void onBuyClick(TimedCallbackActivity a, View v) {
+		a.sendUssdWithId("*4444*1", R.color.Dark);
+		Analytics.logEvent(Analytics.Event.Encourage_TenTimes_Buy);
+	}
+	/**
+	 * Unlike the other handlers, this one logs no analytics event.
+	 */
+	private static void onRemainingClick(TimedCallbackActivity a, View v) {
+		a.sendUssdWithId("*555*1*2", R.color.Dark);
+	}
+	private static void onIncreaseCreditClick(TimedCallbackActivity a, View v) {
+		ScreenLauncher.startNewChargeFlow(a, a.getResultHandler(), a::startActivity, a::startActivityForResult, Operator2.Irancell);
+		Analytics.logEvent(Analytics.Event.Encourage_TenTimes_IncrCredit);
+	}
+
+}

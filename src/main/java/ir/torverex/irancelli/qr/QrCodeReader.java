@@ -1,0 +1,209 @@
+package ir.torverex.irancelli.qr;
+
+import ir.torverex.irancelli.barcode.BarcodeFormat;
+import ir.torverex.irancelli.barcode.BinaryBitmap;
+import ir.torverex.irancelli.barcode.ChecksumException;
+import ir.torverex.irancelli.barcode.DecodeHintType;
+import ir.torverex.irancelli.barcode.FormatException;
+import ir.torverex.irancelli.barcode.NotFoundException;
+import ir.torverex.irancelli.barcode.Reader;
+import ir.torverex.irancelli.barcode.Result;
+import ir.torverex.irancelli.barcode.ResultMetadataType;
+import ir.torverex.irancelli.barcode.ResultPoint;
+import ir.torverex.irancelli.common.BitMatrix;
+import ir.torverex.irancelli.common.DecoderResult;
+import ir.torverex.irancelli.common.DetectorResult;
+import ir.torverex.irancelli.decoder.Decoder;
+import ir.torverex.irancelli.decoder.QRCodeDecoderMetaData;
+import ir.torverex.irancelli.detector.Detector;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * This implementation can detect and decode QR Codes in an image.
+ *
+ */
+public class QrCodeReader implements Reader {
+
+	/**
+	 * Shared empty array so pure-image results need no allocation per decode; it carries no corner
+	 * points.
+	 */
+	private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
+
+	private final Decoder decoder = new Decoder();
+
+
+
+	/**
+	 * This method detects a code in a "pure" image -- that is, pure monochrome image
+	 * which contains only an unrotated, unskewed, image of a code, with some white border
+	 * around it.
+	 */
+	private static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
+		// Both corners come from the extreme on-bits, so any stray black pixel outside the code
+		// widens the region and breaks the square check.
+		int[] leftTopBlack = image.getTopLeftOnBit();
+		int[] rightBottomBlack = image.getBottomRightOnBit();
+
+		if (leftTopBlack == null || rightBottomBlack == null) {
+			throw NotFoundException.getNotFoundInstance();
+		}
+
+		float moduleSize = computeModuleSize(leftTopBlack, image);
+
+		int top = leftTopBlack[1];
+		int bottom = rightBottomBlack[1];
+		int left = leftTopBlack[0];
+		int right = rightBottomBlack[0];
+
+		if (left >= right || top >= bottom) {
+			throw NotFoundException.getNotFoundInstance();
+		}
+		// Only the width is corrected; the height is taken as the true size.
+		if (bottom - top != right - left) {
+			// Assume it's a square, so use height as the width
+			right = left + (bottom - top);
+			if (right >= image.getWidth()) {
+				// Abort if that would not fit in this image
+				throw NotFoundException.getNotFoundInstance();
+			}
+		}
+
+		// With moduleSize 4 and an 84-pixel span, this gives 21 modules. Rounding absorbs small
+		// errors in the module-size estimate.
+		int matrixWidth = Math.round((right - left + 1) / moduleSize);
+		int matrixHeight = Math.round((bottom - top + 1) / moduleSize);
+		if (matrixWidth <= 0 || matrixHeight <= 0) {
+			throw NotFoundException.getNotFoundInstance();
+		}
+		if (matrixHeight != matrixWidth) {
+			// Only possibly decode square regions
+			throw NotFoundException.getNotFoundInstance();
+		}
+
+		// Push in the "border" by half the module width so that we start
+		// sampling in the middle of the module.
+		int nudge = (int) (moduleSize / 2.0f);
+		top += nudge;
+		left += nudge;
+
+		// But careful that this does not sample off the edge
+		// "right" is the farthest-right valid pixel location -- right+1 is not necessarily
+		// This is positive by how much the inner x loop below would be too large
+		int nudgedTooFarRight = left + (int) ((matrixWidth - 1) * moduleSize) - right;
+		if (nudgedTooFarRight > 0) {
+			if (nudgedTooFarRight > nudge) {
+				// Neither way fits; abort
+				throw NotFoundException.getNotFoundInstance();
+			}
+			left -= nudgedTooFarRight;
+		}
+		// See logic above
+		int nudgedTooFarDown = top + (int) ((matrixHeight - 1) * moduleSize) - bottom;
+		if (nudgedTooFarDown > 0) {
+			if (nudgedTooFarDown > nudge) {
+				// Neither way fits; abort
+				throw NotFoundException.getNotFoundInstance();
+			}
+			top -= nudgedTooFarDown;
+		}
+
+		// Now just read off the bits
+		BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
+		for (int y = 0; y < matrixHeight; y++) {
+			// Sample positions are truncated from float each time rather than accumulated, so
+			// rounding error never builds up across the row.
+			int iOffset = top + (int) (y * moduleSize);
+			for (int x = 0; x < matrixWidth; x++) {
+				if (image.get(left + (int) (x * moduleSize), iOffset)) {
+					bits.set(x, y);
+				}
+			}
+		}
+		return bits;
+	}
+
+	// Walks diagonally from the top-left black pixel until the fifth colour change;
+	// that distance spans seven modules.
+	private static float computeModuleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
+		int height = image.getHeight();
+		int width = image.getWidth();
+		int x = leftTopBlack[0];
+		int y = leftTopBlack[1];
+		boolean inBlack = true;
+		int transitions = 0;
+		while (x < width && y < height) {
+			if (inBlack != image.get(x, y)) {
+				// The break comes before the coordinates move, so x and y stay on the pixel that
+				// caused the fifth change.
+				if (++transitions == 5) {
+					break;
+				}
+				inBlack = !inBlack;
+			}
+			x++;
+			y++;
+		}
+		// Reaching an edge means fewer than five changes were found, so no module size can be
+		// trusted.
+		if (x == width || y == height) {
+			throw NotFoundException.getNotFoundInstance();
+		}
+		return (x - leftTopBlack[0]) / 7.0f;
+	}
+
+	@Override
+	public final Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
+			throws NotFoundException, ChecksumException, FormatException {
+
+		Result result;
+		DecoderResult decoderResult;
+		ResultPoint[] points;
+		// Only the presence of the PURE_BARCODE key matters; its value is ignored.
+		if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
+			BitMatrix bits = extractPureBits(image.getBlackMatrix());
+			decoderResult = decoder.decode(bits, hints);
+			points = NO_POINTS;
+		} else {
+			Detector detector = new Detector(image.getBlackMatrix());
+			DetectorResult detectorResult = detector.detect(hints);
+			decoderResult = decoder.decode(detectorResult.getBits(), hints);
+			points = detectorResult.getPoints();
+		}
+		// Runs before the Result is built, so mirrored codes get their points adjusted first. With
+		// NO_POINTS there is nothing to adjust.
+		if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
+			((QRCodeDecoderMetaData)decoderResult.getOther()).applyMirroredCorrection(points);
+		}
+
+		result = new Result(decoderResult.getText(),
+									 decoderResult.getRawBytes(),
+									 points,
+									 BarcodeFormat.QR_CODE);
+		List<byte[]> byteSegments = decoderResult.getByteSegments();
+		if (byteSegments != null) {
+			result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
+		}
+		String ecLevel = decoderResult.getECLevel();
+		if (ecLevel != null) {
+			result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
+		}
+		// Sequence and parity are always stored together.
+		if (decoderResult.hasStructuredAppend()) {
+			result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE, decoderResult.getStructuredAppendSequenceNumber());
+			result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY, decoderResult.getStructuredAppendParity());
+		}
+		return result;
+	}
+
+	/**
+	 * The reader keeps no state between calls, since the decoder is reused as is.
+	 */
+	@Override
+	public void reset() {
+		// do nothing
+	}
+
+}

@@ -1,0 +1,36 @@
+package ir.torverex.irancelli.services.update;
+
+import ir.torverex.irancelli.httpcore.HttpResponse;
+import ir.torverex.irancelli.httperror.ApiException;
+import ir.torverex.irancelli.httplistener.ResultCallback;
+import ir.torverex.irancelli.rx.SingleEmitter;
+
+class UpdateCheckCallback implements ResultCallback<UpdateHandler.PackageInfo> {
+    final UpdateHandler handler;
+    final SingleEmitter<UpdateHandler.PackageInfo> emitter;
+
+    UpdateCheckCallback(UpdateHandler handler, SingleEmitter<UpdateHandler.PackageInfo> emitter) {
+        this.handler = handler;
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onResponse(HttpResponse response, UpdateHandler.PackageInfo body) {
+        if (response.getStatusCode() == 273) {
+            emitter.onSuccess(null);
+            return;
+        }
+
+        if (body != null) {
+            emitter.onSuccess(body);
+            return;
+        }
+
+        emitter.onError(new RuntimeException("Returned response of update checking from server has invalid format."));
+    }
+
+    @Override
+    public void onFailure(ApiException exception) {
+        emitter.onError(exception);
+    }
+}

@@ -1,0 +1,7 @@
+package ir.torverex.irancelli.text;
+
+/**
+ * Empty link in the chain. StringNumbers extends it.
+ */
+class ChainLevelSix extends ChainLevelFive {
+}

@@ -1,0 +1,7 @@
+package ir.torverex.irancelli.text;
+
+/**
+ * Empty link in the inheritance chain.
+ */
+class ChainLevelTwo extends ChainLevelOne {
+}
