@@ -11,7 +11,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import ir.torverex.irancelli.App;
 import ir.torverex.irancelli.R;
-import ir.torverex.irancelli.api.ServerException;
+import ir.torverex.irancelli.errors.ServerException;
 import ir.torverex.irancelli.charges.UtilityRegistry;
 import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.config.NumberFormatter;
@@ -165,7 +165,7 @@ public class BillDetailsActivity extends TimedCallbackActivity {
 
         // Connection problems are checked first, so an offline device always gets the connect
         // message whatever the error type.
-        if ((e instanceof NotYetConnectedException) || !NetUtil.isNetworkConnected(App.getAppContext()))
+        if ((e instanceof NotYetConnectedException) || !NetUtil.isNetworkConnected(App.getContext()))
             UiUtils.showColoredMessage(rootLayout, "لطفا ابتدا به اینترنت متصل شوید.", messageColor);
         else if (e instanceof ServerException && e.getMessage() != null){
             if (e.getMessage().contains("پرداخت شده"))

@@ -13,7 +13,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import ir.torverex.irancelli.App;
 import ir.torverex.irancelli.R;
-import ir.torverex.irancelli.databinding.ChROnlinePurchaseResultBinding;
+import ir.torverex.irancelli.viewbinding.ChROnlinePurchaseResultBinding;
 import ir.torverex.irancelli.core.Analytics;
 import ir.torverex.irancelli.core.AppSettings;
 import ir.torverex.irancelli.core.EasyCharge;
@@ -64,7 +64,7 @@ public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
             String decoded = URLDecoder.decode(data, "UTF-8");
 
             String result = new String(Base64.decode(decoded, Base64.DEFAULT));
-            ObjectNode json = (ObjectNode) App.d().readTree(result);
+            ObjectNode json = (ObjectNode) App.getObjectMapper().readTree(result);
 
             Log.d("ChROnlinePurchaseResAct", "Online purchase result received.");
 
@@ -114,7 +114,7 @@ public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
                             new Analytics.Params().putString(Analytics.EventParam.Err_Desc, errorMessage.substring(0, Math.min(errorMessage.length(), 99))));
                 } catch (Exception e) {
                     binding.detailText.setText("خطای ناشناخته");
-                    Logger.logErrorWithMessage("ChROnlinePurchaseResAct", e, "Couldn't get the error message from the result node of the online purchase. the 'errorMessage' field doesn't exist.");
+                    Logger.logError("ChROnlinePurchaseResAct", e, "Couldn't get the error message from the result node of the online purchase. the 'errorMessage' field doesn't exist.");
                 }
 
                 if (purchaseType == PurchaseType.Bill) {
@@ -125,7 +125,7 @@ public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.logErrorWithMessage("ChROnlinePurchaseResAct", e, "Couldn't show the ChROnlinePurchaseResult activity because of an error.");
+            Logger.logError("ChROnlinePurchaseResAct", e, "Couldn't show the ChROnlinePurchaseResult activity because of an error.");
             finish();
         }
     }
@@ -190,7 +190,7 @@ public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
             ChargeRepository.addToHistory(this, order);
             Analytics.logCharge(order, PaymentController.GatewayType.ONLINE);
         } catch (Exception e) {
-            Logger.logErrorWithMessage("ChROnlinePurchaseResAct", e, "Couldn't get the charge type from the result node of the online purchase. 'type' field of result json doesn't exist or have invalid value.");
+            Logger.logError("ChROnlinePurchaseResAct", e, "Couldn't get the charge type from the result node of the online purchase. 'type' field of result json doesn't exist or have invalid value.");
         }
     }
 
@@ -206,7 +206,7 @@ public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
                     new Analytics.Params().putDouble(Analytics.EventParam.Value, priceNum)
                         .putDouble(Analytics.EventParam.InternetP_Buy_Price, priceNum));
         } catch (Exception e) {
-            Logger.logError("ChROnlinePurchaseResAct", e);
+            Logger.logException("ChROnlinePurchaseResAct", e);
         }
     }
 
@@ -218,7 +218,7 @@ public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
             intent.putExtra("PIN_CODE_KEY", binding.valueText.getText().toString());
             startActivity(intent);
         } catch (Exception e) {
-            Logger.logErrorWithMessage("ChROnlinePurchaseResAct", e, "Couldn't start the PinChargeActivity to apply the charge pin.");
+            Logger.logError("ChROnlinePurchaseResAct", e, "Couldn't start the PinChargeActivity to apply the charge pin.");
         }
     }
 

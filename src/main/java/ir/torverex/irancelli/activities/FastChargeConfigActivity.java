@@ -22,7 +22,7 @@ import androidx.cardview.widget.CardView;
 
 import ir.torverex.irancelli.R;
 import ir.torverex.irancelli.activities.dialogs.RaMUssdLangSetterSDialog;
-import ir.torverex.irancelli.callbacks.Callback;
+import ir.torverex.irancelli.interfaces.Callback;
 import ir.torverex.irancelli.config.SimOperators;
 import ir.torverex.irancelli.core.AppSettings;
 import ir.torverex.irancelli.core.DialogLauncher;
@@ -33,7 +33,7 @@ import ir.torverex.irancelli.core.SimpleFormTheme;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.model.ChargeOrder;
 import ir.torverex.irancelli.model.MobileOperator;
-import ir.torverex.irancelli.util.UiUtils;
+import ir.torverex.irancelli.ui.UiUtils;
 
 /**
  * Form that sets up the fast-charge order (operator, target number, charge type and payment) and
@@ -125,7 +125,7 @@ public class FastChargeConfigActivity extends TimedCallbackActivity implements C
 			RaMUssdLangSetterSDialog.start(this, this::startActivityForResult, currentTheme,
 				resultHandler, false, onDone);
 		} else {
-			onDone.run();
+			onDone.invoke();
 		}
 	}
 
@@ -334,7 +334,7 @@ public class FastChargeConfigActivity extends TimedCallbackActivity implements C
 				DialogLauncher.showGatewayDialog(this, this::startActivityForResult, resultHandler,
 					currentTheme, () -> confirmThenSubmit(submitCharge));
 			} else {
-				submitCharge.run();
+				submitCharge.invoke();
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import ir.torverex.irancelli.R;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
-import ir.torverex.irancelli.navigation.IntentLauncher;
+import ir.torverex.irancelli.callbacks.IntentLauncher;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -153,7 +153,7 @@ public class InternetCategoryDetailsActivity extends SimpleFormActivity {
                 // compatible mapper.
                 packJson = App.getObjectMapper().writeValueAsString(pack);
             } catch (JsonProcessingException e) {
-                Logger.error("ChRInternetPackCategory", e, "there is some problem in serialize ChrInternetPack to json string");
+                Logger.logError("ChRInternetPackCategory", e, "there is some problem in serialize ChrInternetPack to json string");
                 UiUtils.showMessage(InternetCategoryDetailsActivity.this, "\u0628\u0631\u0646\u0627\u0645\u0647 \u0642\u0627\u062f\u0631 \u0628\u0647 \u0646\u0645\u0627\u06cc\u0634 \u0628\u0633\u062a\u0647 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 \u0646\u0645\u06cc\u200c\u0628\u0627\u0634\u062f\u060c \u0644\u0637\u0641\u0627 \u0628\u0633\u062a\u0647 \u062f\u06cc\u06af\u0631\u06cc \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f.");
                 // If serialization fails, the error is logged, a message is shown and no
                 // navigation happens.

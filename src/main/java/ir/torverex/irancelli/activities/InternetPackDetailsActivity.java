@@ -31,7 +31,7 @@ import ir.torverex.irancelli.core.Tracker;
 import ir.torverex.irancelli.core.UssdCharge;
 import ir.torverex.irancelli.device.NetUtil;
 import ir.torverex.irancelli.model.InternetPack;
-import ir.torverex.irancelli.network.ServerException;
+import ir.torverex.irancelli.errors.ServerException;
 import ir.torverex.irancelli.ui.UiUtils;
 
 import java.io.IOException;
@@ -134,11 +134,11 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
                 UiUtils.showSnackbar(rootScroll, msg, theme, 4000);
                 Analytics.logEventWithParams(Analytics.Event.Pay_Online_StepOne_NewErrorMsg,
                         new Analytics.Params().putString(Analytics.EventParam.Err_Desc, msg.substring(0, Math.min(msg.length(), 99))));
-                Logger.error("InternetPackDetails", throwable, "a new ChR error returned when online internet pack buying. " +
+                Logger.logError("InternetPackDetails", throwable, "a new ChR error returned when online internet pack buying. " +
                         "this error msg was shown directly to the user! check it and add it to the app if is possible! you can see all such errors in Desc parameter of Pay_Online_StepOne_NewErrorMsg event.");
             } else {
                 UiUtils.showSnackbar(rootScroll, "فرایند با خطا مواجه شد. لطفا مجددا تلاش فرمایید یا از درگاه های آفلاین خرید بفرمایید.", theme, 4000);
-                Logger.error("InternetPackDetails", throwable, "Couldn't connect to the ChR web service in order to buy internet pack because of an error.");
+                Logger.logError("InternetPackDetails", throwable, "Couldn't connect to the ChR web service in order to buy internet pack because of an error.");
             }
         }
     }
@@ -191,7 +191,7 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
                             .putDouble(Analytics.EventParam.InternetP_Buy_Price, chrPack.getTotalPrice())
                             .putString(Analytics.EventParam.Gateway, gateway));
         } catch (Exception e) {
-            Logger.error("InternetPackDetails", e, "Couldn't log InternetP_BuyBtn_Click Event because of an error.");
+            Logger.logError("InternetPackDetails", e, "Couldn't log InternetP_BuyBtn_Click Event because of an error.");
         }
     }
 
@@ -218,12 +218,12 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
     public void setMessage(String message) {
         // When SMS is supported the OTP was copied to the clipboard, so the user is told to paste
         // it and given a longer 7-second snackbar; otherwise it was filled in directly.
-        if (App.isSmsSupported()) {
+        if (App.isClipboardOtpMode()) {
             Snackbar snackbar = Snackbar.make(rootScroll, "رمز پویا در حافظه کپی شد، کلید پرداخت را بزنید سپس رمز را جای\u200cگذاری(Paste) کنید.", 7000);
             snackbar.setAction("باشه", view -> dismissSnackbar(snackbar, view));
-            snackbar.p0(theme.getHintBackgroundColor());
-            snackbar.H().setBackgroundColor(theme.getPrimaryDarkColor());
-            snackbar.X();
+            snackbar.setActionTextColor(theme.getHintBackgroundColor());
+            snackbar.getView().setBackgroundColor(theme.getPrimaryDarkColor());
+            snackbar.show();
         } else
             UiUtils.showSnackbar(rootScroll, "رمز پویا دریافت و جای\u200cگذاری شد.", theme, 1700);
     }
@@ -266,14 +266,14 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
             try {
                 chrPack = App.getObjectMapper().readValue(intent.getStringExtra("ChRInternetPackJsonStr"), InternetPack.class);
             } catch (IOException e) {
-                Logger.error("InternetPackDetails", e, "there is some problem in deserialize json string to ChrInternetPack ");
+                Logger.logError("InternetPackDetails", e, "there is some problem in deserialize json string to ChrInternetPack ");
                 UiUtils.showErrorDialog(this,
                         "برنامه قادر به نمایش بسته مورد نظر نمی\u200cباشد، لطفا بسته دیگری را انتخاب کنید.");
                 finish();
                 return;
             }
         else {
-            Logger.warn("InternetPackDetails", "intent extra with 'CHR_INTERNET_PACK_JSON_STRING_EXTRA' id is null");
+            Logger.logWarning("InternetPackDetails", "intent extra with 'CHR_INTERNET_PACK_JSON_STRING_EXTRA' id is null");
             UiUtils.showErrorDialog(this,
                     "برنامه قادر به نمایش بسته مورد نظر نمی\u200cباشد، لطفا بسته دیگری را انتخاب کنید.");
             finish();

@@ -283,7 +283,7 @@ public class InternetPackPurchaseActivity extends TimedCallbackActivity implemen
         loadingPanel.setVisibility(View.VISIBLE);
         Intent intent = getIntent();
         if (intent == null || !intent.hasExtra("SelectedOperator")){
-            Logger.debug("KharideBasteInternet",
+            Logger.logInfo("KharideBasteInternet",
                     "The intent or it's SELECTED_OPERATOR extra is null. The Activity will be closed now.");
             finish();
             return;

@@ -128,7 +128,7 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
         try {
             maxPrice = Integer.valueOf(maxPriceEditText.getText().toString().replaceAll("[^0-9]", ""));
         } catch (NumberFormatException ex) {
-            Logger.e(TAG, ex);
+            Logger.logException(TAG, ex);
             maxPrice = -1;
         }
         return maxPrice;
@@ -139,7 +139,7 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
         try {
             minPrice = Integer.valueOf(minPriceEditText.getText().toString().replaceAll("[^0-9]", ""));
         } catch (NumberFormatException ex) {
-            Logger.e(TAG, ex);
+            Logger.logException(TAG, ex);
             minPrice = -1;
         }
         return minPrice;
@@ -266,7 +266,7 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
                         .putString(Analytics.EventParam.InternetP_Search_NightVolImportance, nightImporStr)
                 );
             } catch (Exception ex) {
-                Logger.e(TAG, ex);
+                Logger.logException(TAG, ex);
             }
         } else
             UiUtils.showMessage(findViewById(R.id.internet_pack_search_root_layout), validationError, SimpleFormTheme.Green);
@@ -1043,7 +1043,7 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
             // selection is kept.
             ppgImportanceSpinner.setSelection(preferences.getInt("nightImportance", 0));
         } catch (Exception ex) {
-            Logger.log(TAG, ex);
+            Logger.logException(TAG, ex);
         }
     }
 

@@ -90,7 +90,7 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
                         if (filters.test(pack))
                             packs.add(pack);
                     } catch (Exception e) {
-                        Logger.error("PackSearchResult", e, "There is some problem in filtering a ChR Internet pack with id: " + pack.getId());
+                        Logger.logError("PackSearchResult", e, "There is some problem in filtering a ChR Internet pack with id: " + pack.getId());
                     }
                 }
             }
@@ -159,7 +159,7 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
                 sequence.e();
             }
         } catch (Exception e) {
-            Logger.error("PackSearchResult", e);
+            Logger.logException("PackSearchResult", e);
         }
     }
 
@@ -389,7 +389,7 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
             try {
                 serializedPackStr = App.getObjectMapper().writeValueAsString(packs);
             } catch (JsonProcessingException e) {
-                Logger.error("PackSearchResult", e, "there is some problem in serialize ChrInternetPack to json string");
+                Logger.logError("PackSearchResult", e, "there is some problem in serialize ChrInternetPack to json string");
                 UiUtils.showMessage(findViewById(R.id.internet_pack_search_result_root), "برنامه قادر به نمایش بسته مورد نظر نمی‌باشد، لطفا بسته دیگری را انتخاب کنید.");
                 return;
             }

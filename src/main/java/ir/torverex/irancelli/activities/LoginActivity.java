@@ -24,13 +24,13 @@ import ir.torverex.irancelli.config.AppUtil;
 import ir.torverex.irancelli.config.ActivityResultHandler;
 import ir.torverex.irancelli.device.NetUtil;
 import ir.torverex.irancelli.device.SessionToken;
-import ir.torverex.irancelli.navigation.AndroidACL;
-import ir.torverex.irancelli.reactive.Single;
-import ir.torverex.irancelli.reactive.Emitter;
+import ir.torverex.irancelli.interfaces.ActivityLauncher;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 import ir.torverex.irancelli.ui.UiUtils;
-import ir.torverex.irancelli.mainthread.AndroidSchedulers;
-import ir.torverex.irancelli.util.Pair;
-import ir.torverex.irancelli.schedulers.IoScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import android.util.Pair;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import ir.torverex.irancelli.net.HttpRequest;
 import ir.torverex.irancelli.neterror.ApiException;
 
@@ -48,7 +48,7 @@ public class LoginActivity extends TimedCallbackActivity {
 
 	private String phoneNo;
 
-	public static void launch(Context context, String phoneNo, String loginRequiredAction, AndroidACL androidACL) {
+	public static void launch(Context context, String phoneNo, String loginRequiredAction, ActivityLauncher androidACL) {
 		Intent intent = new Intent(context, LoginActivity.class);
 		intent.putExtra("phoneNo", phoneNo);
 		intent.putExtra("LoginRequiredAction", loginRequiredAction);
@@ -143,7 +143,7 @@ public class LoginActivity extends TimedCallbackActivity {
 		}
 	}
 
-	private static void requestLogin(Context context, String mobileNo, String token, Emitter<Pair<String, String>> emitter) {
+	private static void requestLogin(Context context, String mobileNo, String token, SingleEmitter<Pair<String, String>> emitter) {
 		try {
 			HttpRequest.post("https://api.service.example/irc-v0/device/login")
 					.header("Accept", "application/json")
@@ -173,7 +173,7 @@ public class LoginActivity extends TimedCallbackActivity {
 		// The request runs on the IO scheduler; callers must switch to the main thread before
 		// touching views.
 		return Single.<Pair<String, String>>create(emitter -> requestLogin(context, phoneNo, token, emitter))
-				.subscribeOn(IoScheduler.io());
+				.subscribeOn(Schedulers.io());
 	}
 
 	public static ActivityResultHandler.ResultRequest createResultHandler() {

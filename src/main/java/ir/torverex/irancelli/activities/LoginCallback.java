@@ -1,9 +1,9 @@
 package ir.torverex.irancelli.activities;
 
 import ir.torverex.irancelli.netlistener.JsonCallback;
-import ir.torverex.irancelli.reactive.Emitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
 import ir.torverex.irancelli.errors.ApiError;
-import ir.torverex.irancelli.util.Pair;
+import android.util.Pair;
 import ir.torverex.irancelli.http.HttpResponse;
 import ir.torverex.irancelli.neterror.ApiException;
 
@@ -11,9 +11,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class LoginCallback implements JsonCallback {
-	final Emitter<Pair<String, String>> emitter;
+	final SingleEmitter<Pair<String, String>> emitter;
 
-	LoginCallback(Emitter<Pair<String, String>> emitter) {
+	LoginCallback(SingleEmitter<Pair<String, String>> emitter) {
 		this.emitter = emitter;
 	}
 

@@ -20,12 +20,12 @@ import ir.torverex.irancelli.config.AppUtil;
 import ir.torverex.irancelli.config.SimOperators;
 import ir.torverex.irancelli.device.NetUtil;
 import ir.torverex.irancelli.device.SessionToken;
-import ir.torverex.irancelli.reactive.Single;
-import ir.torverex.irancelli.reactive.Emitter;
-import ir.torverex.irancelli.mainthread.AndroidSchedulers;
-import ir.torverex.irancelli.util.Pair;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import android.util.Pair;
 import ir.torverex.irancelli.ui.UiUtils;
-import ir.torverex.irancelli.schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import ir.torverex.irancelli.net.HttpRequest;
 import ir.torverex.irancelli.neterror.ApiException;
 
@@ -47,10 +47,10 @@ public class LoginReqCodeActivity extends TimedCallbackActivity {
 
 	public static Single<Pair<Integer, Integer>> sendOtpRequest(Context context, String phoneNumber) {
 		return Single.<Pair<Integer, Integer>>create(emitter -> requestOtp(context, phoneNumber, emitter))
-				.subscribeOn(IoScheduler.io());
+				.subscribeOn(Schedulers.io());
 	}
 
-	private static void requestOtp(Context context, String phoneNo, Emitter<Pair<Integer, Integer>> emitter) {
+	private static void requestOtp(Context context, String phoneNo, SingleEmitter<Pair<Integer, Integer>> emitter) {
 		try {
 			HttpRequest.post("https://api.service.example/irc-v0/device/otpreq")
 					.header("Accept", "application/json")

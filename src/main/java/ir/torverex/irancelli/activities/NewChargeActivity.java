@@ -13,7 +13,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import ir.torverex.irancelli.App;
 import ir.torverex.irancelli.R;
-import ir.torverex.irancelli.callback.Callback;
+import ir.torverex.irancelli.interfaces.Callback;
 import ir.torverex.irancelli.config.AppUtil;
 import ir.torverex.irancelli.core.PaymentController;
 import ir.torverex.irancelli.core.SimpleFormTheme;
@@ -108,11 +108,11 @@ public class NewChargeActivity extends TimedCallbackActivity implements Tracker 
     public void setMessage(String message) {
         // When the OTP must be pasted by hand, a 7000 ms snackbar with a dismiss action is shown.
         // Otherwise a short 1700 ms notice is shown.
-        if(App.shouldPasteOtpManually()) {
+        if(App.isClipboardOtpMode()) {
             final Snackbar snackbar = Snackbar.make(scrollView, "رمز پویا در حافظه کپی شد، کلید پرداخت را بزنید سپس رمز را جای\u200cگذاری(Paste) کنید.", 7000);
             snackbar.setAction("باشه", v -> dismissSnackbar(snackbar, v));
-            snackbar.p0(theme.getRibbonColor());
-            snackbar.H().setBackgroundColor(theme.getPrimaryDarkColor());
+            snackbar.setActionTextColor(theme.getRibbonColor());
+            snackbar.getView().setBackgroundColor(theme.getPrimaryDarkColor());
             snackbar.show();
         } else {
             UiUtils.showTimedSnackbar(scrollView, "رمز پویا دریافت و جای\u200cگذاری شد.", theme, 1700);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import ir.torverex.irancelli.R;
-import ir.torverex.irancelli.base.BaseActivity;
+import ir.torverex.irancelli.ui.BaseActivity;
 
 public class OnlineChargeActivity extends BaseActivity {
 	

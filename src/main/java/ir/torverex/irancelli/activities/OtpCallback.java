@@ -1,8 +1,8 @@
 package ir.torverex.irancelli.activities;
 
 import ir.torverex.irancelli.netlistener.JsonCallback;
-import ir.torverex.irancelli.reactive.Emitter;
-import ir.torverex.irancelli.util.Pair;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import android.util.Pair;
 import ir.torverex.irancelli.http.HttpResponse;
 import ir.torverex.irancelli.neterror.ApiException;
 
@@ -10,9 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class OtpCallback implements JsonCallback {
-	final Emitter<Pair<Integer, Integer>> emitter;
+	final SingleEmitter<Pair<Integer, Integer>> emitter;
 
-	OtpCallback(Emitter<Pair<Integer, Integer>> emitter) {
+	OtpCallback(SingleEmitter<Pair<Integer, Integer>> emitter) {
 		this.emitter = emitter;
 	}
 

@@ -29,7 +29,7 @@ import ir.torverex.irancelli.core.Analytics;
 import ir.torverex.irancelli.core.SimpleFormTheme;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.model.Operator2;
-import ir.torverex.irancelli.util.UiUtils;
+import ir.torverex.irancelli.ui.UiUtils;
 
 public class PinChargeActivity extends TimedCallbackActivity implements CompoundButton.OnCheckedChangeListener {
 

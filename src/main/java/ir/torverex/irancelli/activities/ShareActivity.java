@@ -18,7 +18,7 @@ import ir.torverex.irancelli.config.AppConfig;
 import ir.torverex.irancelli.core.Analytics;
 import ir.torverex.irancelli.core.AppSettings;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
-import ir.torverex.irancelli.util.UiUtils;
+import ir.torverex.irancelli.ui.UiUtils;
 
 import java.io.File;
 import java.util.List;

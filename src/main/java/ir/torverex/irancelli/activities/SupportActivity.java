@@ -20,7 +20,7 @@ import ir.torverex.irancelli.config.AppUtil;
 import ir.torverex.irancelli.core.Analytics;
 import ir.torverex.irancelli.core.HostActivity;
 import ir.torverex.irancelli.functions.ActionHandler;
-import ir.torverex.irancelli.functions.Provider;
+import ir.torverex.irancelli.interfaces.Provider;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,9 +10,9 @@ import ir.torverex.irancelli.core.AppSettings;
 import ir.torverex.irancelli.core.PhoneNoInputController;
 import ir.torverex.irancelli.core.SimpleFormTheme;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
-import ir.torverex.irancelli.databinding.ActivityBinding;
+import ir.torverex.irancelli.viewbinding.ActivityBinding;
 import ir.torverex.irancelli.model.Operator2;
-import ir.torverex.irancelli.util.UiUtils;
+import ir.torverex.irancelli.ui.UiUtils;
 
 // This activity is called with the Operator extra set to Operator2.name(). It returns RESULT_FIRST_USER when the
 // user submits a phone number and RESULT_FIRST_USER + 1 when the user skips it.

@@ -76,7 +76,7 @@ public class CardRepository{
 	 */
 	public static LinkedHashMap<String, BankCard> getCards(){
 		if(cards == null){
-			cards = readCards(App.getAppContext(), "BCards.json");
+			cards = readCards(App.getContext(), "BCards.json");
 		}
 		return cards;
 	}
@@ -95,7 +95,7 @@ public class CardRepository{
 			}
 		}catch(FileNotFoundException ignored){
 		}catch(JSONException e){
-			Logger.reportErrorWithCause("CreditCardRepo", e,
+			Logger.logError("CreditCardRepo", e,
 			  "Can't read all banking Cards from file " + fileName + " because of JSONException.");
 		}
 		return cards;
@@ -109,7 +109,7 @@ public class CardRepository{
 			try{
 				jsonArray.put(aCard.toJson());
 			}catch(Exception e){
-				Logger.reportErrorWithCause("CreditCardRepo", e,
+				Logger.logError("CreditCardRepo", e,
 				  "Couldn't convert to json & save one of banking cards.");
 			}
 		}

@@ -13,19 +13,19 @@ import ir.torverex.irancelli.config.FileStore;
 import ir.torverex.irancelli.config.AppUtil;
 import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.config.TimeUtils;
-import ir.torverex.irancelli.rx.Single;
-import ir.torverex.irancelli.rx.Emitter;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 import ir.torverex.irancelli.rx.Observable2;
 import ir.torverex.irancelli.rx.Subscription;
 import ir.torverex.irancelli.exceptions.ProductsProtocolException;
 import ir.torverex.irancelli.exceptions.PhoneNoException;
-import ir.torverex.irancelli.mainthread.AndroidSchedulers;
-import ir.torverex.irancelli.tuple.Pair;
-import ir.torverex.irancelli.tuple.StepViewHolder;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import android.util.Pair;
+import ir.torverex.irancelli.widget.StepViewHolder;
 import ir.torverex.irancelli.model.InternetPack;
 import ir.torverex.irancelli.model.PackGroup;
 import ir.torverex.irancelli.model.ChrProducts;
-import ir.torverex.irancelli.schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import ir.torverex.irancelli.device.NetUtil;
 import ir.torverex.irancelli.device.SessionToken;
 import ir.torverex.irancelli.neterror.ApiException;
@@ -78,11 +78,11 @@ public class ChrProductRepository {
     }
 
     private static Single<String> fetchFromChrServer(boolean https) {
-        return Single.<String>create(e -> ChrProductRepository.requestChrServer(https, e)).subscribeOn(IoScheduler.io());
+        return Single.<String>create(e -> ChrProductRepository.requestChrServer(https, e)).subscribeOn(Schedulers.io());
     }
 
     private static Single<String> fetchFromIrancelliServer(Context context) {
-        return Single.<String>create(e -> ChrProductRepository.requestIrancelliServer(context, e)).subscribeOn(IoScheduler.io());
+        return Single.<String>create(e -> ChrProductRepository.requestIrancelliServer(context, e)).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -93,7 +93,7 @@ public class ChrProductRepository {
     private static Single<Pair<String, String>> fetchOrUseResult(Pair<String, String> r) {
         if (r != null) return Single.just(r);
         return fetchFromChrServer(true)
-            .observeOn(IoScheduler.computation())
+            .observeOn(Schedulers.computation())
             .map(ChrProductRepository::processChrResponse);
     }
 
@@ -121,7 +121,7 @@ public class ChrProductRepository {
      * Any failure while building or sending this request is turned into a successful null result.
      * That makes the chain fall back to the ChR server instead of failing.
      */
-    private static void requestIrancelliServer(Context context, Emitter<String> emitter) {
+    private static void requestIrancelliServer(Context context, SingleEmitter<String> emitter) {
         try {
             HttpRequest.get("https://api.service.example/irc-v0/chrproducts")
                 .header("Accept", "application/json")
@@ -138,7 +138,7 @@ public class ChrProductRepository {
     /**
      * fetch products from chr server
      */
-    private static void requestChrServer(boolean https, final Emitter<String> emitter) {
+    private static void requestChrServer(boolean https, final SingleEmitter<String> emitter) {
         try {
             HttpRequest.get((https ? "https" : "http") + "://chr724.ir/services/v3/EasyCharge/initializeDataCategorizedFormat")
                 .header("Accept", "application/json; charset=UTF-8")
@@ -172,13 +172,13 @@ public class ChrProductRepository {
                 if (NetUtil.getConnectionType(context) == 2)
                     Logger.logError("ChRProductRepository", t.getCause(), "Device has internet connection but " + errMsg);
                 else
-                    Logger.logErrorMessage("ChRProductRepository", errMsg, t.getCause());
+                    Logger.logFailure("ChRProductRepository", errMsg, t.getCause());
             } else {
                 if (NetUtil.getConnectionType(context) == 2)
                     Logger.logError("ChRProductRepository", t.getCause(), "Device has internet connection but fetchChRPrdsFromChRServer() threw an error when tried to make a connection to ChR server. " +
                         "Error details are:" + "\n" + ex.getMessage());
                 else
-                    Logger.logErrorMessage("ChRProductRepository", "fetchChRPrdsFromChRServer() threw an error when tried to make a connection to ChR server. " +
+                    Logger.logFailure("ChRProductRepository", "fetchChRPrdsFromChRServer() threw an error when tried to make a connection to ChR server. " +
                         "Error details are:" + "\n" + ex.getMessage(), t.getCause());
             }
         } else {
@@ -192,7 +192,7 @@ public class ChrProductRepository {
      * @return the loading task
      */
     public static Observable2 productsObservable() {
-        return Observable2.fromCallable(ChrProductRepository::getCachedProducts).subscribeOn(IoScheduler.io());
+        return Observable2.fromCallable(ChrProductRepository::getCachedProducts).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -233,10 +233,10 @@ public class ChrProductRepository {
             lastFetchTime = System.currentTimeMillis();
             activeOperationId = operationId;
             return fetchFromIrancelliServer(context)
-                .observeOn(IoScheduler.computation())
+                .observeOn(Schedulers.computation())
                 .map(ChrProductRepository::processIrancelliResponse)
                 .flatMap(ChrProductRepository::fetchOrUseResult)
-                .observeOn(IoScheduler.io())
+                .observeOn(Schedulers.io())
                 .doOnSuccess(x -> saveProductsToFile(context, x))
                 .doOnError(e -> ChrProductRepository.logFetchError(context, e))
                 .observeOn(AndroidSchedulers.mainThread())

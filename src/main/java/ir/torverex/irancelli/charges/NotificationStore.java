@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import ir.torverex.irancelli.App;
-import ir.torverex.irancelli.f8.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import ir.torverex.irancelli.config.FileStore;
 import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.model.entity.NotifMessage;
 import ir.torverex.irancelli.model.entity.NotifMessage.MessageType;
-import ir.torverex.irancelli.json.JsonParseException;
+import com.google.gson.JsonParseException;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class NotificationStore{
 		// Integer.valueOf throws NumberFormatException on a non-integer FB_SEQ; isValidIntent
 		// checks this first.
 		final NotifMessage.Builder messageBuilder = new NotifMessage.Builder()
-		  .setSeq(Integer.valueOf(intent.getStringExtra("FB_SEQ"))).setTitle(intent.getStringExtra
+		  .setSeq2(Integer.valueOf(intent.getStringExtra("FB_SEQ"))).setTitle(intent.getStringExtra
 		  ("FB_TITLE")).setBody(buildBody(intent)).setDate(intent.getStringExtra("FB_DATE"));
 		// Action data is read only when both FB_HAS_DATA and FB_ACTION_BTN_CAP are present.
 		if(!(intent.hasExtra("FB_HAS_DATA") && intent.hasExtra("FB_ACTION_BTN_CAP"))){
@@ -72,7 +72,7 @@ public class NotificationStore{
 			}catch(IllegalArgumentException e){
 				// An unknown FB_TYPE leaves uri and caption unset.
 				messageBuilder.setType(NotifMessage.MessageType.MSG);
-				Logger.reportErrorWithCause("NotifMessageRepo", e,
+				Logger.logError("NotifMessageRepo", e,
 				  "The Specified parameter 'FB_TYPE' in sent firebase notification data has " +
 				  "invalid value.");
 			}
@@ -98,7 +98,7 @@ public class NotificationStore{
 
 	public static TreeSet<NotifMessage> getMessages(){
 		if(messages == null){
-			messages = readMessages(App.getAppContext());
+			messages = readMessages(App.getContext());
 		}
 		return messages;
 	}
@@ -114,7 +114,7 @@ public class NotificationStore{
 				Integer.parseInt(intent.getStringExtra("FB_SEQ"));
 				return true;
 			}catch(NumberFormatException e){
-				Logger.reportErrorWithCause("NotifMessageRepo", e,
+				Logger.logError("NotifMessageRepo", e,
 				  "The Specified parameter 'FB_SEQ' in sent firebase notification data has " +
 				  "invalid format.");
 			}
@@ -134,7 +134,7 @@ public class NotificationStore{
 		}catch(FileNotFoundException ignored){
 		}catch(JsonParseException e){
 			// A parse error yields an empty set, since nothing was added yet.
-			Logger.reportErrorWithCause("NotifMessageRepo",
+			Logger.logError("NotifMessageRepo",
 			  e, "Can't parse all Notif Messages that was read from file" +
 			     " because of JsonParseException.");
 		}

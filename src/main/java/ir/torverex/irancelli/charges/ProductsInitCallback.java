@@ -1,13 +1,13 @@
 package ir.torverex.irancelli.charges;
 
-import ir.torverex.irancelli.exceptions.ApiError;
+import ir.torverex.irancelli.errors.ApiError;
 import ir.torverex.irancelli.netcallback.HttpCallback;
 import ir.torverex.irancelli.neterror.ApiException;
-import ir.torverex.irancelli.rx.Emitter;
-import ir.torverex.irancelli.httpclient.HttpResponse;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import ir.torverex.irancelli.http.HttpResponse;
 
 class ProductsInitCallback implements HttpCallback {
-    final Emitter<String> emitter;
+    final SingleEmitter<String> emitter;
 
     @Override
     public void onError(ApiException e) {
@@ -29,7 +29,7 @@ class ProductsInitCallback implements HttpCallback {
         }
     }
 
-    ProductsInitCallback(Emitter<String> emitter) {
+    ProductsInitCallback(SingleEmitter<String> emitter) {
         this.emitter = emitter;
     }
 }

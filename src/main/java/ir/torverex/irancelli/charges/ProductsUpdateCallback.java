@@ -3,15 +3,15 @@ package ir.torverex.irancelli.charges;
 import ir.torverex.irancelli.netcallback.HttpCallback;
 import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.neterror.ApiException;
-import ir.torverex.irancelli.rx.Emitter;
-import ir.torverex.irancelli.httpclient.HttpResponse;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import ir.torverex.irancelli.http.HttpResponse;
 
 /**
  * Every outcome resolves as success. A null value means "no usable data" and sends the repository
  * to the ChR server.
  */
 class ProductsUpdateCallback implements HttpCallback {
-    final Emitter<String> emitter;
+    final SingleEmitter<String> emitter;
 
     @Override
     public void onError(ApiException e) {
@@ -38,7 +38,7 @@ class ProductsUpdateCallback implements HttpCallback {
         }
     }
 
-    ProductsUpdateCallback(Emitter<String> emitter) {
+    ProductsUpdateCallback(SingleEmitter<String> emitter) {
         this.emitter = emitter;
     }
 }

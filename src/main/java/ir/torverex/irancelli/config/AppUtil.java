@@ -95,7 +95,7 @@ public class AppUtil {
                 // The stream is always closed here, even on failure, so callers must not reuse it.
                 inputStream.close();
             } catch (IOException e) {
-                Log.logMessage("Util", "Exception on closing inputStream", e);
+                Logger.logFailure("Util", "Exception on closing inputStream", e);
             }
         }
     }
@@ -222,7 +222,7 @@ public class AppUtil {
         }
         catch (Exception e) {
             UiUtils.showMessage(ctx, "در بارگذاری نام مخاطب خطایی رخ داد.");
-            Log.logException("Util", e);
+            Logger.logException("Util", e);
         }
         return null;
     }
@@ -254,7 +254,7 @@ public class AppUtil {
             ctx.startActivity(intent);
         }
         catch (Exception e) {
-            Log.logError("Util", e, "Can't install apk file because of an error.");
+            Logger.logError("Util", e, "Can't install apk file because of an error.");
         }
     }
 
@@ -264,7 +264,7 @@ public class AppUtil {
             return (Settings.Global.getInt(ctx.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0)) != 0;
         }
         catch (Exception e) {
-            Log.logException("Util", e);
+            Logger.logException("Util", e);
             return false;
         }
     }
@@ -295,7 +295,7 @@ public class AppUtil {
                     return true;
                 }
             } catch (Exception e) {
-                Log.logError("Util", e, "The URL was sent to method Util.openWebPage has invalid format or is null. The URL is: "+url);
+                Logger.logError("Util", e, "The URL was sent to method Util.openWebPage has invalid format or is null. The URL is: "+url);
             } return false;
         }
 

@@ -23,14 +23,14 @@ public class CallDialer {
                 return;
             }
             if (beforeCalling != null)
-                beforeCalling.call();
+                beforeCalling.invoke();
             // The "#" is URI-encoded so that it is dialed as part of the number. Left raw, it
             // would start a URI fragment and be dropped, which matters for USSD codes.
             final String uri = "tel:" + phone + Uri.encode("#");
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
             ctx.startActivity(intent);
             if (afterCalling != null)
-                afterCalling.call();
+                afterCalling.invoke();
         }
     }
 

@@ -21,7 +21,7 @@ public class NumberFormatter {
             try {
                 chargeCost = Integer.parseInt(inputCost);
             } catch (Exception e) {
-                Log.logError("StringUtils", e, "there is some problem in parsing charge cost to int value.");
+                Logger.logError("StringUtils", e, "there is some problem in parsing charge cost to int value.");
                 return "";
             }
             double amount = chargeCost + (serviceChargeRate * (double) chargeCost);

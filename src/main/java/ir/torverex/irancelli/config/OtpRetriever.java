@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.interfaces.ActivityLauncher;
-import ir.torverex.irancelli.reactive.Single;
-import ir.torverex.irancelli.reactive.Emitter;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 import ir.torverex.irancelli.sms.SmsConsentClient;
 
 /**
@@ -40,7 +40,7 @@ public class OtpRetriever {
      * prefixed with "1#" so that callers can tell it apart. A cancelled dialog emits null rather
      * than an error.
      */
-    private void onSmsResult(Emitter<String> emitter, TimedCallbackActivity activity, Integer resultCode, Intent data) {
+    private void onSmsResult(SingleEmitter<String> emitter, TimedCallbackActivity activity, Integer resultCode, Intent data) {
         try {
             if (resultCode == -1) {
                 String msg = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
@@ -63,7 +63,7 @@ public class OtpRetriever {
      * The receiver and the result callback must be registered before the consent request starts,
      * or an early broadcast or result could be missed.
      */
-    private void startSmsRetriever(final Emitter<String> emitter) {
+    private void startSmsRetriever(final SingleEmitter<String> emitter) {
         try {
             receiver = new SmsReceiver(this, emitter);
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
-import ir.torverex.irancelli.reactive.Emitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import java.util.concurrent.TimeoutException;
 

@@ -81,7 +81,7 @@ public class Analytics {
                 analytics.logEvent(event.getValue(), params.getBundle());
             }
         } catch (Exception e1) {
-            Logger.logExceptionWithMessage("Analytics", e1, "Couldn't logEvents to Firebase Analytic servers because of an error.");
+            Logger.logError("Analytics", e1, "Couldn't logEvents to Firebase Analytic servers because of an error.");
         }
     }
 
@@ -145,7 +145,7 @@ public class Analytics {
             }
         }
         catch (Exception e1) {
-            Logger.logExceptionWithMessage("Analytics", e1, "Couldn't setUserProperty to Analytic servers because of an error.");
+            Logger.logError("Analytics", e1, "Couldn't setUserProperty to Analytic servers because of an error.");
         }
     }
 
@@ -158,7 +158,7 @@ public class Analytics {
             FirebaseCrashlytics.getInstance().recordException(throwable);
         }
         catch (Exception e2) {
-            Logger.error("Analytics", "Cannot send Crash Reports to Crashlytics server because of an error.", e2);
+            Logger.logError("Analytics", e2, "Cannot send Crash Reports to Crashlytics server because of an error.");
         }
     }
 

@@ -134,7 +134,7 @@ public class AppSettings {
 
     private static SharedPreferences getPaidBillsPrefs() {
         if (paidBillsPrefs == null)
-            paidBillsPrefs = App.getAppContext().getSharedPreferences("PaidBills", Context.MODE_PRIVATE);
+            paidBillsPrefs = App.getContext().getSharedPreferences("PaidBills", Context.MODE_PRIVATE);
         return paidBillsPrefs;
     }
 

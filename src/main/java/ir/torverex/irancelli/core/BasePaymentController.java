@@ -29,7 +29,7 @@ import ir.torverex.irancelli.activities.dialogs.CreditCardListDialog;
 import ir.torverex.irancelli.charges.BankRegistry;
 import ir.torverex.irancelli.charges.CardRepository;
 import ir.torverex.irancelli.config.ActivityResultHandler;
-import ir.torverex.irancelli.launch.ActivityLauncher;
+import ir.torverex.irancelli.interfaces.ActivityLauncher;
 import ir.torverex.irancelli.model.BankCard;
 import ir.torverex.irancelli.model.BankInfo;
 import ir.torverex.irancelli.rx.Subject;
@@ -214,7 +214,7 @@ public class BasePaymentController {
                                 Intent intent = new Intent(activity, CreditCardEditorDialog.class);
                                 intent.putExtra("opType", 0);
                                 intent.putExtra("bankingCardNo", cardNum);
-                                launcher.launch(intent, 64793);
+                                launcher.startForResult(intent, 64793);
                             }
                         }
                         rememberCardNumber(cardNum);
@@ -323,7 +323,7 @@ public class BasePaymentController {
     }
 
     private void onCardListClick(View view){
-        launcher.launch(new Intent(activity, CreditCardListDialog.class), 64792);
+        launcher.startForResult(new Intent(activity, CreditCardListDialog.class), 64792);
     }
 
     public void focusSection() {

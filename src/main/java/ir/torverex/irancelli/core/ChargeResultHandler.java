@@ -11,7 +11,7 @@ import ir.torverex.irancelli.charges.ChargeRepository;
 import ir.torverex.irancelli.config.ActivityResultHandler;
 import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.model.ChargeOrder;
-import ir.torverex.irancelli.ui.ActivityLauncher;
+import ir.torverex.irancelli.interfaces.ActivityLauncher;
 
 /**
  * Handles the answer from the charge success dialog: logs analytics, records history, or retries
@@ -29,7 +29,7 @@ public class ChargeResultHandler {
         try {
             chargeValue = Long.parseLong(order.getValue());
         } catch (NumberFormatException e) {
-            Logger.e("ChargeSuccess", e);
+            Logger.logException("ChargeSuccess", e);
             chargeValue = 0;
         }
         builder.putString(Analytics.EventParam.Sharj_Operator, order.getOperator().name())

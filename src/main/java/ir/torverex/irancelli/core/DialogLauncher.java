@@ -10,8 +10,8 @@ import ir.torverex.irancelli.activities.dialogs.BuyInternetOfflineGatewaySDialog
 import ir.torverex.irancelli.activities.dialogs.InstallApkGuideOnOreoSDialog;
 import ir.torverex.irancelli.activities.dialogs.InternetPackGatewayHelpSDialog;
 import ir.torverex.irancelli.activities.dialogs.SingleChoiceListDialog;
-import ir.torverex.irancelli.callbacks.ActivityLauncher;
-import ir.torverex.irancelli.callbacks.Callback;
+import ir.torverex.irancelli.interfaces.ActivityLauncher;
+import ir.torverex.irancelli.interfaces.Callback;
 import ir.torverex.irancelli.callbacks.IntentLauncher;
 import ir.torverex.irancelli.config.ActivityResultHandler;
 import ir.torverex.irancelli.misc.ui.SimpleDialog;

@@ -1,30 +1,32 @@
 package ir.torverex.irancelli.core;
 
-import ir.torverex.irancelli.a2.c;
+import io.reactivex.rxjava3.core.SingleEmitter;
+
 import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.errors.ServerException;
-import ir.torverex.irancelli.gc.i;
-import ir.torverex.irancelli.ub.c0;
+import ir.torverex.irancelli.http.HttpResponse;
+import ir.torverex.irancelli.neterror.ApiException;
+import ir.torverex.irancelli.netlistener.JsonCallback;
 
 import org.json.JSONObject;
 
 /**
  * Turns the gateway's JSON reply into one value or one error on the emitter.
  */
-class EasyChargeCallback implements c {
-    final i emitter;
+class EasyChargeCallback implements JsonCallback {
+    final SingleEmitter<String> emitter;
 
-    EasyChargeCallback(i emitter) {
+    EasyChargeCallback(SingleEmitter<String> emitter) {
         this.emitter = emitter;
     }
 
     @Override
-    public void a(ir.torverex.irancelli.y1.a error) {
-        emitter.b(error);
+    public void onFailure(ApiException error) {
+        emitter.onError(error);
     }
 
     @Override
-    public void b(c0 response, JSONObject jsonObject) {
+    public void onResponse(HttpResponse response, JSONObject jsonObject) {
         try {
             String status = jsonObject.getString("status");
             // Any status other than the exact string "Success" is treated as a server-side failure
@@ -32,13 +34,13 @@ class EasyChargeCallback implements c {
             if (status.equals("Success")) {
                 String paymentUrl = jsonObject.getJSONObject("paymentInfo")
                         .getString("url");
-                emitter.c(paymentUrl);
+                emitter.onSuccess(paymentUrl);
             } else {
-                emitter.b(new ServerException(jsonObject.getString("errorMessage")));
-                Logger.log("ChRWebService", jsonObject.toString(3));
+                emitter.onError(new ServerException(jsonObject.getString("errorMessage")));
+                Logger.logInfo("ChRWebService", jsonObject.toString(3));
             }
         } catch (Exception e) {
-            emitter.b(new RuntimeException("Error in Json Contract returned from ChR WebService", e));
+            emitter.onError(new RuntimeException("Error in Json Contract returned from ChR WebService", e));
         }
     }
 }

@@ -20,7 +20,7 @@ import ir.torverex.irancelli.App;
 import ir.torverex.irancelli.R;
 import ir.torverex.irancelli.activities.dialogs.FastChargeFirstRunDialog;
 import ir.torverex.irancelli.animation.Direction;
-import ir.torverex.irancelli.callbacks.Callback;
+import ir.torverex.irancelli.interfaces.Callback;
 import ir.torverex.irancelli.charges.BankRegistry;
 import ir.torverex.irancelli.charges.CardRepository;
 import ir.torverex.irancelli.charges.ChargeRepository;
@@ -94,7 +94,7 @@ public class FastChargeController implements View.OnTouchListener {
             rightelSteps = expandSteps(rightelSteps);
             handler = new Handler();
         } catch (Exception e) {
-            Logger.e("FastChargeController", e);
+            Logger.logException("FastChargeController", e);
         }
     }
 
@@ -295,7 +295,7 @@ public class FastChargeController implements View.OnTouchListener {
                     if (state == 2) {
                         if (!slideDone) {
                             slideDone = true;
-                            callback.call();
+                            callback.invoke();
                         }
                     }
                 };
@@ -318,7 +318,7 @@ public class FastChargeController implements View.OnTouchListener {
     private void finishSlide(Callback callback, View view) {
             if (!slideDone) {
                 slideDone = true;
-                callback.call();
+                callback.invoke();
             }
     }
 
@@ -412,7 +412,7 @@ public class FastChargeController implements View.OnTouchListener {
                         .putString(Analytics.EventParam.Sharj_Operator, chargeConfig.getOperator().name())
                         .putString(Analytics.EventParam.Gateway, AppSettings.getFastChargeGateway().name()));
             } catch (Exception e) {
-                Logger.e("FastChargeController", e);
+                Logger.logException("FastChargeController", e);
             }
         }
     }
@@ -647,7 +647,7 @@ public class FastChargeController implements View.OnTouchListener {
             }
 
         } catch (Exception e) {
-            Logger.e("FastChargeController", e);
+            Logger.logException("FastChargeController", e);
         }
     }
 
@@ -742,7 +742,7 @@ public class FastChargeController implements View.OnTouchListener {
             busy = false;
             refreshUi();
         } catch (Exception e) {
-            Logger.e("FastChargeController", e);
+            Logger.logException("FastChargeController", e);
         }
 
     }
@@ -754,7 +754,7 @@ public class FastChargeController implements View.OnTouchListener {
         try {
             getStore().deleteObserver(observer);
         } catch (Exception e) {
-            Logger.e("FastChargeController", e);
+            Logger.logException("FastChargeController", e);
         }
     }
 
@@ -776,7 +776,7 @@ public class FastChargeController implements View.OnTouchListener {
             params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
             hintTxtv.setLayoutParams(params);
         } catch (Exception e) {
-            Logger.e("FastChargeController", e);
+            Logger.logException("FastChargeController", e);
         }
 
     }
@@ -785,7 +785,7 @@ public class FastChargeController implements View.OnTouchListener {
         try {
             fragment.getActivityResultHelper().register(DialogLauncher.buildQuickBuyResult(fragment::startActivityForResult, fragment.getActivityResultHelper()));
         } catch (Exception e) {
-            Logger.e("FastChargeController", e);
+            Logger.logException("FastChargeController", e);
         }
     }
 
@@ -823,7 +823,7 @@ public class FastChargeController implements View.OnTouchListener {
             menuAnimations.fade(introduceHintTxtv, 700, 0, true, this::onIntroHidden);
             return true;
         } catch (Exception e) {
-            Logger.e("FastChargeController", e);
+            Logger.logException("FastChargeController", e);
             return false;
         }
     }
@@ -839,7 +839,7 @@ public class FastChargeController implements View.OnTouchListener {
                 }
             }
         } catch (Exception e) {
-            Logger.e("FastChargeController", e);
+            Logger.logException("FastChargeController", e);
         }
 
     }
@@ -848,7 +848,7 @@ public class FastChargeController implements View.OnTouchListener {
         try {
             animateSlideTo(0, this::showHintIfNeeded);
         } catch (Exception e) {
-            Logger.e("FastChargeController", e);
+            Logger.logException("FastChargeController", e);
         }
     }
 
@@ -940,7 +940,7 @@ public class FastChargeController implements View.OnTouchListener {
                     }
             }
         } catch (Exception e) {
-            Logger.e("FastChargeController", e);
+            Logger.logException("FastChargeController", e);
         }
         // Every touch on the button is consumed, including ones that failed and were logged.
         return true;

@@ -78,7 +78,7 @@ public class Notifier {
                 NotificationHelper.from(appContext).notify(notifID, notification);
             }
         } catch (Exception ex) {
-            Logger.error("Notifier", ex, "Couldn't show the notification because of an error.");
+            Logger.logError("Notifier", ex, "Couldn't show the notification because of an error.");
         }
     }
 
@@ -86,7 +86,7 @@ public class Notifier {
         try {
             NotificationHelper.from(appContext).cancel(notifId);
         } catch (Exception ex) {
-            Logger.error("Notifier", ex, "Couldn't cancel(unShow) the notification with id " + notifId + '.');
+            Logger.logError("Notifier", ex, "Couldn't cancel(unShow) the notification with id " + notifId + '.');
         }
     }
 

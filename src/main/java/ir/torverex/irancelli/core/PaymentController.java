@@ -22,13 +22,13 @@ import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.config.OtpRetriever;
 import ir.torverex.irancelli.charges.BankRegistry;
 import ir.torverex.irancelli.device.NetUtil;
-import ir.torverex.irancelli.callback.ActivityLauncher;
-import ir.torverex.irancelli.callback.Callback;
+import ir.torverex.irancelli.interfaces.ActivityLauncher;
+import ir.torverex.irancelli.interfaces.Callback;
 import ir.torverex.irancelli.disposable.SmsReaderSubscription;
 import ir.torverex.irancelli.ui.UiUtils;
 import ir.torverex.irancelli.model.BankInfo;
 import ir.torverex.irancelli.model.ChargeOrder;
-import ir.torverex.irancelli.server.ServerException;
+import ir.torverex.irancelli.errors.ServerException;
 import ir.torverex.irancelli.reactive.Observable2;
 import ir.torverex.irancelli.reactive.Subject;
 
@@ -218,13 +218,13 @@ public class PaymentController extends BasePaymentController {
                         new Analytics.Params().put(Analytics.EventParam.Err_Desc,
                                 errorMsg.substring(0, Math.min(errorMsg.length() - 1, 99))));
 
-                Logger.report("PaymentController", t, "a new ChR error returned when online charge buying. this error msg was shown directly to the user! check it and add it to the app if is possible! you can see all such errors in Desc parameter of Pay_Online_StepOne_NewErrorMsg event.");
+                Logger.logError("PaymentController", t, "a new ChR error returned when online charge buying. this error msg was shown directly to the user! check it and add it to the app if is possible! you can see all such errors in Desc parameter of Pay_Online_StepOne_NewErrorMsg event.");
             }
         } else {
             // Show a warning to the user so they know something went wrong.
             Analytics.logEvent(Analytics.Event.Pay_Online_StepOne_Failure);
             UiUtils.showTimedMessage(rootView, "فرایند با خطا مواجه شد. لطفا مجددا تلاش فرمایید یا از درگاه های آفلاین خرید بفرمایید.", theme, 4000);
-            Logger.report("PaymentController", t, "Couldn't connect to the ChR web service in order to buy charge because of an error.");
+            Logger.logError("PaymentController", t, "Couldn't connect to the ChR web service in order to buy charge because of an error.");
         }
     }
 
@@ -247,7 +247,7 @@ public class PaymentController extends BasePaymentController {
         else if (smsTxt.startsWith("1#")) {
             BankInfo bankInfo = BankRegistry.getInstance().getBank(creditCardNumber);
             Analytics.logEventWithParams(Analytics.Event.Pay_Puya_CantFindCode, new Analytics.Params().put(Analytics.EventParam.Credit_Card_Bank, bankInfo.getName()));
-            Logger.debug("PaymentController", "can't find the Puya code from sms. bank of credit card is: " + bankInfo.getName() + " and sms is: \n" + smsTxt.substring(2));
+            Logger.logInfo("PaymentController", "can't find the Puya code from sms. bank of credit card is: " + bankInfo.getName() + " and sms is: \n" + smsTxt.substring(2));
         } else {
             Analytics.logEvent(Analytics.Event.Pay_Puya_SMSReadSucceed);
             paymentSession.setOtp(smsTxt);
@@ -263,7 +263,7 @@ public class PaymentController extends BasePaymentController {
 
     private static void onOtpListenError(Throwable throwable) {
         if (!(throwable instanceof TimeoutException))
-            Logger.error("PaymentController", "Could not listen for Puya OTP SMS because of an error.", throwable);
+            Logger.logError("PaymentController", throwable, "Could not listen for Puya OTP SMS because of an error.");
     }
 
     private void onGatewayChecked(ChipGroup g, List<Integer> ids) {

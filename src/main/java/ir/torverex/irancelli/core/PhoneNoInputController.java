@@ -28,7 +28,7 @@ import ir.torverex.irancelli.dialogs.PhoneSelectorDialog;
 import ir.torverex.irancelli.exceptions.PhoneNoException;
 import ir.torverex.irancelli.interfaces.ActivityLauncher;
 import ir.torverex.irancelli.model.Operator2;
-import ir.torverex.irancelli.utils.UiUtils;
+import ir.torverex.irancelli.ui.UiUtils;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -100,7 +100,7 @@ public class PhoneNoInputController implements PhoneSelectorDialog.PhoneNoView {
     private void pickContact(View view) {
         Intent i = new Intent(Intent.ACTION_PICK);
         i.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-        intentStarter.launchForResult(i, CHOOSE_CONTACT_REQ);
+        intentStarter.startForResult(i, CHOOSE_CONTACT_REQ);
     }
     
     private void updateButtonsVisibility() {
@@ -134,7 +134,7 @@ public class PhoneNoInputController implements PhoneSelectorDialog.PhoneNoView {
             else
                 operatorLogo.setColorFilter(null);
         } catch (Exception x) {
-            Logger.error("PhoneNoInputCtrl", x, "Couldn't set the operator icon of the phone number input because of an err.");
+            Logger.logError("PhoneNoInputCtrl", x, "Couldn't set the operator icon of the phone number input because of an err.");
         }
     }
     
@@ -249,7 +249,7 @@ public class PhoneNoInputController implements PhoneSelectorDialog.PhoneNoView {
                 }
             } catch (Exception x) {
                 UiUtils.showMessage(host, "در بارگذاری شماره خطایی رخ داد.");
-                Logger.error("PhoneNoInputCtrl", x, "Can't process & show the contact selector activity result.");
+                Logger.logError("PhoneNoInputCtrl", x, "Can't process & show the contact selector activity result.");
             }
         } else {
             if (showContactName) {

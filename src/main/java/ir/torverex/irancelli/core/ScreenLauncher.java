@@ -19,7 +19,7 @@ import ir.torverex.irancelli.fragments2.PishvazMusicFragment;
 import ir.torverex.irancelli.fragments2.ServiceBillFragment;
 import ir.torverex.irancelli.fragments2.VisitCardFragment;
 import ir.torverex.irancelli.interfaces.Callback;
-import ir.torverex.irancelli.interfaces.IntentLauncher;
+import ir.torverex.irancelli.callbacks.IntentLauncher;
 import ir.torverex.irancelli.interfaces.ActivityLauncher;
 import ir.torverex.irancelli.model.Operator2;
 import ir.torverex.irancelli.misc.ui.SimpleTabbedActivity;
@@ -35,7 +35,7 @@ public class ScreenLauncher {
         // The operator is passed by enum name, so the receiving activity must parse it with the
         // same enum.
         intent.putExtra("Operator", operator.name());
-        starter.launch(intent);
+        starter.start(intent);
     }
 
     public static void openIncentivePackages(Activity host) {
@@ -90,7 +90,7 @@ public class ScreenLauncher {
         // Request code 3503 must match the code registered with arHandler just above, or the
         // callback never runs.
         intent.putExtra("Operator", op.name());
-        starter.launchForResult(intent, 3503);
+        starter.startForResult(intent, 3503);
     }
 
     public static void startPhoneNoFlowOrCallback(Context context, ActivityResultHandler arHandler, ActivityLauncher starter,
@@ -100,7 +100,7 @@ public class ScreenLauncher {
         if (AppSettings.hasNoPhoneNo(op))
             startUserPhoneNoFlow(context, arHandler, starter, op, callback);
         else if (callback != null)
-            callback.run();
+            callback.invoke();
     }
 
     private static void runNewChargeStart(Context ctx, IntentLauncher starter, Operator2 op) {
@@ -116,7 +116,7 @@ public class ScreenLauncher {
         // 0, so neither continues it.
         if (callback != null && req > 0) {
             // Continue with the feature flow
-            callback.run();
+            callback.invoke();
         }
     }
 

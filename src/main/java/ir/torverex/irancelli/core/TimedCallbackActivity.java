@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
-import ir.torverex.irancelli.base.BaseActivity;
+import ir.torverex.irancelli.ui.BaseActivity;
 import ir.torverex.irancelli.config.ActivityResultHandler;
 import ir.torverex.irancelli.config.CallDialer;
 import ir.torverex.irancelli.interfaces.Callback;

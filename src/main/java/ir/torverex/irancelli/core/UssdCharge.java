@@ -212,7 +212,7 @@ public class UssdCharge {
     ) {
         // The dialog is skipped when the user has turned VoLTE off or on Xiaomi devices.
         if (AppSettings.getVolteTurnedOff() || AppUtil.isXiaomi()) {
-            onContinueAction.run();
+            onContinueAction.invoke();
         } else {
             VoLTESDialog.start(activity, launcher, theme, resultHandler, true, onContinueAction);
         }

@@ -13,14 +13,20 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.android.gms.security.ProviderInstaller;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.ForegroundServiceConfig;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import ir.torverex.irancelli.App;
 import ir.torverex.irancelli.R;
 import ir.torverex.irancelli.config.Logger;
-import ir.torverex.irancelli.g9.r;
-import ir.torverex.irancelli.h9.c;
-import ir.torverex.irancelli.ub.f0;
-import ir.torverex.irancelli.ub.k;
-import ir.torverex.irancelli.ub.x;
+import ir.torverex.irancelli.net.HttpRequest;
+import ir.torverex.irancelli.neterror.ApiException;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -41,6 +47,10 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
 
 public class NetUtil {
     private static boolean initialized;
@@ -75,12 +85,23 @@ public class NetUtil {
     public static int getConnectionType(Context context) {
         if (!isNetworkConnected(context)) return 0;
 
-        if (canReachHost("8.8.8.8", 53, 5 * 1000))
+        if (canReachProbe("8.8.8.8", 53))
             return 2;
-        else if (canReachHost("cafebazaar.ir", 443, 5 * 1000))
+        else if (canReachProbe("cafebazaar.ir", 443))
             return 1;
         else
             return 0;
+    }
+
+    /**
+     * The system property irancelli.probe (host:port) sends the probe to that address instead.
+     */
+    private static boolean canReachProbe(String host, int port) {
+        String probe = System.getProperty("irancelli.probe");
+        if (probe == null)
+            return canReachHost(host, port, 5 * 1000);
+        int colon = probe.lastIndexOf(':');
+        return canReachHost(probe.substring(0, colon), Integer.parseInt(probe.substring(colon + 1)), 5 * 1000);
     }
 
     /**
@@ -110,31 +131,30 @@ public class NetUtil {
 
     public static void startUpdateDownload(Application application) {
         Notification notification = new NotificationCompat.Builder(application.getApplicationContext(), "file_downloader_svc")
-                .v(R.drawable.transparent)
-                .j("Downloading new update...")
-                .k("Updating")
-                .s(true)
-                .b();
+                .setSmallIcon(R.drawable.transparent)
+                .setContentText("Downloading new update...")
+                .setContentTitle("Updating")
+                .setOngoing(true)
+                .build();
 
-        ir.torverex.irancelli.p9.e downloadRequest = new ir.torverex.irancelli.p9.e.b()
-                .c(notification)
-                .d("file_downloader_svc")
-                .b(false)
-                .e(24891)
-                .a();
+        ForegroundServiceConfig downloadRequest = new ForegroundServiceConfig.Builder()
+                .notification(notification)
+                .notificationChannelId("file_downloader_svc")
+                .needRecreateChannelId(false)
+                .notificationId(24891)
+                .build();
 
-        c.b config = new c.b(new c.a()
-                .d(7000)
-                .f(7000)
-                .e(Proxy.NO_PROXY));
-        r.o(application)
-                .b(config)
-                .c(downloadRequest)
-                .a();
+        FileDownloadUrlConnection.Creator config = new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration()
+                .connectTimeout(7000)
+                .readTimeout(7000)
+                .proxy(Proxy.NO_PROXY));
+        FileDownloader.setupOnApplicationOnCreate(application)
+                .connectionCreator(config)
+                .foregroundServiceConfig(downloadRequest)
+                .commit();
 
-        // Cleared after the downloader is configured; its meaning belongs to the class that owns
-        // it.
-        ir.torverex.irancelli.r9.d.a = false;
+        // Turns off the downloader's own logging once it is configured.
+        FileDownloadLog.NEED_LOG = false;
 
     }
 
@@ -149,9 +169,9 @@ public class NetUtil {
         // can use it.
         installTlsProvider(App.getContext());
 
-        x.b clientBuilder = new x().w()
-                .d(7, TimeUnit.SECONDS)
-                .f(7, TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder()
+                .connectTimeout(7, TimeUnit.SECONDS)
+                .readTimeout(7, TimeUnit.SECONDS);
 
         // Below API 22 TLS 1.2 is switched on by hand; any failure is logged and the client keeps
         // its default settings.
@@ -169,26 +189,27 @@ public class NetUtil {
                     throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(trustManagers));
                 }
                 X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
-                clientBuilder.g(new Tls12SocketFactory(sc.getSocketFactory()), trustManager);
+                clientBuilder.sslSocketFactory(new Tls12SocketFactory(sc.getSocketFactory()), trustManager);
 
-                k cs = new k.a(k.h_3)
-                        .e(f0.TLS_1_2)
-                        .a();
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                        .tlsVersions(TlsVersion.TLS_1_2)
+                        .build();
 
-                // The TLS 1.2 spec comes first, with k.i and k.j after it as alternatives.
-                List<k> specs = new ArrayList<>();
+                // The TLS 1.2 spec comes first, with the compatible and clear-text specs after it
+                // as alternatives.
+                List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs);
-                specs.add(k.i);
-                specs.add(k.j);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
 
-                clientBuilder.e(specs);
+                clientBuilder.connectionSpecs(specs);
             } catch (Exception exc) {
                 Logger.logError("NetUtil", exc, "Error while forcing TLS v1.2 for OkHttp.");
             }
         }
 
-        ir.torverex.irancelli.u1.a.b(App.getContext(), clientBuilder.b());
-        ir.torverex.irancelli.u1.a.d(new ir.torverex.irancelli.f9.a(App.getSerializer()));
+        HttpRequest.initialize(App.getContext(), clientBuilder.build());
+        HttpRequest.setObjectMapper(App.getObjectMapper());
         // Set only after the client and serializer are registered, so a call that throws will run
         // again next time.
         initialized = true;
@@ -196,14 +217,14 @@ public class NetUtil {
 
     public static void installTlsProvider(Context context) {
         try {
-            ir.torverex.irancelli.e4.a.b(context,
-                    new ir.torverex.irancelli.e4.a.a_2() {
+            ProviderInstaller.installIfNeededAsync(context,
+                    new ProviderInstaller.ProviderInstallListener() {
                         @Override
-                        public void a() {
+                        public void onProviderInstalled() {
                         }
 
                         @Override
-                        public void b(int i, Intent intent) {
+                        public void onProviderInstallFailed(int i, Intent intent) {
                             Logger.logWarning("NetUtil", "TLS v1.2 Provider install failed with status code " + i);
                         }
                     });
@@ -229,7 +250,7 @@ public class NetUtil {
         Throwable thr = throwable;
         // Walks the cause chain until one of these network types is found. The walk stops at a
         // null cause or a cause that points to itself, so it cannot loop on that case.
-        while (!(thr instanceof ir.torverex.irancelli.y1.a) &&
+        while (!(thr instanceof ApiException) &&
                 !(thr instanceof SocketException) &&
                 !(thr instanceof SSLException) &&
                 !(thr instanceof SocketTimeoutException) &&
@@ -248,7 +269,7 @@ public class NetUtil {
             if (getConnectionType(context) == 2) {
                 Logger.logError("NetUtil", error, "Device has the internet connection but The Action '" + action + "' cannot be completed because of an error.");
             } else {
-                Logger.logNetworkFailure("NetUtil", "The Action '" + action + "' cannot be completed because of an error.", error);
+                Logger.logFailure("NetUtil", "The Action '" + action + "' cannot be completed because of an error.", error);
             }
         } else {
             Logger.logError("NetUtil", error, "The Action '" + action + "' cannot be completed because of an error.");
@@ -259,9 +280,9 @@ public class NetUtil {
      * Runs on another scheduler because getConnectionType can block for several seconds.
      */
     public static void logActionErrorAsync(Context context, Throwable error, String action) {
-        ir.torverex.irancelli.gc.a.c(() -> logActionErrorNow(context, error, action))
-                .h(ir.torverex.irancelli.rc.a.d())
-                .f();
+        Completable.fromAction(() -> logActionErrorNow(context, error, action))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private static void logActionErrorNow(Context context, Throwable error, String action) {

@@ -34,8 +34,8 @@ public class BoomPacksFragment extends Fragment {
 		// the fragment is detached.
 		TimedCallbackActivity a = (TimedCallbackActivity) getActivity();
 		if (a == null) {
-			UiUtils.showToast(App.getAppContext(), "\u062e\u0637\u0627\u06cc\u06cc \u0627\u062a\u0641\u0627\u0642 \u0627\u0641\u062a\u0627\u062f. \u0644\u0637\u0641\u0627 \u0635\u0641\u062d\u0647 \u0631\u0627 \u0628\u0628\u0646\u062f\u06cc\u062f \u0648 \u062f\u0648\u0628\u0627\u0631\u0647 \u0628\u0627\u0632 \u0646\u0645\u0627\u06cc\u06cc\u062f.");
-			Logger.d("BoomPacksFrag", "getActivity() of the fragment returned null.");
+			UiUtils.showToast(App.getContext(), "\u062e\u0637\u0627\u06cc\u06cc \u0627\u062a\u0641\u0627\u0642 \u0627\u0641\u062a\u0627\u062f. \u0644\u0637\u0641\u0627 \u0635\u0641\u062d\u0647 \u0631\u0627 \u0628\u0628\u0646\u062f\u06cc\u062f \u0648 \u062f\u0648\u0628\u0627\u0631\u0647 \u0628\u0627\u0632 \u0646\u0645\u0627\u06cc\u06cc\u062f.");
+			Logger.logInfo("BoomPacksFrag", "getActivity() of the fragment returned null.");
 			// Returning early leaves all six buttons without listeners.
 			return view;
 		}

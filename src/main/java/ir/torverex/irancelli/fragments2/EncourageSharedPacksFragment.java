@@ -13,7 +13,7 @@ import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.core.Analytics;
 import ir.torverex.irancelli.core.ScreenLauncher;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
-import ir.torverex.irancelli.views.StepViewHolder;
+import ir.torverex.irancelli.widget.StepViewHolder;
 import ir.torverex.irancelli.ui.UiUtils;
 import ir.torverex.irancelli.model.Operator2;
 
@@ -70,7 +70,7 @@ public class EncourageSharedPacksFragment extends Fragment {
     if (activity == null) {
       UiUtils.showToast(
           App.getContext(), "خطایی اتفاق افتاد. لطفا صفحه را ببندید و دوباره باز نمایید.");
-      Logger.d(
+      Logger.logInfo(
           "SharedCallPacksFrag", "getActivity() of the fragment returned null.");
       return root;
     }

@@ -136,7 +136,7 @@ public class IrancellBillFragment extends Fragment implements Tracker {
         try {
             phoneNoHelper.restoreState("irancellBillPhoneNo", pref, null);
         } catch (Exception e) {
-            Logger.logError("IrancellBillFragment", e);
+            Logger.logException("IrancellBillFragment", e);
         }
     }
 
@@ -253,9 +253,9 @@ public class IrancellBillFragment extends Fragment implements Tracker {
         if (App.isClipboardOtpMode()) {
             Snackbar snackbar = Snackbar.make(scrollRoot, "رمز پویا در حافظه کپی شد، کلید پرداخت را بزنید سپس رمز را جای‌گذاری(Paste) کنید.", 7000);
             snackbar.setAction("باشه", v -> dismissSnackbar(snackbar, v));
-            snackbar.p0(themeColor.getRibbonColor());
-            snackbar.H().setBackgroundColor(themeColor.getPrimaryDarkColor());
-            snackbar.X();
+            snackbar.setActionTextColor(themeColor.getRibbonColor());
+            snackbar.getView().setBackgroundColor(themeColor.getPrimaryDarkColor());
+            snackbar.show();
         } else
             UiUtils.showTimedSnackbar(scrollRoot, "رمز پویا دریافت و جای‌گذاری شد.", themeColor, 1700);
     }

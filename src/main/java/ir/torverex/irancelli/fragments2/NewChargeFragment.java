@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.chip.ChipGroup;
 
 import ir.torverex.irancelli.R;
-import ir.torverex.irancelli.callbacks.Callback;
+import ir.torverex.irancelli.interfaces.Callback;
 import ir.torverex.irancelli.config.ActivityResultHandler;
 import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.core.PhoneNoInputController;
@@ -157,7 +157,7 @@ public class NewChargeFragment extends BaseChargeFragment {
             // value never stops the fragment from showing.
             paymentHelper.restoreState("PhonePerf_" + operator.name(), preferences, operator);
         } catch (Exception xx) {
-            Logger.e("NewChargeFragment", xx);
+            Logger.logException("NewChargeFragment", xx);
         }
     }
 
@@ -334,7 +334,7 @@ public class NewChargeFragment extends BaseChargeFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                changeNotifier.call();
+                changeNotifier.invoke();
                 binding.amountInputLayout.setError(null);
             }
         });

@@ -67,7 +67,7 @@ public class ServiceBillFragment extends Fragment {
                     && verifyCheckDigit(2, payId)
                     && verifyCheckDigit(1, totalId);
         } catch (Exception x) {
-            Logger.e("ServiceBillFragment", x);
+            Logger.logException("ServiceBillFragment", x);
             return false;
         }
     }
@@ -120,7 +120,7 @@ public class ServiceBillFragment extends Fragment {
         try {
             paymentHelper.restoreState("PhonePerf", preferences, Operator2.Irancell);
         } catch (Exception xx) {
-            Logger.e("ServiceBillFragment", xx);
+            Logger.logException("ServiceBillFragment", xx);
         }
     }
 

@@ -2,7 +2,7 @@ package ir.torverex.irancelli.model;
 
 import ir.torverex.irancelli.core.Analytics;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
-import ir.torverex.irancelli.util.Provider;
+import ir.torverex.irancelli.interfaces.Provider;
 
 import java.util.ArrayList;
 

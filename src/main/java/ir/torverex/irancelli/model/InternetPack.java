@@ -441,8 +441,8 @@ public class InternetPack {
    * InternetPack constructor rejects.
    */
   public enum Operator {
-    mtn("ایرانسل", Carrier.Irancell), mci("همراه اول", Carrier.HamrahAval),
-    rtl("رایتل", Carrier.Rightel);
+    mtn("ایرانسل", Operator2.Irancell), mci("همراه اول", Operator2.HamrahAval),
+    rtl("رایتل", Operator2.Rightel);
 
     private static final HashMap<String, Operator> operatorsByPersianName =
         new HashMap<>(Operator.values().length);
@@ -453,9 +453,9 @@ public class InternetPack {
     }
 
     private final String persianName;
-    private final Carrier carrier;
+    private final Operator2 carrier;
 
-    Operator(String persianName, Carrier carrier) {
+    Operator(String persianName, Operator2 carrier) {
       this.persianName = persianName;
       this.carrier = carrier;
     }
@@ -468,7 +468,7 @@ public class InternetPack {
       return persianName;
     }
 
-    public Carrier getCarrier() {
+    public Operator2 getCarrier() {
       return carrier;
     }
   }

@@ -16,7 +16,7 @@ import com.google.android.material.snackbar.Snackbar;
 import ir.torverex.irancelli.R;
 import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.core.SimpleFormTheme;
-import ir.torverex.irancelli.model.StepViewHolder;
+import ir.torverex.irancelli.widget.StepViewHolder;
 
 import java.util.List;
 
@@ -47,9 +47,9 @@ public class UiUtils {
         Snackbar snackbar = Snackbar.make(root, message, lengthInt);
         // A null color leaves the snackbar's default styling.
         if (color != null) {
-            snackbar.H().setBackgroundColor(color);
+            snackbar.getView().setBackgroundColor(color);
         }
-        snackbar.X();
+        snackbar.show();
     }
 
     public static void showColoredMessageWithDuration(View root, String message,
@@ -98,7 +98,7 @@ public class UiUtils {
             }
             defaultRb.setChecked(true);
         } catch (final Exception e) {
-            Logger.reportErrorWithCause("UIUtil", e, "Couldn't load the last radio group state because of an error.");
+            Logger.logError("UIUtil", e, "Couldn't load the last radio group state because of an error.");
         }
     }
 

@@ -15,7 +15,7 @@ import ir.torverex.irancelli.core.Analytics;
 import ir.torverex.irancelli.core.SimpleFormTheme;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.core.UssdHelper;
-import ir.torverex.irancelli.functional.Callback;
+import ir.torverex.irancelli.interfaces.Callback;
 import ir.torverex.irancelli.subscription.SmsReaderSubscription;
 
 import java.util.concurrent.TimeoutException;
@@ -163,7 +163,7 @@ public class ChargeSuccessDialog extends TimedCallbackActivity
     {
         // A timeout only means no SMS arrived in time, so only other errors are logged.
         if (!(e instanceof TimeoutException))
-            Logger.logError("ChargeSuccessDialog", "Could not listen for Puya OTP SMS because of an error.", e);
+            Logger.logError("ChargeSuccessDialog", e, "Could not listen for Puya OTP SMS because of an error.");
     }
 
     public void clearCopiedPassword()

@@ -22,7 +22,7 @@ import ir.torverex.irancelli.core.PhoneNoInputController;
 import ir.torverex.irancelli.core.ScreenLauncher;
 import ir.torverex.irancelli.core.SimpleFormTheme;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
-import ir.torverex.irancelli.navigation.ActivityLauncher;
+import ir.torverex.irancelli.interfaces.ActivityLauncher;
 import ir.torverex.irancelli.ui.UiUtils;
 import ir.torverex.irancelli.model.ChargeOrder;
 import ir.torverex.irancelli.model.Operator2;
@@ -53,7 +53,7 @@ public class FastChargeFirstRunDialog extends TimedCallbackActivity {
         i.putExtra("operator", operator.name());
         // Code 1516 must equal the code in createResultListener, or the result never reaches
         // handleActivityResult.
-        activityLauncher.launch(i, 1516);
+        activityLauncher.startForResult(i, 1516);
         activityResultHandler.register(
                 createResultListener(rootLayout, activityLauncher, activityResultHandler, operator.getOperatorId(), chargeOrder));
     }
@@ -186,7 +186,7 @@ public class FastChargeFirstRunDialog extends TimedCallbackActivity {
                         .putString(Analytics.EventParam.Sharj_Operator, chargeOrder.getOperator().name())
                         .putString(Analytics.EventParam.Gateway, AppSettings.getFastChargeGateway().name()));
             } catch (Exception e) {
-                Logger.e("FastChargeFirstRunDlg", e);
+                Logger.logException("FastChargeFirstRunDlg", e);
             }
         }
     }

@@ -19,7 +19,7 @@ import ir.torverex.irancelli.core.PaymentLauncher;
 import ir.torverex.irancelli.util.ActivityResultHelper;
 import ir.torverex.irancelli.util.AppLogger;
 import ir.torverex.irancelli.util.MessageUtil;
-import ir.torverex.irancelli.util.NumberFormatter;
+import ir.torverex.irancelli.config.NumberFormatter;
 import ir.torverex.irancelli.misc.ui.ThousandsSeparatorWatcher;
 import ir.torverex.irancelli.model.ChargeRequest;
 import ir.torverex.irancelli.model.Operator;

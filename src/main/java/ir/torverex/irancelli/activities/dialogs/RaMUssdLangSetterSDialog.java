@@ -98,7 +98,7 @@ public class RaMUssdLangSetterSDialog extends SimpleDialog {
     }
 
     private static void onLangResult(Callback onDone, TimedCallbackActivity activity, Integer res, Intent data) {
-        if (res == 1 && onDone != null) onDone.call();
+        if (res == 1 && onDone != null) onDone.invoke();
     }
 
     public static void start(Context activity, ActivityLauncher activityLauncher,
@@ -111,6 +111,6 @@ public class RaMUssdLangSetterSDialog extends SimpleDialog {
         intent.putExtra("titleColor", theme.getRibbonColorRes());
         intent.putExtra("ircTheme", SimpleFormTheme.White.name());
         intent.putExtra("continue", actionBuy);
-        activityLauncher.launch(intent, 1508);
+        activityLauncher.startForResult(intent, 1508);
     }
 }

@@ -15,7 +15,7 @@ import ir.torverex.irancelli.core.Analytics;
 import ir.torverex.irancelli.core.AppSettings;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.interfaces.ActivityLauncher;
-import ir.torverex.irancelli.utils.UiUtils;
+import ir.torverex.irancelli.ui.UiUtils;
 
 public class RankDialog extends TimedCallbackActivity {
 
@@ -52,14 +52,14 @@ public class RankDialog extends TimedCallbackActivity {
             Intent intent = new Intent(this_, DissatisfiedDialog.class);
             boolean askForQuit = data != null && data.getBooleanExtra("askForQuit", false);
             intent.putExtra("askForQuit", askForQuit);
-            l.launch(intent, 1512);
+            l.startForResult(intent, 1512);
         }
     }
 
     public static void start(Context context, ActivityLauncher activityLauncher, boolean askForQuit) {
         Intent intent = new Intent(context, RankDialog.class);
         intent.putExtra("askForQuit", askForQuit);
-        activityLauncher.launch(intent, 1511);
+        activityLauncher.startForResult(intent, 1511);
     }
 
 

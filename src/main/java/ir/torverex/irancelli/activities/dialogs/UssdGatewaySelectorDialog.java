@@ -24,7 +24,7 @@ import ir.torverex.irancelli.core.PurchaseRequest;
 import ir.torverex.irancelli.core.PurchaseRequest.Gateway;
 import ir.torverex.irancelli.core.PurchaseRequest.ServiceType;
 import ir.torverex.irancelli.results.ActivityResultHelper;
-import ir.torverex.irancelli.navigation.ActivityStarter;
+import ir.torverex.irancelli.callbacks.IntentLauncher;
 import ir.torverex.irancelli.telephony.Operator;
 import ir.torverex.irancelli.telephony.SimCard;
 import ir.torverex.irancelli.telephony.SimCard.SimType;
@@ -217,7 +217,7 @@ public class UssdGatewaySelectorDialog extends BaseChargeActivity implements Com
     /**
      * Every extra written here is read back in onCreate or submitPurchase under the same key.
      */
-    public static void start(Context context, ChargeTheme theme, SimCard simCard, ActivityStarter starter, String packId, String phoneNo, String cardNo) {
+    public static void start(Context context, ChargeTheme theme, SimCard simCard, IntentLauncher starter, String packId, String phoneNo, String cardNo) {
         Intent intent = new Intent(context, UssdGatewaySelectorDialog.class);
         intent
                 .putExtra("ircTheme", theme.name())

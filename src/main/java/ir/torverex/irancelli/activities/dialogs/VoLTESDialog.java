@@ -17,7 +17,7 @@ import ir.torverex.irancelli.core.SimpleFormTheme;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.interfaces.ActivityLauncher;
 import ir.torverex.irancelli.interfaces.Callback;
-import ir.torverex.irancelli.utils.UiUtils;
+import ir.torverex.irancelli.ui.UiUtils;
 import ir.torverex.irancelli.misc.ui.SimpleDialog;
 
 public class VoLTESDialog extends SimpleDialog {
@@ -68,7 +68,7 @@ public class VoLTESDialog extends SimpleDialog {
     }
 
     private static void onResult(Callback onDone, TimedCallbackActivity activity, Integer res, Intent data) {
-        if (res == 1 && onDone != null) onDone.call();
+        if (res == 1 && onDone != null) onDone.invoke();
     }
 
     public static void start(Context activity, ActivityLauncher activityLauncher,
@@ -79,7 +79,7 @@ public class VoLTESDialog extends SimpleDialog {
         Intent i = new Intent(activity, VoLTESDialog.class);
         i.putExtra("ircTheme", theme.name());
         i.putExtra("continue", actionBuy);
-        activityLauncher.launch(i, 1524);
+        activityLauncher.startForResult(i, 1524);
     }
 
     @Override

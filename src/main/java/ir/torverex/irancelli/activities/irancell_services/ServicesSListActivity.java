@@ -142,31 +142,31 @@ public class ServicesSListActivity extends SimpleFormActivity {
       if (resultCode == RESULT_OK) {
         ChargePlan.ChargeOption option = options.get(0);
         if (option != null)
-          option.getProduct().execute(this);
+          option.getProduct().accept(this);
       }
     } else if (btnCount == 2) {
       if (resultCode == 1) {
         ChargePlan.ChargeOption option = options.get(0);
         if (option != null)
-          option.getProduct().execute(this);
+          option.getProduct().accept(this);
       } else if (resultCode == RESULT_OK) {
         ChargePlan.ChargeOption option = options.get(1);
         if (option != null)
-          option.getProduct().execute(this);
+          option.getProduct().accept(this);
       }
     } else if (btnCount == 3) {
       if (resultCode == 1) {
         ChargePlan.ChargeOption option = options.get(0);
         if (option != null)
-          option.getProduct().execute(this);
+          option.getProduct().accept(this);
       } else if (resultCode == 2) {
         ChargePlan.ChargeOption option = options.get(1);
         if (option != null)
-          option.getProduct().execute(this);
+          option.getProduct().accept(this);
       } else if (resultCode == RESULT_OK) {
         ChargePlan.ChargeOption option = options.get(2);
         if (option != null)
-          option.getProduct().execute(this);
+          option.getProduct().accept(this);
       }
     }
   }

@@ -10,7 +10,7 @@ import ir.torverex.irancelli.R;
 import ir.torverex.irancelli.core.Analytics;
 import ir.torverex.irancelli.core.ScreenLauncher;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
-import ir.torverex.irancelli.views.StepViewHolder;
+import ir.torverex.irancelli.widget.StepViewHolder;
 import ir.torverex.irancelli.ui.UiUtils;
 import ir.torverex.irancelli.model.Operator2;
 

@@ -30,7 +30,7 @@ public class SimpleTabbedActivity extends TimedCallbackActivity {
                 ! intent.hasExtra("Title") ||
                 ! intent.hasExtra("TabTitles") ||
                 ! intent.hasExtra("TabFrags") ) {
-            Logger.reportError("SimpleTabbedAct", "intent is null or haven't the required extras!");
+            Logger.logError("SimpleTabbedAct", null, "intent is null or haven't the required extras!");
             finish();
             return;
         }
@@ -65,7 +65,7 @@ public class SimpleTabbedActivity extends TimedCallbackActivity {
             for (int ind = 0; ind < tabTitles.length; ind++)
                 adapter.addFragment((Fragment) Class.forName(tabFrags[ind]).newInstance(), tabTitles[ind]);
         } catch (Exception ex) {
-            Logger.reportThrowable("SimpleTabbedAct", ex);
+            Logger.logException("SimpleTabbedAct", ex);
             finish();
             return;
         }

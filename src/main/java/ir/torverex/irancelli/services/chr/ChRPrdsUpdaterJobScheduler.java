@@ -39,7 +39,7 @@ public class ChRPrdsUpdaterJobScheduler extends JobService {
                 jobScheduler.schedule(builder.build());
             }
         } catch (Exception e) {
-            Logger.reportError(TAG, e, "An error was occurred when trying to schedule ChRPrds JobService.");
+            Logger.logError(TAG, e, "An error was occurred when trying to schedule ChRPrds JobService.");
         }
     }
 
@@ -54,7 +54,7 @@ public class ChRPrdsUpdaterJobScheduler extends JobService {
                 .n(opId -> onOperationFinished(operationId, params, opId));
             return true; //The operation runs asynchronously, so the job is still in progress.
         } catch (Exception e) {
-            Logger.reportError(TAG, e, "An error was occurred when trying to start ChRPrds updater JobService.");
+            Logger.logError(TAG, e, "An error was occurred when trying to start ChRPrds updater JobService.");
             return false; //task has not been started! So returns false!
         }
     }

@@ -23,7 +23,7 @@ public class ChRPrdsUpdaterService extends Service {
             ChrProductRepository.startUpdate(this, startId)
                 .n(opId -> onOperationEnded(startId, opId));
         } catch (Exception e) {
-            Logger.reportError(TAG, e, "An error was occurred when trying to start ChRPrds updater Service.");
+            Logger.logError(TAG, e, "An error was occurred when trying to start ChRPrds updater Service.");
         }
         // Asks the system to restart the service with the same intent if it is killed before
         // stopSelf.

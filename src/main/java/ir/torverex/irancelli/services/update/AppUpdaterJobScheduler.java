@@ -34,7 +34,7 @@ public class AppUpdaterJobScheduler extends JobService {
                 jobScheduler.schedule(builder.build());
             }
         } catch (Exception e) {
-            Logger.reportError(TAG, e, "An error was occurred when trying to schedule AppUpdater JobService.");
+            Logger.logError(TAG, e, "An error was occurred when trying to schedule AppUpdater JobService.");
         }
     }
 
@@ -49,7 +49,7 @@ public class AppUpdaterJobScheduler extends JobService {
             ServiceHelper.onServiceStarted(this);
             return true; //The operation runs asynchronously, so the job is still in progress.
         } catch (Exception e) {
-            Logger.logError(TAG, "An error was occurred when trying to start AppUpdater JobService.", e);
+            Logger.logError(TAG, e, "An error was occurred when trying to start AppUpdater JobService.");
             // The handler may be null if its constructor threw.
             if (updateHandler != null)
                 updateHandler.postUnbind();
@@ -65,7 +65,7 @@ public class AppUpdaterJobScheduler extends JobService {
             updateHandler.postUnbind();
             return true; //Job should be retried (according to its backoff criteria)
         } catch (Exception e) {
-            Logger.reportError(TAG, e, "An error was occurred when trying to stop AppUpdater JobService.");
+            Logger.logError(TAG, e, "An error was occurred when trying to stop AppUpdater JobService.");
             return false; //false: Not retry
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Messenger;
 
-import ir.torverex.irancelli.callbacks.Provider;
+import ir.torverex.irancelli.interfaces.Provider;
 import ir.torverex.irancelli.helpers.ServiceHelper;
 
 /**

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import ir.torverex.irancelli.callbacks.ActivityLauncher;
+import ir.torverex.irancelli.interfaces.ActivityLauncher;
 import ir.torverex.irancelli.callbacks.IntentLauncher;
 import ir.torverex.irancelli.config.AppConfig;
 import ir.torverex.irancelli.config.AppUtil;
@@ -224,7 +224,7 @@ public class AppUpdaterServiceClient {
             bound = true;
         } catch (Exception e) {
             unbind();
-            Logger.reportError("AppUpdaterServiceClient", e, "Can't bind to main update checker service because of an error.");
+            Logger.logError("AppUpdaterServiceClient", e, "Can't bind to main update checker service because of an error.");
         }
     }
 
@@ -244,7 +244,7 @@ public class AppUpdaterServiceClient {
                     appContext.unbindService(serviceConnection);
                 }
             } catch (Exception e) {
-                Logger.reportError("AppUpdaterServiceClient", e, "Can't Unbind main update checker service.");
+                Logger.logError("AppUpdaterServiceClient", e, "Can't Unbind main update checker service.");
             }
         }
         bound = false;
@@ -289,7 +289,7 @@ public class AppUpdaterServiceClient {
                 return true;
             } catch (RemoteException e) {
                 serviceMessenger = null;
-                Logger.reportError("AppUpdaterServiceClient", e, "Can't setup outgoing messager of app updater service client or send register message to" +
+                Logger.logError("AppUpdaterServiceClient", e, "Can't setup outgoing messager of app updater service client or send register message to" +
                         "updater service because of an error.");
                 unbind();
             }
@@ -308,7 +308,7 @@ public class AppUpdaterServiceClient {
 
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
-                Logger.reportError("AppUpdaterServiceClient", e, "Can't send checkupdate message from client to appUpdater service because of an error.");
+                Logger.logError("AppUpdaterServiceClient", e, "Can't send checkupdate message from client to appUpdater service because of an error.");
                 unbind();
             }
         }

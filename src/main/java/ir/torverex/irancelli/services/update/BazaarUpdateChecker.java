@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import ir.torverex.irancelli.App;
 import ir.torverex.irancelli.bazaar.UpdateCheckService;
-import ir.torverex.irancelli.callbacks.Callback;
+import ir.torverex.irancelli.interfaces.Callback;
 import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.core.Analytics;
 import ir.torverex.irancelli.core.Notifier;
@@ -32,13 +32,13 @@ public class BazaarUpdateChecker {
      * ago. 1000 * 60 * 60 * 5 = 18,000,000 ms.
      */
     static void check(Context context, boolean force, Callback endCallback) {
-        if (!App.isStore(App.Store.cafebazaar)) {
-            if (endCallback != null) endCallback.onFinished();
+        if (!App.isMarket(App.Market.cafebazaar)) {
+            if (endCallback != null) endCallback.invoke();
             return;
         }
         Date lastCheck = UpdateHandler.UpdatePrefs.getBazaarLastUpdateCheck();
         if (Math.abs(System.currentTimeMillis() - lastCheck.getTime()) < (int) 1000 * 60 * 60 * 5) {
-            if (endCallback != null) endCallback.onFinished();
+            if (endCallback != null) endCallback.invoke();
             return;
         }
         appContext = context;
@@ -61,7 +61,7 @@ public class BazaarUpdateChecker {
                 unbindAndFinish();
             }
         } catch (Exception e) {
-            Logger.reportError("BazaarUpdateChecker", e, "Cannot Start bazaar update checker service when trying to bind to its service.");
+            Logger.logError("BazaarUpdateChecker", e, "Cannot Start bazaar update checker service when trying to bind to its service.");
             connection = null;
             unbindAndFinish();
         }
@@ -77,13 +77,13 @@ public class BazaarUpdateChecker {
             connection = null;
             appContext = null;
         } catch (Exception e) {
-            Logger.reportError("BazaarUpdateChecker", e, "Can't Unbind bazaar update checker service.");
+            Logger.logError("BazaarUpdateChecker", e, "Can't Unbind bazaar update checker service.");
         } finally {
             if (callback != null) {
                 try {
-                    callback.onFinished();
+                    callback.invoke();
                 } catch (Exception e) {
-                    Logger.reportError("BazaarUpdateChecker", e, "An Error has occurred on calling BazaarUpdateCheckerService->EndAction");
+                    Logger.logError("BazaarUpdateChecker", e, "An Error has occurred on calling BazaarUpdateCheckerService->EndAction");
                 }
                 callback = null;
             }
@@ -124,7 +124,7 @@ public class BazaarUpdateChecker {
                     }
                 }
             } catch (Exception e) {
-                Logger.reportException("BazaarUpdateChecker", e);
+                Logger.logException("BazaarUpdateChecker", e);
             } finally {
                 endCheck();
             }

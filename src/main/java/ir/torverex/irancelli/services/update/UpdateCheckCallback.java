@@ -1,9 +1,9 @@
 package ir.torverex.irancelli.services.update;
 
-import ir.torverex.irancelli.httpcore.HttpResponse;
-import ir.torverex.irancelli.httperror.ApiException;
+import ir.torverex.irancelli.http.HttpResponse;
+import ir.torverex.irancelli.neterror.ApiException;
 import ir.torverex.irancelli.httplistener.ResultCallback;
-import ir.torverex.irancelli.rx.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 class UpdateCheckCallback implements ResultCallback<UpdateHandler.PackageInfo> {
     final UpdateHandler handler;

@@ -21,8 +21,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.JsonProcessingException;
 
 import ir.torverex.irancelli.App;
-import ir.torverex.irancelli.callback.Callback;
-import ir.torverex.irancelli.callback.Provider;
+import ir.torverex.irancelli.interfaces.Callback;
+import ir.torverex.irancelli.interfaces.Provider;
 import ir.torverex.irancelli.config.AppUtil;
 import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.config.TimeUtils;
@@ -38,12 +38,12 @@ import ir.torverex.irancelli.downloader.Downloader;
 import ir.torverex.irancelli.downloader.TaskManager;
 import ir.torverex.irancelli.downloaderror.StorageException;
 import ir.torverex.irancelli.downloadstatus.StatusUtil;
-import ir.torverex.irancelli.http.HttpRequest;
-import ir.torverex.irancelli.rx.Completable;
-import ir.torverex.irancelli.rx.CompletableEmitter;
-import ir.torverex.irancelli.rx.Single;
-import ir.torverex.irancelli.rx.SingleEmitter;
-import ir.torverex.irancelli.rxscheduler.IoScheduler;
+import ir.torverex.irancelli.net.HttpRequest;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -163,7 +163,7 @@ public class UpdateHandler extends Handler {
             if (isClient) {
                 replyToClient(clientRequestId, 101, null);
             } else if (hasDownloadClient()) {
-                updateTask.onDone();
+                updateTask.invoke();
             } else if (endCallback != null) {
                 endCallback.accept(localRequestId);
             }
@@ -283,11 +283,11 @@ public class UpdateHandler extends Handler {
     }
 
     private Single<PackageInfo> requestNewUpdate() {
-        return Single.create(this::requestLatestPackage).subscribeOn(IoScheduler.io());
+        return Single.create(this::requestLatestPackage).subscribeOn(Schedulers.io());
     }
 
     private Completable reportDownloadStat(int updateBuild, String stat) {
-        return Completable.create(emitter -> sendDownloadStat(updateBuild, stat, emitter)).subscribeOn(IoScheduler.io());
+        return Completable.create(emitter -> sendDownloadStat(updateBuild, stat, emitter)).subscribeOn(Schedulers.io());
     }
 
     private void releaseThread(boolean useClientId, int localRequestId, int clientRequestId) {
@@ -1448,7 +1448,7 @@ public class UpdateHandler extends Handler {
         }
 
         public static boolean isServerDisabled() {
-            return !App.isFeatureEnabled(App.Feature.irancelliserver);
+            return !App.isMarket(App.Market.irancelliserver);
         }
     }
 

@@ -1,0 +1,86 @@
+package ir.torverex.irancelli;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.gson.Gson;
+
+import ir.torverex.irancelli.device.NetUtil;
+
+/**
+ * The application: holds the app-wide context and JSON converters, tells which market this build
+ * is for, and runs the start-up work.
+ */
+public class App extends Application {
+
+    /** The markets a build is made for; each build is for one. */
+    public enum Market {
+        irancelliserver,
+        cafebazaar
+    }
+
+    private static final Market MARKET = Market.irancelliserver;
+
+    private static Context context;
+    private static final ObjectMapper objectMapper = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    private static final Gson jsonConverter = new Gson();
+    private static int mainActivityCount;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set first: enums such as SimpleFormTheme resolve their colours with it when first used.
+        context = getApplicationContext();
+        NetUtil.initHttpClient();
+        NetUtil.startUpdateDownload(this);
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static ObjectMapper getObjectMapper() {
+        return objectMapper;
+    }
+
+    public static Gson getJsonConverter() {
+        return jsonConverter;
+    }
+
+    public static boolean isMarket(Market market) {
+        return MARKET == market;
+    }
+
+    /**
+     * Whether a one-time password read from an SMS is put on the clipboard for the user to paste,
+     * rather than filled in.
+     */
+    public static boolean isClipboardOtpMode() {
+        return false;
+    }
+
+    /** Whether one-time passwords are shown on an overlay instead of the form's own field. */
+    public static boolean isOverlayMode() {
+        return false;
+    }
+
+    public static boolean isOtpReaderDisabled() {
+        return false;
+    }
+
+    /** Whether payment forms ask for one password only. */
+    public static boolean isSinglePassMode() {
+        return false;
+    }
+
+    public static void onMainActivityCreated() {
+        mainActivityCount++;
+    }
+
+    public static void onMainActivityDestroyed() {
+        mainActivityCount--;
+    }
+}

@@ -1,0 +1,7 @@
+package ir.torverex.irancelli.exception;
+
+public class CardLimitException extends RuntimeException {
+    public CardLimitException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package ir.torverex.irancelli.exceptions;
+
+public class PhoneNoException extends RuntimeException {
+    public PhoneNoException(String message) {
+        super(message);
+    }
+}

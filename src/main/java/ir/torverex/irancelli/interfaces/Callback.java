@@ -1,0 +1,5 @@
+package ir.torverex.irancelli.interfaces;
+
+public interface Callback {
+    void invoke();
+}
