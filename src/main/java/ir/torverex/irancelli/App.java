@@ -7,6 +7,9 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 
+import ir.torverex.irancelli.core.Analytics;
+import ir.torverex.irancelli.core.AppSettings;
+import ir.torverex.irancelli.core.Notifier;
 import ir.torverex.irancelli.device.NetUtil;
 
 /**
@@ -34,6 +37,9 @@ public class App extends Application {
         super.onCreate();
         // Set first: enums such as SimpleFormTheme resolve their colours with it when first used.
         context = getApplicationContext();
+        AppSettings.load(this);
+        Analytics.init(this);
+        Notifier.init(this);
         NetUtil.initHttpClient();
         NetUtil.startUpdateDownload(this);
     }

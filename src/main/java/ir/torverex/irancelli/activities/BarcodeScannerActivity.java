@@ -7,22 +7,26 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import ir.torverex.irancelli.barcode.BarcodeType;
-import ir.torverex.irancelli.barcode.ScanResult;
+import androidx.core.content.ContextCompat;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
 import ir.torverex.irancelli.core.TimedCallbackActivity;
-import ir.torverex.irancelli.scanner.ScannerView;
 import ir.torverex.irancelli.ui.UiUtils;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BarcodeScannerActivity extends TimedCallbackActivity implements ScannerView.ResultHandler {
+public class BarcodeScannerActivity extends TimedCallbackActivity implements ZXingScannerView.ResultHandler {
 
-    private ScannerView scannerView;
+    private ZXingScannerView scannerView;
     private int minLength, maxLength;
 
     @Override
-    public void onBarcodeScanned(ScanResult result) {
+    public void handleResult(Result result) {
         boolean lengthValid;
         // When the caller gives a real range, any digit-only text of that length is accepted, e.g.
         // 10 to 13 gives ^\d{10,13}$.
@@ -32,7 +36,7 @@ public class BarcodeScannerActivity extends TimedCallbackActivity implements Sca
             lengthValid = result.getText().matches("^\\d{"+ maxLength +"}$");
 
         // The format is checked again here although the view is limited to CODE_128.
-        if (result.getFormat().equals(BarcodeType.CODE_128) && lengthValid) {
+        if (result.getBarcodeFormat().equals(BarcodeFormat.CODE_128) && lengthValid) {
             Intent intent = new Intent();
             intent.putExtra("Barcode_Result", result.getText());
             setResult(Activity.RESULT_OK, intent);
@@ -52,11 +56,11 @@ public class BarcodeScannerActivity extends TimedCallbackActivity implements Sca
         // The view is built only once; a second onCreate on the same instance keeps its formats
         // and settings.
         if (scannerView == null) {
-            scannerView = new ScannerView(this);
+            scannerView = new ZXingScannerView(this);
             scannerView.setAutoFocus(true);
 
-            List<BarcodeType> allowedFormats = new ArrayList<>();
-            allowedFormats.add(BarcodeType.CODE_128);
+            List<BarcodeFormat> allowedFormats = new ArrayList<>();
+            allowedFormats.add(BarcodeFormat.CODE_128);
             scannerView.setFormats(allowedFormats);
 
             scannerView.setAspectTolerance(0.5f);
@@ -85,7 +89,7 @@ public class BarcodeScannerActivity extends TimedCallbackActivity implements Sca
 
         // From API 23 the camera starts only once permission is granted; otherwise the screen
         // stays blank.
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || androidx.core.content.a.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             scannerView.setResultHandler(this);
             scannerView.startCamera();
         }

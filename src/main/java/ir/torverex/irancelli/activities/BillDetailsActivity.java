@@ -22,7 +22,7 @@ import ir.torverex.irancelli.core.SimpleFormTheme;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.core.UssdHelper;
 import ir.torverex.irancelli.device.NetUtil;
-import ir.torverex.irancelli.model.Operator;
+import ir.torverex.irancelli.model.CompanyService;
 import ir.torverex.irancelli.ui.UiUtils;
 
 import java.nio.channels.NotYetConnectedException;
@@ -67,14 +67,14 @@ public class BillDetailsActivity extends TimedCallbackActivity {
             // as it is.
             int intBillTypeDigits = Character.getNumericValue(billTypeDigits.charAt(0));
 
-            Operator o = UtilityRegistry.getInstance().getUtility(intBillTypeDigits);
+            CompanyService o = UtilityRegistry.getInstance().getUtility(intBillTypeDigits);
 
             // Reads paymentId, so it must run after paymentId is set.
             long fPrice = parseAmount();
 
             // Initializing UI
-            chargeType.setText(o.getTitle());
-            chargeIcon.setImageResource(o.getIcon());
+            chargeType.setText(o.getName());
+            chargeIcon.setImageResource(o.getCode());
             txt_BillId.setText(billId);
             txt_PayId.setText(paymentId);
             txt_Price.setText(NumberFormatter.formatLong(fPrice));
@@ -91,35 +91,35 @@ public class BillDetailsActivity extends TimedCallbackActivity {
                 true, true,
                 true, PaymentController.GatewayType.ONLINE,
                 null);
-        payController.setup();
-        payController.addGateway(PaymentController.GatewayType.OFFLINE);
-        payController.addGateway(PaymentController.GatewayType.SUPPORT);
+        payController.bindViews();
+        // The section shows the offline chip itself; support is switched on here.
+        payController.setSupportEnabled(true);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        payController.start();
+        payController.restoreSavedCard();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        payController.stop();
+        payController.saveCardState();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        payController.release();
+        payController.cancelPendingOtp();
         destroyed = true;
     }
 
     public void onClick_PayBtn(View v) {
         UiUtils.hideKeyboard(this, rootLayout);
 
-        payController.saveInputs();
-        String errorMessage = payController.validate();
+        payController.saveCardState();
+        String errorMessage = payController.getValidationErrorOrNull();
         if (errorMessage == null) {
             PaymentController.GatewayType selectedGateway = payController.getSelectedGateway();
             // OFFLINE has no case here, so choosing it does nothing on click.
@@ -140,8 +140,8 @@ public class BillDetailsActivity extends TimedCallbackActivity {
     }
 
     private void payOffline() {
-        // The USSD code is built as *6*billId*paymentId*1*offlineCode.
-        UssdHelper.dialUssd(this, "*6*" + billId + "*" + paymentId + "*1*" + payController.getOfflineCode(), R.color.Dark);
+        // The USSD code is built as *6*billId*paymentId*1*cardNumber.
+        UssdHelper.dialUssd(this, "*6*" + billId + "*" + paymentId + "*1*" + payController.getCardNumberDigits(), R.color.Dark);
         logPayEvent("Offline");
     }
 
@@ -150,7 +150,7 @@ public class BillDetailsActivity extends TimedCallbackActivity {
         if (destroyed) return;
 
         payButton.setVisibility(Button.VISIBLE);
-        payController.setGatewaysVisibility(Button.VISIBLE);
+        payController.setRootVisibility(Button.VISIBLE);
         progressIndicator.setVisibility(CircularProgressIndicator.GONE);
 
         logPayEvent("Online");
@@ -160,7 +160,7 @@ public class BillDetailsActivity extends TimedCallbackActivity {
         if (destroyed) return;
 
         payButton.setVisibility(Button.VISIBLE);
-        payController.setGatewaysVisibility(Button.VISIBLE);
+        payController.setRootVisibility(Button.VISIBLE);
         progressIndicator.setVisibility(CircularProgressIndicator.GONE);
 
         // Connection problems are checked first, so an offline device always gets the connect
@@ -169,17 +169,17 @@ public class BillDetailsActivity extends TimedCallbackActivity {
             UiUtils.showColoredMessage(rootLayout, "لطفا ابتدا به اینترنت متصل شوید.", messageColor);
         else if (e instanceof ServerException && e.getMessage() != null){
             if (e.getMessage().contains("پرداخت شده"))
-                UiUtils.showTimedMessage(rootLayout, "این قبض قبلا پرداخت شده است.", messageColor, 4000);
+                UiUtils.showColoredMessageWithDuration(rootLayout, "این قبض قبلا پرداخت شده است.", messageColor, 4000);
             else {
                 String errMsg = e.getMessage();
-                UiUtils.showTimedMessage(rootLayout, errMsg, messageColor, 4000);
+                UiUtils.showColoredMessageWithDuration(rootLayout, errMsg, messageColor, 4000);
                 // The message is cut to at most 99 characters before it is logged as an analytics
                 // parameter.
                 Analytics.logEventWithParams(Analytics.Event.Pay_Online_StepOne_NewErrorMsg, new Analytics.Params().putString(Analytics.EventParam.Err_Desc, errMsg.substring(0, Math.min(errMsg.length(), 99))));
                 Logger.logError("BillDetailsActivity", e, "a new ChR error returned when bill payment. this error msg was shown directly to the user! check it and add it to the app if is possible! you can see all such errors in Desc parameter of Pay_Online_StepOne_NewErrorMsg event.");
             }
         } else {
-            UiUtils.showTimedMessage(rootLayout, "فرایند با خطا مواجه شد. لطفا مجددا تلاش فرمایید یا از درگاه آفلاین خرید بفرمایید.", messageColor, 4000);
+            UiUtils.showColoredMessageWithDuration(rootLayout, "فرایند با خطا مواجه شد. لطفا مجددا تلاش فرمایید یا از درگاه آفلاین خرید بفرمایید.", messageColor, 4000);
             Logger.logError("BillDetailsActivity", e, "Couldn't connect to the ChR web service in order to pay Bill because of an error.");
         }
     }
@@ -187,7 +187,7 @@ public class BillDetailsActivity extends TimedCallbackActivity {
     private void startOnlinePayment(String billId, String paymentId, String phoneNo) {
         //Preparing UI
         payButton.setVisibility(Button.GONE);
-        payController.setGatewaysVisibility(Button.GONE);
+        payController.setRootVisibility(Button.GONE);
         progressIndicator.setVisibility(CircularProgressIndicator.VISIBLE);
 
         EasyCharge.billCharge(this, billId, paymentId, phoneNo)

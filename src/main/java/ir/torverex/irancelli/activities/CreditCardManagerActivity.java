@@ -59,7 +59,7 @@ public class CreditCardManagerActivity extends TimedCallbackActivity {
 			if (resultCode == RESULT_OK) {
 				// Deletion happens only after the confirmation dialog returns RESULT_OK;
 				// cancelling leaves the card in place.
-				CardRepository.deleteCard(this, pendingDeleteCard);
+				CardRepository.removeCard(this, pendingDeleteCard);
 				((CardAdapter) cardsRecycler.getAdapter()).reloadCards();
 			}
 		} else if (requestCode == requestAdd) {
@@ -81,7 +81,7 @@ public class CreditCardManagerActivity extends TimedCallbackActivity {
 		setContentView(R.layout.activity_credit_card_manager);
 		cardsRecycler = findViewById(R.id.banking_cards_list);
 		addCardFab = findViewById(R.id.add_banking_card_fab);
-		ArrayList<BankCard> cards = CardRepository.loadCards();
+		ArrayList<BankCard> cards = CardRepository.getCardList();
 		cardsRecycler.setLayoutManager(new LinearLayoutManager(this));
 		cardsRecycler.setHasFixedSize(true);
 		cardsRecycler.setAdapter(new CardAdapter(cards));
@@ -94,7 +94,7 @@ public class CreditCardManagerActivity extends TimedCallbackActivity {
 	 * When the card limit is reached, no editor opens and a snackbar is shown instead.
 	 */
 	private void onAddCardClicked(View view) {
-		if (!CardRepository.hasReachedCardLimit()) {
+		if (!CardRepository.isFull()) {
 			Intent addCardIntent = new Intent(this, CreditCardEditorDialog.class);
 			// opType 0 opens the editor in add mode; showEditDialog passes 1 for edit mode.
 			addCardIntent.putExtra("opType", 0);
@@ -131,7 +131,7 @@ public class CreditCardManagerActivity extends TimedCallbackActivity {
 	}
 
 	/**
-	 * Holds whatever list CardRepository.loadCards returns and replaces it wholesale on reload.
+	 * Holds whatever list CardRepository.getCardList returns and replaces it wholesale on reload.
 	 */
 	private class CardAdapter extends RecyclerView.Adapter<CardViewHolder> {
 		private ArrayList<BankCard> cards;
@@ -172,7 +172,7 @@ public class CreditCardManagerActivity extends TimedCallbackActivity {
 		 * same path.
 		 */
 		public void reloadCards() {
-			cards = CardRepository.loadCards();
+			cards = CardRepository.getCardList();
 			notifyDataSetChanged();
 		}
 
@@ -190,9 +190,9 @@ public class CreditCardManagerActivity extends TimedCallbackActivity {
 			BankRegistry bankReg = BankRegistry.getInstance();
 			BankInfo bankInfo = bankReg.getBank(bankingCardNo);
 
-			holder.bankNameTxt.setText(bankInfo.getName());
-			holder.bankIcon.setImageResource(bankInfo.getIconRes());
-			holder.consLayout.setBackgroundResource(bankInfo.getBackgroundRes());
+			holder.bankNameTxt.setText(bankInfo.getRegion());
+			holder.bankIcon.setImageResource(bankInfo.getTypeId());
+			holder.consLayout.setBackgroundResource(bankInfo.getRank());
 
 			// The listeners capture this row's card, so each rebind replaces them and a recycled
 			// row never acts on an earlier card.
@@ -222,7 +222,7 @@ public class CreditCardManagerActivity extends TimedCallbackActivity {
 			super.getItemOffsets(outRect, view, parent, state);
 			// Compares the view's adapter position with the last index of the current adapter; for
 			// 5 cards only position 4 gets the margin.
-			if (parent.d0(view) == cardsRecycler.getAdapter().getItemCount() - 1) {
+			if (parent.getChildAdapterPosition(view) == cardsRecycler.getAdapter().getItemCount() - 1) {
 				outRect.set(0, 0, 0, bottomMarginPx);
 			}
 		}

@@ -32,7 +32,7 @@ import ir.torverex.irancelli.core.PhoneNoInputController;
 import ir.torverex.irancelli.core.SimpleFormTheme;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.model.ChargeOrder;
-import ir.torverex.irancelli.model.MobileOperator;
+import ir.torverex.irancelli.model.Operator2;
 import ir.torverex.irancelli.ui.UiUtils;
 
 /**
@@ -79,22 +79,22 @@ public class FastChargeConfigActivity extends TimedCallbackActivity implements C
 	 * the stored id matches no case.
 	 */
 	private ChargeOrder buildChargeRequest() {
-		MobileOperator op = MobileOperator.Irancell;
+		Operator2 op = Operator2.Irancell;
 		ChargeOrder.ChargeType chargeType = ChargeOrder.ChargeType.Direct_Normal;
 		switch (operatorSelection) {
 			case R.id.irancell_operator_radio:
-				op = MobileOperator.Irancell;
+				op = Operator2.Irancell;
 				break;
 			case R.id.hamrah_aval_operator_radio:
-				op = MobileOperator.HamrahAval;
+				op = Operator2.HamrahAval;
 				break;
 			case R.id.rightel_operator_radio:
-				op = MobileOperator.Rightel;
+				op = Operator2.Rightel;
 				break;
 		}
 		// The wonderful charge type applies only to Irancell; other operators always get
 		// Direct_Normal, whatever the hidden radio says.
-		if (op == MobileOperator.Irancell && sharjTypeSelection == R.id.wonderful_sharj_type_radio)
+		if (op == Operator2.Irancell && sharjTypeSelection == R.id.wonderful_sharj_type_radio)
 			chargeType = ChargeOrder.ChargeType.Direct_Wonderful;
 
 		// "1" is the placeholder for "my number"; restoreSelection checks for the same value to
@@ -106,12 +106,12 @@ public class FastChargeConfigActivity extends TimedCallbackActivity implements C
 		ChargeOrder request = new ChargeOrder(op, phoneNo, chargeType, "-1");
 		// A bank card id is attached for every gateway except ONLINE.
 		if (paymentForm.getSelectedGateway() != PaymentController.GatewayType.ONLINE)
-			request.setBankCardId(paymentForm.getPaymentCardId());
+			request.setBankCardId(paymentForm.getCardNumberDigits());
 		return request;
 	}
 
 	private void submitCharge() {
-		FastChargeController.getStore().saveOrder(this, buildChargeRequest());
+		FastChargeController.getStore().saveConfig(this, buildChargeRequest());
 		// The chosen gateway is saved so the next visit opens with it, through
 		// AppSettings.getFastChargeGateway in onCreate.
 		AppSettings.setFastChargeGateway(paymentForm.getSelectedGateway());
@@ -178,7 +178,7 @@ public class FastChargeConfigActivity extends TimedCallbackActivity implements C
 	}
 
 	@SuppressLint("RestrictedApi")
-	public void applyOperatorTheme(MobileOperator operator) {
+	public void applyOperatorTheme(Operator2 operator) {
 		// The theme must be set before its colors are read below; every tinted view reads
 		// currentTheme.
 		currentTheme = operator.getOperatorId();
@@ -227,23 +227,23 @@ public class FastChargeConfigActivity extends TimedCallbackActivity implements C
 	}
 
 	/**
-	 * Clears old errors first, then shows only the first failure: the phone number when "any
+	 * Hides the keyboard first, then shows only the first failure: the phone number when "any
 	 * number" is checked, otherwise the payment check.
 	 */
 	public boolean validateForm() {
-		UiUtils.clearFormErrors(this, mainScroll);
+		UiUtils.hideKeyboard(this, mainScroll);
 		if (anyNumberRadio.isChecked()) {
 			String validationResult = chargeSession.getFormattedPhoneNo();
 			// A non-null result from getFormattedPhoneNo is treated as an error message, and null
 			// means the number is accepted.
 			if (validationResult != null) {
-				UiUtils.showFormError(mainScroll, validationResult, currentTheme);
+				UiUtils.showColoredMessage(mainScroll, validationResult, currentTheme);
 				return false;
 			}
 		}
 		String paymentError = paymentForm.getValidationError(false);
 		if (paymentError != null) {
-			UiUtils.showFormError(mainScroll, paymentError, currentTheme);
+			UiUtils.showColoredMessage(mainScroll, paymentError, currentTheme);
 			return false;
 		}
 		return true;
@@ -303,19 +303,19 @@ public class FastChargeConfigActivity extends TimedCallbackActivity implements C
 					switch (operatorSelection) {
 						case R.id.irancell_operator_radio:
 							chargeSession.setOperator(SimOperators.Operator.IRANCELL);
-							applyOperatorTheme(MobileOperator.Irancell);
+							applyOperatorTheme(Operator2.Irancell);
 							// Hamrah Aval turns off the support gateway option; Irancell and
 							// Rightel turn it on.
 							paymentForm.setSupportEnabled(true);
 							break;
 						case R.id.hamrah_aval_operator_radio:
 							chargeSession.setOperator(SimOperators.Operator.HAMRAHAVAL);
-							applyOperatorTheme(MobileOperator.HamrahAval);
+							applyOperatorTheme(Operator2.HamrahAval);
 							paymentForm.setSupportEnabled(false);
 							break;
 						case R.id.rightel_operator_radio:
 							chargeSession.setOperator(SimOperators.Operator.RIGHTEL);
-							applyOperatorTheme(MobileOperator.Rightel);
+							applyOperatorTheme(Operator2.Rightel);
 							paymentForm.setSupportEnabled(true);
 							break;
 					}
@@ -446,11 +446,11 @@ public class FastChargeConfigActivity extends TimedCallbackActivity implements C
 	{
 		super.onResume();
 		SharedPreferences share = getPreferences(MODE_PRIVATE);
-		chargeSession.restoreState("FastSharjConfigPhone", share, MobileOperator.Irancell);
+		chargeSession.restoreState("FastSharjConfigPhone", share, Operator2.Irancell);
 	}
 
 	void restoreSelection() {
-		ChargeOrder saved = FastChargeController.getStore().getOrder();
+		ChargeOrder saved = FastChargeController.getStore().getConfig();
 		if (saved != null) {
 			switch (saved.getOperator()) {
 				case Irancell:
@@ -471,7 +471,7 @@ public class FastChargeConfigActivity extends TimedCallbackActivity implements C
 			applyOperatorTheme(saved.getOperator());
 			// The saved charge type is restored only for Irancell, the only operator where it is
 			// shown.
-			if (saved.getOperator() == MobileOperator.Irancell) {
+			if (saved.getOperator() == Operator2.Irancell) {
 				switch (saved.getType()) {
 					case Direct_Normal:
 						normalTypeRadio.setChecked(true);
@@ -491,7 +491,7 @@ public class FastChargeConfigActivity extends TimedCallbackActivity implements C
 			String savedCard = saved.getBankCardId();
 			// A null card id, as stored for the ONLINE gateway, leaves the card selection
 			// unchanged.
-			if (savedCard != null) paymentForm.selectCard(savedCard);
+			if (savedCard != null) paymentForm.setCardNumber(savedCard);
 		}
 	}
 }

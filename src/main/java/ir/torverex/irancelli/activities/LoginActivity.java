@@ -63,7 +63,7 @@ public class LoginActivity extends TimedCallbackActivity {
 		AppSettings.setDevUuid(params.first);
 		AppSettings.setGhabzinoToken(params.second);
 		Analytics.logEventWithParams(Analytics.Event.Login_Result,
-				new Analytics.Params().put(Analytics.EventParam.Login_Result, "Success"));
+				new Analytics.Params().putString(Analytics.EventParam.Login_Result, "Success"));
 		// Result code 2 tells the caller that the login completed
 		setResult(2, getIntent());
 		finish();
@@ -78,16 +78,16 @@ public class LoginActivity extends TimedCallbackActivity {
 			UiUtils.showSnackbar(rootLayout, "کد فعالسازی اشتباه است.", accentColor.getAccentColor(),
 					BaseTransientBottomBar.LENGTH_LONG);
 			Analytics.logEventWithParams(Analytics.Event.Login_Result,
-					new Analytics.Params().put(Analytics.EventParam.Login_Result, "InvalidToken"));
+					new Analytics.Params().putString(Analytics.EventParam.Login_Result, "InvalidToken"));
 		} else if (cause instanceof ApiException && ((ApiException) cause).getStatusCode() == 429) {
 			UiUtils.showSnackbar(rootLayout, "تعداد درخواست شما از حد مجاز عبور کرده است. فردا میتوانید مجددا تلاش نمایید.",
 					accentColor.getAccentColor(), BaseTransientBottomBar.LENGTH_LONG);
 			Analytics.logEventWithParams(Analytics.Event.Login_Result,
-					new Analytics.Params().put(Analytics.EventParam.Login_Result, "ReqLimitExceeded"));
+					new Analytics.Params().putString(Analytics.EventParam.Login_Result, "ReqLimitExceeded"));
 		} else if (cause instanceof ApiException && ((ApiException) cause).getStatusCode() != 0) {
 			UiUtils.showSnackbar(rootLayout, "هنگام ارسال درخواست خطایی رخ داد، لطفا ساعاتی بعد مجددا تلاش نمایید.",
 					accentColor.getAccentColor(), BaseTransientBottomBar.LENGTH_LONG);
-			Analytics.logEventWithParams(Analytics.Event.Login_Result, new Analytics.Params().put(Analytics.EventParam.Login_Result,
+			Analytics.logEventWithParams(Analytics.Event.Login_Result, new Analytics.Params().putString(Analytics.EventParam.Login_Result,
 					"Err_" + ((ApiException) cause).getStatusCode()));
 		} else {
 			UiUtils.showSnackbar(rootLayout, "هنگام ارسال درخواست خطایی رخ داد، لطفا مجددا تلاش نمایید.",
@@ -104,11 +104,11 @@ public class LoginActivity extends TimedCallbackActivity {
 		if (params.first == 201) {
 			startResendCountdown();
 			Analytics.logEventWithParams(Analytics.Event.Login_OtpSmsReqResult,
-					new Analytics.Params().put(Analytics.EventParam.Login_Result, "Success"));
+					new Analytics.Params().putString(Analytics.EventParam.Login_Result, "Success"));
 		} else if (params.first == 270) {
 			UiUtils.showMessage(this, "شماره موبایل وارد شده نامعتبر است.", accentColor.getAccentColor());
 			Analytics.logEventWithParams(Analytics.Event.Login_OtpSmsReqResult,
-					new Analytics.Params().put(Analytics.EventParam.Login_Result, "UserErr_" + params.second));
+					new Analytics.Params().putString(Analytics.EventParam.Login_Result, "UserErr_" + params.second));
 			finish();
 		}
 	}
@@ -120,12 +120,12 @@ public class LoginActivity extends TimedCallbackActivity {
 			UiUtils.showSnackbar(rootLayout, "تعداد درخواست شما از حد مجاز عبور کرده است. فردا میتوانید مجددا تلاش نمایید.",
 					accentColor.getAccentColor(), BaseTransientBottomBar.LENGTH_LONG);
 			Analytics.logEventWithParams(Analytics.Event.Login_OtpSmsReqResult,
-					new Analytics.Params().put(Analytics.EventParam.Login_Result, "ReqLimitExceeded"));
+					new Analytics.Params().putString(Analytics.EventParam.Login_Result, "ReqLimitExceeded"));
 		} else if (cause instanceof ApiException && ((ApiException) cause).getStatusCode() != 0) {
 			UiUtils.showSnackbar(rootLayout, "هنگام ارسال درخواست خطایی رخ داد، لطفا ساعاتی بعد مجددا تلاش نمایید.",
 					accentColor.getAccentColor(), BaseTransientBottomBar.LENGTH_LONG);
 			Analytics.logEventWithParams(Analytics.Event.Login_OtpSmsReqResult,
-					new Analytics.Params().put(Analytics.EventParam.Login_Result,
+					new Analytics.Params().putString(Analytics.EventParam.Login_Result,
 							"Err_" + ((ApiException) cause).getStatusCode()));
 		} else {
 			UiUtils.showSnackbar(rootLayout, "هنگام ارسال درخواست خطایی رخ داد، لطفا مجددا تلاش نمایید.",

@@ -79,12 +79,12 @@ public class LoginReqCodeActivity extends TimedCallbackActivity {
 					this::startActivityForResult
 			);
 			Analytics.logEventWithParams(Analytics.Event.Login_OtpSmsReqResult,
-					new Analytics.Params().put(Analytics.EventParam.Login_Result, "Success"));
+					new Analytics.Params().putString(Analytics.EventParam.Login_Result, "Success"));
 		} else if (params.first == 270) {
 			UiUtils.showSnackbar(rootLayout, "شماره وارد شده نامعتبر است.", accentColor.getAccentColor(),
 					BaseTransientBottomBar.LENGTH_LONG);
 			Analytics.logEventWithParams(Analytics.Event.Login_OtpSmsReqResult,
-					new Analytics.Params().put(Analytics.EventParam.Login_Result, "UserErr_" + params.second));
+					new Analytics.Params().putString(Analytics.EventParam.Login_Result, "UserErr_" + params.second));
 		}
 	}
 
@@ -95,13 +95,13 @@ public class LoginReqCodeActivity extends TimedCallbackActivity {
 			UiUtils.showSnackbar(rootLayout, "تعداد درخواست شما از حد مجاز عبور کرده است. فردا میتوانید مجددا تلاش نمایید.",
 					accentColor.getAccentColor(), BaseTransientBottomBar.LENGTH_LONG);
 			Analytics.logEventWithParams(Analytics.Event.Login_OtpSmsReqResult,
-					new Analytics.Params().put(Analytics.EventParam.Login_Result, "ReqLimitExceeded"));
+					new Analytics.Params().putString(Analytics.EventParam.Login_Result, "ReqLimitExceeded"));
 
 		} else if (cause instanceof ApiException && ((ApiException) cause).getStatusCode() != 0) {
 			UiUtils.showSnackbar(rootLayout, "هنگام ارسال درخواست خطایی رخ داد، لطفا ساعاتی بعد مجددا تلاش نمایید.",
 					accentColor.getAccentColor(), BaseTransientBottomBar.LENGTH_LONG);
 			Analytics.logEventWithParams(Analytics.Event.Login_OtpSmsReqResult,
-					new Analytics.Params().put(Analytics.EventParam.Login_Result,
+					new Analytics.Params().putString(Analytics.EventParam.Login_Result,
 							"Err_" + ((ApiException) cause).getStatusCode()));
 		} else {
 			UiUtils.showSnackbar(rootLayout, "هنگام ارسال درخواست خطایی رخ داد، لطفا مجددا تلاش نمایید.",

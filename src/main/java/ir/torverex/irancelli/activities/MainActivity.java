@@ -181,7 +181,7 @@ public class MainActivity extends TimedCallbackActivity {
         // Registered in onCreate so the dialog and SIM results are delivered through resultHandler
         // after the activity is recreated.
         RankDialog.register(resultHandler, this::startActivityForResult);
-        resultHandler.add(DialogLauncher.buildSimSelectionResult());
+        resultHandler.register(DialogLauncher.buildSimSelectionResult());
     }
 
     @Override

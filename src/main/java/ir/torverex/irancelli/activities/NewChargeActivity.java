@@ -50,7 +50,7 @@ public class NewChargeActivity extends TimedCallbackActivity implements Tracker 
 
     private void showLoading() {
         okButton.setVisibility(View.GONE);
-        paymentController.setControlsVisibility(View.GONE);
+        paymentController.setRootVisibility(View.GONE);
         progressIndicator.setVisibility(View.VISIBLE);
     }
 
@@ -60,7 +60,7 @@ public class NewChargeActivity extends TimedCallbackActivity implements Tracker 
             return;
 
         okButton.setVisibility(View.VISIBLE);
-        paymentController.setControlsVisibility(View.VISIBLE);
+        paymentController.setRootVisibility(View.VISIBLE);
         progressIndicator.setVisibility(View.GONE);
     }
 
@@ -76,7 +76,7 @@ public class NewChargeActivity extends TimedCallbackActivity implements Tracker 
         // Non-online gateways are refused while airplane mode is on, so no loading state or
         // payment begins.
         if (paymentController.getSelectedGateway() != PaymentController.GatewayType.ONLINE && AppUtil.isAirplaneModeOn(this)) {
-            UiUtils.showSnackbar(scrollView, "لطفا حالت هواپیما را خاموش کنید.", theme);
+            UiUtils.showColoredMessage(scrollView, "لطفا حالت هواپیما را خاموش کنید.", theme);
             return;
         }
 
@@ -115,7 +115,7 @@ public class NewChargeActivity extends TimedCallbackActivity implements Tracker 
             snackbar.getView().setBackgroundColor(theme.getPrimaryDarkColor());
             snackbar.show();
         } else {
-            UiUtils.showTimedSnackbar(scrollView, "رمز پویا دریافت و جای\u200cگذاری شد.", theme, 1700);
+            UiUtils.showColoredMessageWithDuration(scrollView, "رمز پویا دریافت و جای\u200cگذاری شد.", theme, 1700);
         }
     }
 
@@ -148,8 +148,8 @@ public class NewChargeActivity extends TimedCallbackActivity implements Tracker 
 
         final Callback callback = this::reloadOperator;
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.new_sharj_operator_fragment, new NewChargeFragment(operator, callback))
-                .g();
+                .replace(R.id.new_sharj_operator_fragment, new NewChargeFragment(operator, callback))
+                .commit();
 
         // Built after the views exist, with OFFLINE as the starting gateway. This activity is
         // passed as both the tracker and a listener.
@@ -172,13 +172,13 @@ public class NewChargeActivity extends TimedCallbackActivity implements Tracker 
     @Override
     protected void onStart() {
         super.onStart();
-        paymentController.onStart();
+        paymentController.restoreSavedCard();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        paymentController.onStop();
+        paymentController.saveCardState();
     }
 
     @SuppressLint("SetTextI18n")
@@ -203,7 +203,7 @@ public class NewChargeActivity extends TimedCallbackActivity implements Tracker 
 
         final String paymentError = paymentController.getValidationError(showErrors);
         if (paymentError != null) {
-            UiUtils.showSnackbar(scrollView, paymentError, theme);
+            UiUtils.showColoredMessage(scrollView, paymentError, theme);
             return null;
         }
 
@@ -212,17 +212,17 @@ public class NewChargeActivity extends TimedCallbackActivity implements Tracker 
         chargeOrder.setDate(Calendar.getInstance().getTime());
         // A bank card is attached only for non-online gateways.
         if (paymentController.getSelectedGateway() != PaymentController.GatewayType.ONLINE)
-            chargeOrder.setBankCardId(paymentController.getBankCardId());
+            chargeOrder.setBankCardId(paymentController.getCardNumberDigits());
 
         return chargeOrder;
     }
 
     /**
-     * Called by the operator fragment, so the payment controller reloads when the operator
-     * changes.
+     * Called by the operator fragment when the amount changes, so an OTP entered for the old
+     * amount is cleared.
      */
     private void reloadOperator() {
-        paymentController.reload();
+        paymentController.clearOtpInput();
     }
 
     private static void dismissSnackbar(Snackbar snackbar, View v) {

@@ -18,14 +18,14 @@ import ir.torverex.irancelli.R;
 import ir.torverex.irancelli.adapters.SpinnerAdapter;
 import ir.torverex.irancelli.config.AppUtil;
 import ir.torverex.irancelli.core.Analytics;
-import ir.torverex.irancelli.core.HostActivity;
+import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.functions.ActionHandler;
 import ir.torverex.irancelli.interfaces.Provider;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SupportActivity extends HostActivity {
+public class SupportActivity extends TimedCallbackActivity {
     public static String EXTRA_SUPPORT_OPTION = "SupportOption";
 
     /**
@@ -177,14 +177,14 @@ public class SupportActivity extends HostActivity {
                 (host, problemType) -> emailSuggestions(host, problemType));
 
         private final String label, title, body, buttonText;
-        private final Provider<HostActivity> action;
+        private final Provider<TimedCallbackActivity> action;
 
         /**
          * The constructor's third argument is the button text and the fourth is the body, which is
          * not the order of the fields. The handler is wrapped in a Provider that passes this
          * constant along, so handlers get the chosen type without a separate lookup.
          */
-        ProblemType(String label, String title, String actionTitle, String body, ActionHandler<HostActivity, ProblemType> action) {
+        ProblemType(String label, String title, String actionTitle, String body, ActionHandler<TimedCallbackActivity, ProblemType> action) {
             this.label = label;
             this.title = title;
             this.body = body;
@@ -207,40 +207,40 @@ public class SupportActivity extends HostActivity {
             }
         }
 
-        private void invokeAction(ActionHandler<HostActivity, ProblemType> action, HostActivity host) {
+        private void invokeAction(ActionHandler<TimedCallbackActivity, ProblemType> action, TimedCallbackActivity host) {
             action.invoke(host, this);
         }
 
-        private static void callTelecomSupport(HostActivity host, ProblemType selected) {
+        private static void callTelecomSupport(TimedCallbackActivity host, ProblemType selected) {
             String phoneNumber = "+982188019574";
             requestCallPermission(host, phoneNumber, selected);
         }
 
-        private static void callSupportLine(HostActivity host, ProblemType selected) {
+        private static void callSupportLine(TimedCallbackActivity host, ProblemType selected) {
             String phoneNumber = "+982189710";
             requestCallPermission(host, phoneNumber, selected);
         }
 
-        private static void callBillPaySupport(HostActivity host, ProblemType selected) {
+        private static void callBillPaySupport(TimedCallbackActivity host, ProblemType selected) {
             String phoneNumber = "+982188019574";
             requestCallPermission(host, phoneNumber, selected);
         }
 
-        private static void callShortCodeSupport(HostActivity host, ProblemType selected) {
+        private static void callShortCodeSupport(TimedCallbackActivity host, ProblemType selected) {
             // A short number with no country prefix; it is dialed as given.
             String phoneNumber = "700";
             requestCallPermission(host, phoneNumber, selected);
         }
 
-        private static void emailAppIssue(HostActivity host, ProblemType selected) {
+        private static void emailAppIssue(TimedCallbackActivity host, ProblemType selected) {
             sendSupportEmail(host, selected, "ایراد در برنامه ایرانسلی");
         }
 
-        private static void emailAppHelp(HostActivity host, ProblemType selected) {
+        private static void emailAppHelp(TimedCallbackActivity host, ProblemType selected) {
             sendSupportEmail(host, selected, "نحوه کار با ایرانسلی");
         }
 
-        private static void emailSuggestions(HostActivity host, ProblemType selected) {
+        private static void emailSuggestions(TimedCallbackActivity host, ProblemType selected) {
             sendSupportEmail(host, selected, "پیشنهاد و انتقاد");
         }
 
@@ -250,13 +250,13 @@ public class SupportActivity extends HostActivity {
             return body;
         }
 
-        public Provider<HostActivity> getAction() {
+        public Provider<TimedCallbackActivity> getAction() {
             return action;
         }
 
         private static void logSupportSelection(ProblemType selected) {
             Analytics.Params params = new Analytics.Params()
-                    .put(Analytics.EventParam.Support_Selection, selected.name());
+                    .putString(Analytics.EventParam.Support_Selection, selected.name());
             Analytics.logEvent(Analytics.Event.Support_Select, params);
         }
 
@@ -291,8 +291,8 @@ public class SupportActivity extends HostActivity {
         }
 
         // The call is placed only once the CALL_PHONE permission is granted
-        private static void requestCallPermission(HostActivity host, String number, ProblemType selected) {
-            host.requestPermission(Manifest.permission.CALL_PHONE, R.color.Dark,
+        private static void requestCallPermission(TimedCallbackActivity host, String number, ProblemType selected) {
+            host.createPermissionRequest(Manifest.permission.CALL_PHONE, R.color.Dark,
                     (activity, allowed) -> placeCall(number, selected, activity, allowed));
         }
     }

@@ -22,22 +22,22 @@ public class UserPhoneNoActivity extends TimedCallbackActivity {
     private ActivityBinding binding;
 
     private void applyTheme() {
-        SimpleFormTheme tt = operator.getFormTheme();
+        SimpleFormTheme tt = operator.getOperatorId();
 
         binding.getRoot().setBackgroundColor(tt.getBackgroundColor());
 
-        binding.headerBar.setBackgroundColor(tt.getFormHeaderColor());
-        binding.headerBar.setTextColor(tt.getTextColor());
+        binding.textView5.setBackgroundColor(tt.getFormHeaderColor());
+        binding.textView5.setTextColor(tt.getTextColor());
 
-        binding.submitButton.setBackgroundResource(tt.getButtonDrawableRes());
-        binding.submitButton.setTextColor(tt.getTextColor());
+        binding.saveBtn.setBackgroundResource(tt.getButtonDrawableRes());
+        binding.saveBtn.setTextColor(tt.getTextColor());
 
-        binding.skipButton.setBackgroundResource(tt.getButtonDrawableRes());
-        binding.skipButton.setTextColor(tt.getTextColor());
+        binding.noNumberBtn.setBackgroundResource(tt.getButtonDrawableRes());
+        binding.noNumberBtn.setTextColor(tt.getTextColor());
     }
 
     private void onSubmitClick(View view) {
-        UiUtils.hideKeyboard(this, binding.phoneNoInput.phoneNoEdit);
+        UiUtils.hideKeyboard(this, binding.phoneInputInclude.phoneEtxt);
 
         if (validatePhoneNo()) {
             AppSettings.setUserPhoneNo(operator, phoneNoInputController.getNormalizedPhoneNo());
@@ -55,10 +55,10 @@ public class UserPhoneNoActivity extends TimedCallbackActivity {
     }
 
     public boolean validatePhoneNo() {
-        String error = phoneNoInputController.getValidationError();
+        String error = phoneNoInputController.getFormattedPhoneNo();
 
         if (error != null) {
-            UiUtils.showError(binding.getRoot(), error, operator.getFormTheme());
+            UiUtils.showColoredMessage(binding.getRoot(), error, operator.getOperatorId());
             return false;
         }
 
@@ -73,7 +73,7 @@ public class UserPhoneNoActivity extends TimedCallbackActivity {
         operator = Operator2.valueOf(getIntent().getStringExtra("Operator"));
         // The theme must be set before the layout is inflated, or the views would not pick up the
         // operator's style.
-        setTheme(operator.getFormTheme().getStyleRes());
+        setTheme(operator.getOperatorId().getStyleRes());
         binding = ActivityBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
@@ -82,9 +82,9 @@ public class UserPhoneNoActivity extends TimedCallbackActivity {
 
         applyTheme();
 
-        phoneNoInputController = new PhoneNoInputController(binding.phoneNoInput.getRoot(), this,
+        phoneNoInputController = new PhoneNoInputController(binding.phoneInputInclude.getRoot(), this,
                 0, false, false,
-                operator.getLogo(), operator.getFormTheme(), this::startActivityForResult);
+                operator.getLogo(), operator.getOperatorId(), this::startActivityForResult);
         phoneNoInputController.setupListeners();
 
         String oldUserPhoneNo = AppSettings.getUserPhoneNo(operator);
@@ -95,14 +95,14 @@ public class UserPhoneNoActivity extends TimedCallbackActivity {
 
         // For Irancell the skip button is always hidden, even if a number is already stored.
         if (!isNoLineAllowed() || operator == Operator2.Irancell)
-            binding.skipButton.setVisibility(View.GONE);
+            binding.noNumberBtn.setVisibility(View.GONE);
         else
-            binding.skipButton.setText(String.format("\u062e\u0637 %s \u0646\u062f\u0627\u0631\u0645", operator.getDisplayName()));
+            binding.noNumberBtn.setText(String.format("\u062e\u0637 %s \u0646\u062f\u0627\u0631\u0645", operator.getDisplayName()));
 
         // Any stored value, including the empty string from a skip, switches the title to the edit
         // wording.
         if (AppSettings.getUserPhoneNo(operator) != null)
-            binding.titleText.setText("\u062a\u0646\u0638\u06cc\u0645 \u0634\u0645\u0627\u0631\u0647 \u0645\u0648\u0628\u0627\u06cc\u0644");
+            binding.titleTxtv.setText("\u062a\u0646\u0638\u06cc\u0645 \u0634\u0645\u0627\u0631\u0647 \u0645\u0648\u0628\u0627\u06cc\u0644");
 
         String label = String.format("\u0644\u0637\u0641\u0627 \u0634\u0645\u0627\u0631\u0647 \u0645\u0648\u0628\u0627\u06cc\u0644 %s <b><font color='#b60012'>\u062e\u0648\u062f\u062a\u0627\u0646</font></b> " +
                 "\u0631\u0627 \u0648\u0627\u0631\u062f \u0646\u0645\u0627\u06cc\u06cc\u062f \u062a\u0627 \u0628\u0631\u0627\u06cc \u062e\u0631\u06cc\u062f \u0648 \u0627\u0646\u062c\u0627\u0645 \u062e\u062f\u0645\u0627\u062a \u0646\u06cc\u0627\u0632\u0645\u0646\u062f \u0648\u0631\u0648\u062f \u0645\u062c\u062f\u062f \u0634\u0645\u0627\u0631\u0647 \u0646\u0628\u0627\u0634\u06cc\u062f:", operator.getDisplayName());
@@ -110,15 +110,15 @@ public class UserPhoneNoActivity extends TimedCallbackActivity {
         // The flag-taking Html.fromHtml exists only from API 24; older releases use the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= 24)
-            binding.labelText.setText(Html.fromHtml(label, Html.FROM_HTML_MODE_COMPACT));
+            binding.hintTxtv.setText(Html.fromHtml(label, Html.FROM_HTML_MODE_COMPACT));
         else
-            binding.labelText.setText(Html.fromHtml(label));
+            binding.hintTxtv.setText(Html.fromHtml(label));
 
-        binding.submitButton.setOnClickListener(this::onSubmitClick);
-        binding.skipButton.setOnClickListener(this::onSkipClick);
+        binding.saveBtn.setOnClickListener(this::onSubmitClick);
+        binding.noNumberBtn.setOnClickListener(this::onSkipClick);
         // The input controller's permission request runs once setup is done and listeners are
         // attached.
-        resultHandler.request(phoneNoInputController.buildPermissionRequest());
+        resultHandler.register(phoneNoInputController.buildPermissionRequest());
     }
 
     // Skipping is offered for operators other than Irancell, or when a number is already stored

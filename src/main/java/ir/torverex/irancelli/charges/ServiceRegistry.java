@@ -156,7 +156,7 @@ public class ServiceRegistry {
      * dialNumber719, which runs once the permission result is known.
      */
     private static void requestDial719(TimedCallbackActivity host) {
-        host.requestPermission(Manifest.permission.CALL_PHONE, ServiceRegistry::dialNumber719);
+        host.createSimplePermissionRequest(Manifest.permission.CALL_PHONE, ServiceRegistry::dialNumber719);
     }
 
     private static void activateCallSuggestions(TimedCallbackActivity host) {
@@ -294,7 +294,7 @@ public class ServiceRegistry {
      * check. Voice SMS uses 719 through the matching method below.
      */
     private static void requestDial710(TimedCallbackActivity host) {
-        host.requestPermission(Manifest.permission.CALL_PHONE, ServiceRegistry::dialNumber710);
+        host.createSimplePermissionRequest(Manifest.permission.CALL_PHONE, ServiceRegistry::dialNumber710);
     }
 
     /**

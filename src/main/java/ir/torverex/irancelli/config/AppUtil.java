@@ -14,11 +14,13 @@ import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
 import ir.torverex.irancelli.callbacks.ResultCallback;
-import ir.torverex.irancelli.permissions.PermissionRequest;
+import ir.torverex.irancelli.permissions.PermissionHelper;
 import ir.torverex.irancelli.services.update.UpdateHandler;
 import ir.torverex.irancelli.ui.BaseActivity;
 import ir.torverex.irancelli.ui.UiUtils;
@@ -221,7 +223,7 @@ public class AppUtil {
             return contactName;
         }
         catch (Exception e) {
-            UiUtils.showMessage(ctx, "در بارگذاری نام مخاطب خطایی رخ داد.");
+            UiUtils.showToast(ctx, "در بارگذاری نام مخاطب خطایی رخ داد.");
             Logger.logException("Util", e);
         }
         return null;
@@ -311,11 +313,21 @@ public class AppUtil {
         return "";
     }
 
-    public static PermissionRequest requestContactsPermission(
+    /**
+     * Sets the text of the host's OTP overlay, a TextView tagged "otp_overlay" in its window. The
+     * app adds no such view (App.isOverlayMode() is false), so then nothing changes.
+     */
+    public static void setOverlayText(Activity host, String text) {
+        View overlay = host.getWindow().getDecorView().findViewWithTag("otp_overlay");
+        if (overlay instanceof TextView)
+            ((TextView) overlay).setText(text);
+    }
+
+    public static PermissionHelper requestContactsPermission(
             BaseActivity activity, String phoneNumber,
             Integer reqCode, ResultCallback<Void, Boolean, String> call) {
 
-        return activity.requestPermission(Manifest.permission.READ_CONTACTS, reqCode,
+        return activity.createPermissionRequest(Manifest.permission.READ_CONTACTS, reqCode,
                 (activity1, permGranted) -> fetchContactName(activity, phoneNumber, call, activity1, permGranted));
     }
 

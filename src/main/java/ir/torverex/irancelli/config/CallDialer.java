@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import ir.torverex.irancelli.interfaces.Callback;
-import ir.torverex.irancelli.permissions.PermissionRequest;
+import ir.torverex.irancelli.permissions.PermissionHelper;
 import ir.torverex.irancelli.ui.UiUtils;
 
 public class CallDialer {
@@ -19,7 +19,7 @@ public class CallDialer {
         if (granted) {
             // With airplane mode on, only a message is shown and neither callback runs.
             if (AppUtil.isAirplaneModeOn(parent)) {
-                UiUtils.showMessage(parent, "لطفا حالت هواپیما را خاموش کنید.");
+                UiUtils.showToast(parent, "لطفا حالت هواپیما را خاموش کنید.");
                 return;
             }
             if (beforeCalling != null)
@@ -34,8 +34,8 @@ public class CallDialer {
         }
     }
 
-    public static PermissionRequest requestCallPermission(Activity parent, String phone, Integer tag, Callback beforeCalling, Callback afterCalling) {
-        return new PermissionRequest(parent, Manifest.permission.CALL_PHONE, tag,
+    public static PermissionHelper requestCallPermission(Activity parent, String phone, Integer tag, Callback beforeCalling, Callback afterCalling) {
+        return new PermissionHelper(parent, Manifest.permission.CALL_PHONE, tag,
                 (ctx, granted) -> dialAfterPermission(parent, beforeCalling, phone, afterCalling, ctx, granted));
 
     }

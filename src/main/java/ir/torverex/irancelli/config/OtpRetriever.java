@@ -4,12 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.interfaces.ActivityLauncher;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
-import ir.torverex.irancelli.sms.SmsConsentClient;
 
 /**
  * Waits for one SMS through the Play Services SMS user-consent flow, then extracts an OTP from it
@@ -70,16 +72,21 @@ public class OtpRetriever {
             IntentFilter intentFilter =
                     new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
             // The permission argument limits senders to holders of the Play Services SEND
-            // permission.
-            context.registerReceiver(receiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND",
-                    null);
+            // permission. From API 33 the receiver must be marked exported, since Play Services
+            // sends the broadcast from another app.
+            if (Build.VERSION.SDK_INT >= 33)
+                context.registerReceiver(receiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND",
+                        null, Context.RECEIVER_EXPORTED);
+            else
+                context.registerReceiver(receiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND",
+                        null);
 
             // Request code 2 must match the code SmsReceiver passes to startActivityForResult.
-            activityResultHandler.addResultCallback(new ActivityResultHandler.OnResult(
+            activityResultHandler.register(new ActivityResultHandler.ResultRequest(
                     2,(activity, resultCode, data) -> onSmsResult(emitter, activity, resultCode, data)));
 
             // Ask the system to wait for an incoming SMS and request the user's consent
-            SmsConsentClient.getClient(context).startSmsUserConsent(null)
+            SmsRetriever.getClient(context).startSmsUserConsent(null)
                     .addOnFailureListener(emitter::onError);
 
         }

@@ -19,10 +19,10 @@ import java.util.concurrent.TimeoutException;
  */
 class SmsReceiver extends BroadcastReceiver {
 
-    final Emitter emitter;
+    final SingleEmitter<String> emitter;
     final OtpRetriever otpRetriever;
 
-    SmsReceiver(OtpRetriever otpRetriever, Emitter emitter) {
+    SmsReceiver(OtpRetriever otpRetriever, SingleEmitter<String> emitter) {
         this.otpRetriever = otpRetriever;
         this.emitter = emitter;
     }
@@ -47,7 +47,7 @@ class SmsReceiver extends BroadcastReceiver {
                         try {
                             // The result arrives in OtpRetriever.onSmsResult through request code
                             // 2.
-                            otpRetriever.launcher.startActivityForResult(messageIntent, 2);
+                            otpRetriever.launcher.startForResult(messageIntent, 2);
                         } catch (ActivityNotFoundException e) {
                             emitter.onError(e);
                         }

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
 
-import ir.torverex.irancelli.core.Payment.GatewayType;
+import ir.torverex.irancelli.core.PaymentController.GatewayType;
 import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.model.ChargeOrder;
 import ir.torverex.irancelli.charges.BankRegistry;
@@ -36,7 +37,7 @@ public class Analytics {
             try {
                 // Runs before the Firebase instance is requested; if it throws, getInstance is
                 // skipped and analytics stays null.
-                ir.torverex.irancelli.s5.e.p(context);
+                FirebaseApp.initializeApp(context);
                 analytics = FirebaseAnalytics.getInstance(context);
             } catch (Exception e1) {
                 Logger.logException("Analytics", e1);
@@ -93,16 +94,16 @@ public class Analytics {
         Params params = new Params();
         String bankCardId = order.getBankCardId();
 
-        params.putString(EventParam.Sharj_Operator, order.getOperator().name()).putString(EventParam.Sharj_Type, order.getChargeType().name()).putString(EventParam.Gateway, gateway.name());
+        params.putString(EventParam.Sharj_Operator, order.getOperator().name()).putString(EventParam.Sharj_Type, order.getType().name()).putString(EventParam.Gateway, gateway.name());
 
         if(gateway != GatewayType.ONLINE) {
-            params.putString(EventParam.Sharj_Bank, BankRegistry.getInstance().getBank(bankCardId).getName());
+            params.putString(EventParam.Sharj_Bank, BankRegistry.getInstance().getBank(bankCardId).getRegion());
         }
         try {
             // The amount arrives as a string. When it does not parse, Sharj_Value is never set,
             // the bundle reads back 0, and logPurchase drops the whole event. For example, "50000"
             // gives 50000.0 and is sent, while "50,000" is thrown away.
-            long parseLong = Long.parseLong(order.getAmount());
+            long parseLong = Long.parseLong(order.getValue());
             params.putDouble(EventParam.Sharj_Value, parseLong).putString(EventParam.Sharj_Currency, "IRR");
         } catch (NumberFormatException e1) {
             Logger.logException("Analytics", e1);

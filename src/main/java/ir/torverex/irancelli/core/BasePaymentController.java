@@ -22,6 +22,9 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
+
 import ir.torverex.irancelli.App;
 import ir.torverex.irancelli.R;
 import ir.torverex.irancelli.activities.dialogs.CreditCardEditorDialog;
@@ -32,7 +35,6 @@ import ir.torverex.irancelli.config.ActivityResultHandler;
 import ir.torverex.irancelli.interfaces.ActivityLauncher;
 import ir.torverex.irancelli.model.BankCard;
 import ir.torverex.irancelli.model.BankInfo;
-import ir.torverex.irancelli.rx.Subject;
 import ir.torverex.irancelli.ui.UiUtils;
 
 /**
@@ -94,11 +96,11 @@ public class BasePaymentController {
             root.findViewById(R.id.puya2_btn).setVisibility(View.GONE);
             root.findViewById(R.id.second_pass_txtlay).setVisibility(View.GONE);
             ConstraintSet set = new ConstraintSet();
-            set.f(cardSection);
+            set.clone(cardSection);
             // Pins the button's bottom to the parent's bottom with margin 8 (4 is
             // ConstraintSet.BOTTOM, 0 is ConstraintSet.PARENT_ID).
             set.connect(R.id.puya_btn, 4, 0, 4, 8);
-            set.c(cardSection);
+            set.applyTo(cardSection);
             secondPassLayout = null;
             secondPassInput  = null;
         } else {
@@ -118,7 +120,7 @@ public class BasePaymentController {
         if (!showSectionHeader) {
             sectionHeader.setVisibility(View.GONE);
         }
-        numberStore = Subject.create();
+        numberStore = PublishSubject.create();
     }
 
     /**
@@ -293,7 +295,7 @@ public class BasePaymentController {
      * 64792 for the card list.
      */
     public void registerResultHandlers(ActivityResultHandler handler){
-        handler.registerAll(
+        handler.register(
                 new ActivityResultHandler.ResultRequest(64793, this::onEditorResult),
                 new ActivityResultHandler.ResultRequest(64792, this::onCardListResult));
     }

@@ -22,7 +22,7 @@ public class ChargeResultHandler {
      * Logs the outcome event with operator, type, bank and price category for the order.
      */
     private static void showChargeSuccess(ChargeOrder order, boolean isChRMode) {
-        Analytics.EventBuilder builder = new Analytics.EventBuilder();
+        Analytics.Params builder = new Analytics.Params();
         String bankCardId = order.getBankCardId();
         long chargeValue;
         // A non-numeric order value is logged and counted as 0, so analytics still fires.
@@ -34,11 +34,11 @@ public class ChargeResultHandler {
         }
         builder.putString(Analytics.EventParam.Sharj_Operator, order.getOperator().name())
                 .putString(Analytics.EventParam.Sharj_Type, order.getType().name())
-                .putString(Analytics.EventParam.Sharj_Bank, BankRegistry.getInstance().getBank(bankCardId).getName())
+                .putString(Analytics.EventParam.Sharj_Bank, BankRegistry.getInstance().getBank(bankCardId).getRegion())
                 .putString(Analytics.EventParam.Sharj_PriceCat, Analytics.priceCategory(chargeValue))
                 .putDouble(Analytics.EventParam.Sharj_Value, (double) chargeValue)
                 .putString(Analytics.EventParam.Gateway, (isChRMode ? PaymentController.GatewayType.OFFLINE : PaymentController.GatewayType.SUPPORT).name());
-        Analytics.logEventWithParams(Analytics.EventType.Sharj_Success_Cancel, builder);
+        Analytics.logEventWithParams(Analytics.Event.Sharj_Success_Cancel, builder);
     }
 
     private static void retryCharge(Context context, ChargeOrder order, boolean isChRMode) {
@@ -52,7 +52,7 @@ public class ChargeResultHandler {
                                              ChargeOrder order, boolean isChRMode, String ussdCode, Integer payloadSerial) {
         // 230 must match the request code used by showChargeDialog and launchIntent, or results
         // will not reach this handler.
-        resultHandler.addRequest(new ActivityResultHandler.ResultRequest(230,
+        resultHandler.register(new ActivityResultHandler.ResultRequest(230,
                 (context, resultCode, data) ->
                         handleChargeResult(order, isChRMode, activityLauncher, ussdCode, payloadSerial, context, resultCode, data)));
     }
@@ -67,15 +67,15 @@ public class ChargeResultHandler {
         if (resultCode == 2) {
             showUnsuccessfulCharge(context, isChRMode, activityLauncher);
             showChargeSuccess(order, isChRMode);
-            Analytics.logEvent(Analytics.EventType.Sharj_Success_ErrBtn);
+            Analytics.logEvent(Analytics.Event.Sharj_Success_ErrBtn);
         } else if (resultCode == -1) {
             showChargeSuccess(order, isChRMode);
-            Analytics.logEvent(Analytics.EventType.Sharj_Success_No);
+            Analytics.logEvent(Analytics.Event.Sharj_Success_No);
         } else if (resultCode == 1) {
             // Result 1 saves the order to history with the card cleared instead of logging the
             // success event.
             retryCharge(context, order, isChRMode);
-            Analytics.logEvent(Analytics.EventType.Sharj_Success_Yes);
+            Analytics.logEvent(Analytics.Event.Sharj_Success_Yes);
         } else if (resultCode == 0) {
             showChargeSuccess(order, isChRMode);
         } else if (resultCode == 3) {
@@ -90,11 +90,11 @@ public class ChargeResultHandler {
     }
 
     private static void enterCopiedPuyaNow() {
-        Analytics.logEvent(Analytics.EventType.Sharj_Success_EnterCopiedPuya);
+        Analytics.logEvent(Analytics.Event.Sharj_Success_EnterCopiedPuya);
     }
 
     private static void enterCopiedPuyaLater() {
-        Analytics.logEvent(Analytics.EventType.Sharj_Success_EnterCopiedPuya);
+        Analytics.logEvent(Analytics.Event.Sharj_Success_EnterCopiedPuya);
     }
 
     /**

@@ -85,13 +85,13 @@ public class DialogLauncher {
         };
         int[] images = {R.drawable.ic_phone_android_24dp, R.drawable.ic_receipt_long_24dp};
         boolean[] separatorsInfront = {false, false};
-        intent.putExtra(SingleChoiceListDialog.EXTRA_TEXTS, texts);
-        intent.putExtra(SingleChoiceListDialog.EXTRA_SUBTEXTS, subtexts);
-        intent.putExtra(SingleChoiceListDialog.EXTRA_IMAGES, images);
-        intent.putExtra(SingleChoiceListDialog.EXTRA_SEPARATORS_INFRONT, separatorsInfront);
-        intent.putExtra(SingleChoiceListDialog.EXTRA_TITLE, "پرداخت قبض");
-        intent.putExtra(SingleChoiceListDialog.EXTRA_THEME, SimpleFormTheme.Yellow.name());
-        intent.putExtra(SingleChoiceListDialog.EXTRA_MESSAGE, "لطفا نوع قبض را انتخاب نمایید:");
+        intent.putExtra(SingleChoiceListDialog.titlesExtra, texts);
+        intent.putExtra(SingleChoiceListDialog.captionsExtra, subtexts);
+        intent.putExtra(SingleChoiceListDialog.iconResArrExtra, images);
+        intent.putExtra(SingleChoiceListDialog.comingSoonArrExtra, separatorsInfront);
+        intent.putExtra(SingleChoiceListDialog.titleExtra, "پرداخت قبض");
+        intent.putExtra(SingleChoiceListDialog.themeExtra, SimpleFormTheme.Yellow.name());
+        intent.putExtra(SingleChoiceListDialog.captionExtra, "لطفا نوع قبض را انتخاب نمایید:");
         activityLauncher.startForResult(intent, REQUEST_CODE_CHOICE_BILL_TYPE);
     }
 
@@ -116,13 +116,13 @@ public class DialogLauncher {
     public static void showLineNumberChoice(Context context, ActivityLauncher activityLauncher) {
         Intent intent = new Intent(context, SingleChoiceListDialog.class);
         String[] texts = {"ایرانسل", "همراه اول", "رایتل"};
-        intent.putExtra(SingleChoiceListDialog.EXTRA_TEXTS, texts);
+        intent.putExtra(SingleChoiceListDialog.titlesExtra, texts);
         // The gravity value 17 is passed as a raw int. The same value is used for every centred
         // list and body text in this class.
-        intent.putExtra(SingleChoiceListDialog.EXTRA_TEXT_GRAVITY, 17);
-        intent.putExtra(SingleChoiceListDialog.EXTRA_TITLE, "شماره خط خودم");
-        intent.putExtra(SingleChoiceListDialog.EXTRA_THEME, SimpleFormTheme.BlueGreen.name());
-        intent.putExtra(SingleChoiceListDialog.EXTRA_MESSAGE, "میتوانید شماره خطوط خودتان را برای دسترسی سریعتر ذخیره نمایید:");
+        intent.putExtra(SingleChoiceListDialog.gravityExtra, 17);
+        intent.putExtra(SingleChoiceListDialog.titleExtra, "شماره خط خودم");
+        intent.putExtra(SingleChoiceListDialog.themeExtra, SimpleFormTheme.BlueGreen.name());
+        intent.putExtra(SingleChoiceListDialog.captionExtra, "میتوانید شماره خطوط خودتان را برای دسترسی سریعتر ذخیره نمایید:");
         activityLauncher.startForResult(intent, REQUEST_CODE_CHOICE_OPERATOR);
     }
 
@@ -172,9 +172,7 @@ public class DialogLauncher {
      */
     public static void showMessageChargeDialog(Context context, ActivityLauncher activityLauncher,
                                                ActivityResultHandler resultHandler, SimpleFormTheme irancellTheme, Callback doOnNeutralSelection) {
-        // putRequest is used here, while showGatewayDialog uses addRequest. Keep each as it is
-        // unless the difference between them in ActivityResultHandler is known.
-        resultHandler.putRequest(new ActivityResultHandler.ResultRequest(REQUEST_CODE_MESSAGE_CHARGE_CHOICE,
+        resultHandler.register(new ActivityResultHandler.ResultRequest(REQUEST_CODE_MESSAGE_CHARGE_CHOICE,
                 (activity, resultCode, data) -> onMessageChargeConfirm(doOnNeutralSelection, activity, resultCode, data)));
         Intent intent = new Intent(context, SimpleDialog.class);
         intent.putExtra("TitleText", "پرداخت قبض پیامکی");
@@ -206,11 +204,11 @@ public class DialogLauncher {
     public static void showInternetValidityChoice(Context context, ActivityLauncher activityLauncher) {
         Intent intent = new Intent(context, SingleChoiceListDialog.class);
         String[] texts = {"خلاصه", "با جزئیات", "حساب چند کاربره"};
-        intent.putExtra(SingleChoiceListDialog.EXTRA_TEXTS, texts);
-        intent.putExtra(SingleChoiceListDialog.EXTRA_TEXT_GRAVITY, 17);
-        intent.putExtra(SingleChoiceListDialog.EXTRA_TITLE, "اعتبار اینترنت");
-        intent.putExtra(SingleChoiceListDialog.EXTRA_THEME, SimpleFormTheme.Yellow.name());
-        intent.putExtra(SingleChoiceListDialog.EXTRA_MESSAGE, "لطفاً نوع مانده اعتبار اینترنت را انتخاب کنید:");
+        intent.putExtra(SingleChoiceListDialog.titlesExtra, texts);
+        intent.putExtra(SingleChoiceListDialog.gravityExtra, 17);
+        intent.putExtra(SingleChoiceListDialog.titleExtra, "اعتبار اینترنت");
+        intent.putExtra(SingleChoiceListDialog.themeExtra, SimpleFormTheme.Yellow.name());
+        intent.putExtra(SingleChoiceListDialog.captionExtra, "لطفاً نوع مانده اعتبار اینترنت را انتخاب کنید:");
         activityLauncher.startForResult(intent, REQUEST_CODE_INTERNET_VALIDITY_CHOICE);
     }
 
@@ -218,11 +216,11 @@ public class DialogLauncher {
         Intent intent = new Intent(context, SingleChoiceListDialog.class);
         String[] texts = {"مانده اصلی", "صورتحساب خط دائمی", "ریز کارکرد", "مانده بسته پیشنهادی",
                 "مانده بسته مکالمه و پیامک", "مانده بوم", "مانده بوم +", "مانده حساب چندکاربره"};
-        intent.putExtra(SingleChoiceListDialog.EXTRA_TEXTS, texts);
-        intent.putExtra(SingleChoiceListDialog.EXTRA_TEXT_GRAVITY, 17);
-        intent.putExtra(SingleChoiceListDialog.EXTRA_TITLE, "صورتحساب");
-        intent.putExtra(SingleChoiceListDialog.EXTRA_THEME, SimpleFormTheme.Yellow.name());
-        intent.putExtra(SingleChoiceListDialog.EXTRA_MESSAGE, "لطفاً نوع صورتحساب را انتخاب فرمایید:");
+        intent.putExtra(SingleChoiceListDialog.titlesExtra, texts);
+        intent.putExtra(SingleChoiceListDialog.gravityExtra, 17);
+        intent.putExtra(SingleChoiceListDialog.titleExtra, "صورتحساب");
+        intent.putExtra(SingleChoiceListDialog.themeExtra, SimpleFormTheme.Yellow.name());
+        intent.putExtra(SingleChoiceListDialog.captionExtra, "لطفاً نوع صورتحساب را انتخاب فرمایید:");
         activityLauncher.startForResult(intent, REQUEST_CODE_BALANCE_CHOICE);
     }
 
@@ -232,7 +230,7 @@ public class DialogLauncher {
      */
     public static void showGatewayDialog(TimedCallbackActivity context, ActivityLauncher activityLauncher,
                                          ActivityResultHandler resultHandler, SimpleFormTheme irancellTheme, Callback doOnNeutralSelection) {
-        resultHandler.addRequest(new ActivityResultHandler.ResultRequest(REQUEST_CODE_GATEWAY_CHOICE,
+        resultHandler.register(new ActivityResultHandler.ResultRequest(REQUEST_CODE_GATEWAY_CHOICE,
                 (activity, resultCode, data) -> onGatewayConfirm(doOnNeutralSelection, activity, resultCode, data)));
         Intent intent = new Intent(context, SimpleDialog.class);
         intent.putExtra("TitleText", "درگاه آفلاین ۲");

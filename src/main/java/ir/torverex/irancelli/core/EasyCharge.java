@@ -2,14 +2,17 @@ package ir.torverex.irancelli.core;
 
 import android.content.Context;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import ir.torverex.irancelli.config.AppUtil;
 import ir.torverex.irancelli.device.NetUtil;
-import ir.torverex.irancelli.gc.h;
-import ir.torverex.irancelli.gc.i;
-import ir.torverex.irancelli.ia.b;
 import ir.torverex.irancelli.model.ChargeOrder;
 import ir.torverex.irancelli.model.Operator2;
-import ir.torverex.irancelli.u1.a;
+import ir.torverex.irancelli.net.HttpRequest;
 
 import java.nio.channels.NotYetConnectedException;
 
@@ -107,7 +110,7 @@ public class EasyCharge {
      * Charge_Card orders go through the product code; every other type must map to a plan in
      * planFor, or that method throws.
      */
-    public static ir.torverex.irancelli.gc.a charge(Context context, ChargeOrder order) {
+    public static Completable charge(Context context, ChargeOrder order) {
         if (order.getType() == ChargeOrder.ChargeType.Charge_Card)
             return chargeCard(context, buildCode(order), order.getPhoneNumber());
         else
@@ -150,7 +153,7 @@ public class EasyCharge {
                                     OperatorPlan operatorPlan,
                                     String price,
                                     String billId,
-                                    i emitter) {
+                                    SingleEmitter<String> emitter) {
         // Every failure, including the offline check and JSON building, is reported through the
         // emitter rather than thrown, so the stream's subscriber sees it as an error.
         try {
@@ -189,12 +192,12 @@ public class EasyCharge {
 
             // The HTTP response arrives at EasyChargeCallback, which emits the payment URL or an
             // error.
-            a.c(url)
-                    .s("Accept", "application/json")
-                    .s("Content-Type", "application/json")
-                    .t(body).w().v().p(new EasyChargeCallback(emitter));
+            HttpRequest.post(url)
+                    .header("Accept", "application/json")
+                    .header("Content-Type", "application/json")
+                    .jsonBody(body).build().execute().enqueue(new EasyChargeCallback(emitter));
         } catch (Exception e) {
-            emitter.b(e);
+            emitter.onError(e);
         }
     }
 
@@ -207,40 +210,40 @@ public class EasyCharge {
     }
 
     // Requests a payment URL in the background, then opens it in a browser on the main thread.
-    private static ir.torverex.irancelli.gc.a startCharge(Context context,
+    private static Completable startCharge(Context context,
                                                      ChargeType service,
                                                      String phoneNumber,
                                                      String productId,
                                                      String billId,
                                                      String price,
                                                      OperatorPlan operatorPlan) {
-        // The request runs on the scheduler from rc.a.d(); the browser is opened after switching
-        // to the one from b.a(), which the method's comment identifies as the main thread.
-        return h.<String>a((emitter)
+        // The request runs on the io scheduler; the browser is opened after switching to the main
+        // thread.
+        return Single.<String>create((emitter)
                 -> sendRequest(context, phoneNumber, service, productId, operatorPlan, price, billId, emitter))
-                .p(ir.torverex.irancelli.rc.a.d())
-                .i(b.a())
-                .d((url) -> requireBrowser(context, url))
-                .r();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess((url) -> requireBrowser(context, url))
+                .ignoreElement();
     }
 
     /**
      * The public entry points differ only in which of productId, billId, price and operatorPlan
      * they fill; the rest stay null.
      */
-    public static ir.torverex.irancelli.gc.a internetPack(Context context, String packageId, String phoneNumber) {
+    public static Completable internetPack(Context context, String packageId, String phoneNumber) {
         return startCharge(context, ChargeType.InternetPack, phoneNumber, packageId, null, null, null);
     }
 
-    public static ir.torverex.irancelli.gc.a chargeCard(Context context, String productId, String phoneNumber) {
+    public static Completable chargeCard(Context context, String productId, String phoneNumber) {
         return startCharge(context, ChargeType.ChargeCard, phoneNumber, productId, null, null, null);
     }
 
-    public static ir.torverex.irancelli.gc.a directCharge(Context context, String price, OperatorPlan operatorPlan, String phoneNumber) {
+    public static Completable directCharge(Context context, String price, OperatorPlan operatorPlan, String phoneNumber) {
         return startCharge(context, ChargeType.DirectCharge, phoneNumber, null, null, price, operatorPlan);
     }
 
-    public static ir.torverex.irancelli.gc.a billCharge(Context context, String productId, String billId, String phoneNumber) {
+    public static Completable billCharge(Context context, String productId, String billId, String phoneNumber) {
         return startCharge(context, ChargeType.Bill, phoneNumber, productId, billId, null, null);
     }
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import ir.torverex.irancelli.App;
 import ir.torverex.irancelli.R;
 import ir.torverex.irancelli.activities.dialogs.FastChargeFirstRunDialog;
-import ir.torverex.irancelli.animation.Direction;
 import ir.torverex.irancelli.interfaces.Callback;
 import ir.torverex.irancelli.charges.BankRegistry;
 import ir.torverex.irancelli.charges.CardRepository;
@@ -28,10 +27,12 @@ import ir.torverex.irancelli.config.AppUtil;
 import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.config.NumberFormatter;
 import ir.torverex.irancelli.fragments.MainFragment;
+import ir.torverex.irancelli.helper.animation.Animations;
 import ir.torverex.irancelli.model.BankCard;
 import ir.torverex.irancelli.model.ChargeOrder;
 import ir.torverex.irancelli.model.ChargeOrder.ChargeType;
 import ir.torverex.irancelli.model.Operator2;
+import ir.torverex.irancelli.ui.Direction;
 import ir.torverex.irancelli.ui.UiUtils;
 
 import java.util.Calendar;
@@ -137,7 +138,7 @@ public class FastChargeController implements View.OnTouchListener {
         }
         // The first entry of every table is 0, so a short drag shows "0", which the ACTION_UP
         // handler treats as a cancel.
-        return NumberFormatter.formatPrice(arr[indexFor(index, total, arr.length)]);
+        return NumberFormatter.formatLong(arr[indexFor(index, total, arr.length)]);
     }
 
     // Inserts the midpoint between each pair of neighbouring steps.
@@ -219,7 +220,7 @@ public class FastChargeController implements View.OnTouchListener {
         else if (chargeConfig.getOperator() == Operator2.Irancell && chargeConfig.getType() == ChargeType.Direct_Wonderful)
             chargeConfig.setCardId(ChargeOrder.irancellAmountToCount(amount));
         chargeConfig.setDate(Calendar.getInstance().getTime());
-        OperatorId info = chargeConfig.getOperator().getOperatorId();
+        SimpleFormTheme info = chargeConfig.getOperator().getOperatorId();
         contactNameTxtv.setTextColor(info.getTextColor());
         numberTxtv.setTextColor(info.getTextColor());
         opTypeTxtv.setTextColor(info.getTextColor());
@@ -241,11 +242,11 @@ public class FastChargeController implements View.OnTouchListener {
         fastSharjBtn.setEnabled(false);
         confirmBtn.setEnabled(false);
         if (fragment.getIntroOverlay() != null)
-            fragment.getIntroOverlay().dismiss();
+            fragment.getIntroOverlay().dismiss(false);
         hintTxtv.setVisibility(View.VISIBLE);
         line.setVisibility(View.INVISIBLE);
-        fragment.getMenuAnimations().fade(fastSharjBtn, 1_000, 0, false, null);
-        fragment.getMenuAnimations().fade(column, 1000, 0, false, this::hideButtons);
+        fragment.getMenuAnimations().fadeOut(fastSharjBtn, 1_000, 0, false, null);
+        fragment.getMenuAnimations().fadeOut(column, 1000, 0, false, this::hideButtons);
         DisplayLayout metrics = fragment.getLayoutSizes();
         // The background must cover both the container and the details, hence the wider width and
         // the summed heights plus a 30dp margin.
@@ -266,9 +267,9 @@ public class FastChargeController implements View.OnTouchListener {
         // animation, the flag is set again and the end handler closes the panel instead of arming
         // the timers.
         settingsPending = false;
-        fragment.getMenuAnimations().fade(layoutBackground, 700, 400, true, null);
-        fragment.getMenuAnimations().fade(detailsLayout, 700, 400, true, null);
-        fragment.getMenuAnimations().fade(hintTxtv, 700, 400, true, null);
+        fragment.getMenuAnimations().fadeOut(layoutBackground, 700, 400, true, null);
+        fragment.getMenuAnimations().fadeOut(detailsLayout, 700, 400, true, null);
+        fragment.getMenuAnimations().fadeOut(hintTxtv, 700, 400, true, null);
         container.animate().x(metrics.getCenterX() - container.getWidth() / 2).y(metrics.getHalfHeight() - height / 2).setStartDelay(200).setDuration(1_000).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -328,7 +329,7 @@ public class FastChargeController implements View.OnTouchListener {
      */
     private void collapsePanel() {
         if (fragment.getIntroOverlay() != null)
-            fragment.getIntroOverlay().dismiss();
+            fragment.getIntroOverlay().dismiss(false);
         ((RelativeLayout.LayoutParams) fastSharjBtn.getLayoutParams()).bottomMargin = 0;
         fastSharjBtn.requestLayout();
         column.setVisibility(View.INVISIBLE);
@@ -348,7 +349,7 @@ public class FastChargeController implements View.OnTouchListener {
      */
     private void cancelPanel() {
         if (fragment.getIntroOverlay() != null)
-            fragment.getIntroOverlay().dismiss();
+            fragment.getIntroOverlay().dismiss(false);
         // The state is reset at once, even though the fade and reset run afterwards.
         state = 0;
         if (introduceShown) {
@@ -360,11 +361,11 @@ public class FastChargeController implements View.OnTouchListener {
         fastSharjBtn.setEnabled(false);
         settingsBtn.setEnabled(false);
         line.setVisibility(View.INVISIBLE);
-        fragment.getMenuAnimations().fade(semiTransparentBackground, 500, 0, false, null);
-        fragment.getMenuAnimations().fade(container, 500, 0, false, null);
-        fragment.getMenuAnimations().fade(fastSharjBtn, 500, 0, false, null);
-        fragment.getMenuAnimations().fade(titleLayout, 500, 0, false, null);
-        fragment.getMenuAnimations().fade(column, 500, 0, false, this::resetLayout);
+        fragment.getMenuAnimations().fadeOut(semiTransparentBackground, 500, 0, false, null);
+        fragment.getMenuAnimations().fadeOut(container, 500, 0, false, null);
+        fragment.getMenuAnimations().fadeOut(fastSharjBtn, 500, 0, false, null);
+        fragment.getMenuAnimations().fadeOut(titleLayout, 500, 0, false, null);
+        fragment.getMenuAnimations().fadeOut(column, 500, 0, false, this::resetLayout);
     }
 
     private boolean isOpen() {
@@ -377,11 +378,11 @@ public class FastChargeController implements View.OnTouchListener {
     }
 
     /**
-     * Starts the payment for the confirmed order. If the fragment's r() returns null, nothing
+     * Starts the payment for the confirmed order. If the fragment has no activity, nothing
      * happens.
      */
     private void onChargeClick() {
-        if (fragment.r() == null)
+        if (fragment.getActivity() == null)
             return;
         // The first confirm during the introduction opens the quick-buy dialog instead of paying.
         if (introduceShown) {
@@ -418,7 +419,7 @@ public class FastChargeController implements View.OnTouchListener {
     }
 
     private void showConnectingError() {
-        UiUtils.showToast(fragment.r(), "در حال اتصال به سرور...");
+        UiUtils.showToast(fragment.getActivity(), "در حال اتصال به سرور...");
     }
 
 
@@ -449,7 +450,7 @@ public class FastChargeController implements View.OnTouchListener {
         column.requestLayout();
         ((LayoutParams) line.getLayoutParams()).bottomMargin = 0;
         line.requestLayout();
-        fragment.getMenuAnimations().slideIn(new ImageView[]{fastSharjBtn, backgroundShadow}, Direction.Bottom,
+        fragment.getMenuAnimations().slideViews(new ImageView[]{fastSharjBtn, backgroundShadow}, Direction.Bottom,
                 false, 0, 500, () -> enableButton());
     }
 
@@ -504,7 +505,7 @@ public class FastChargeController implements View.OnTouchListener {
      */
     private void showDetails() {
         if (fragment.getIntroOverlay() != null)
-            fragment.getIntroOverlay().dismiss();
+            fragment.getIntroOverlay().dismiss(false);
         if (introduceShown) {
             introduceHintTxtv.setVisibility(View.GONE);
             introduceTitleTxtv.setVisibility(View.GONE);
@@ -565,7 +566,7 @@ public class FastChargeController implements View.OnTouchListener {
             return;
         busy = true;
         fastSharjBtn.setEnabled(false);
-        fragment.getMenuAnimations().slideIn(new ImageView[]{fastSharjBtn, backgroundShadow}, Direction.Bottom,
+        fragment.getMenuAnimations().slideViews(new ImageView[]{fastSharjBtn, backgroundShadow}, Direction.Bottom,
                 false, s, 1_000, () -> onSlideFinished(onFinish));
     }
 
@@ -575,7 +576,7 @@ public class FastChargeController implements View.OnTouchListener {
             TimedCallbackActivity activity = fragment.getMainActivity();
             if (activity == null)
                 return;
-            OperatorId info = chargeConfig.getOperator().getOperatorId();
+            SimpleFormTheme info = chargeConfig.getOperator().getOperatorId();
             int buttonIcon, bgIcon, layoutIcon, rb;
             switch (chargeConfig.getOperator()) {
                 case HamrahAval:
@@ -635,14 +636,14 @@ public class FastChargeController implements View.OnTouchListener {
                 creditCardTxtv.setText("..........");
             } else {
                 String bankCard = chargeConfig.getBankCardId();
-                BankCard card = CardRepository.findByNumber(bankCard);
+                BankCard card = CardRepository.getCard(bankCard);
                 // Shows the last four digits of the card, so the card id must have at least four
                 // characters.
                 String name = bankCard.substring(bankCard.length() - 4) + " - ";
                if (card != null)
                     name += card.getLabel();
                 else
-                    name += BankRegistry.getInstance().getBank(bankCard).getName();
+                    name += BankRegistry.getInstance().getBank(bankCard).getRegion();
                 creditCardTxtv.setText(name);
             }
 
@@ -795,7 +796,7 @@ public class FastChargeController implements View.OnTouchListener {
             if (AppSettings.getFastChargeIntroduced() || state != 0)
                 return false;
             introduceShown = true;
-            FragmentAnimations menuAnimations = fragment.getMenuAnimations();
+            Animations menuAnimations = fragment.getMenuAnimations();
             fastSharjBtn.setEnabled(false);
             // Near-zero alpha keeps the clickable backdrop catching touches while it fades in.
             semiTransparentBackground.setAlpha(0.01F);
@@ -817,10 +818,10 @@ public class FastChargeController implements View.OnTouchListener {
             column.requestLayout();
             ((LayoutParams) fastSharjBtn.getLayoutParams()).bottomMargin = 0;
             fastSharjBtn.requestLayout();
-            menuAnimations.fade(semiTransparentBackground, 700, 0, true, null);
-            menuAnimations.fade(introduceTitleTxtv, 700, 0, true, null);
-            menuAnimations.fade(laterBtn, 700, 0, true, null);
-            menuAnimations.fade(introduceHintTxtv, 700, 0, true, this::onIntroHidden);
+            menuAnimations.fadeOut(semiTransparentBackground, 700, 0, true, null);
+            menuAnimations.fadeOut(introduceTitleTxtv, 700, 0, true, null);
+            menuAnimations.fadeOut(laterBtn, 700, 0, true, null);
+            menuAnimations.fadeOut(introduceHintTxtv, 700, 0, true, this::onIntroHidden);
             return true;
         } catch (Exception e) {
             Logger.logException("FastChargeController", e);
@@ -834,8 +835,8 @@ public class FastChargeController implements View.OnTouchListener {
                 int count = AppSettings.getRunCounter();
                 // The hint animation plays on runs 1, 4, 7 and so on of the run counter.
                 if (count % 3 == 1) {
-                    fragment.getMenuAnimations().playHint(fastSharjBtn, fragment.getLayoutSizes(), false, 0, null);
-                    fragment.getMenuAnimations().playHint(backgroundShadow, fragment.getLayoutSizes(), false, 0, null);
+                    fragment.getMenuAnimations().translateDefault(fastSharjBtn, fragment.getLayoutSizes(), false, 0, null);
+                    fragment.getMenuAnimations().translateDefault(backgroundShadow, fragment.getLayoutSizes(), false, 0, null);
                 }
             }
         } catch (Exception e) {

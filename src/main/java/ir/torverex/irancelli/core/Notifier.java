@@ -14,15 +14,15 @@ import android.media.RingtoneManager;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.firebase.messaging.u;
+import com.google.firebase.messaging.RemoteMessage;
 
 import ir.torverex.irancelli.R;
 import ir.torverex.irancelli.broadcastreceivers.Notifications_BroadcastReceiver;
 import ir.torverex.irancelli.config.AppUtil;
 import ir.torverex.irancelli.config.Logger;
-import ir.torverex.irancelli.notification.NotificationHelper;
 import ir.torverex.irancelli.services.update.UpdateHandler;
 
 import java.util.Arrays;
@@ -72,10 +72,10 @@ public class Notifier {
             // has not been granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
-                    NotificationHelper.from(appContext).notify(notifID, notification);
+                    NotificationManagerCompat.from(appContext).notify(notifID, notification);
                 }
             } else {
-                NotificationHelper.from(appContext).notify(notifID, notification);
+                NotificationManagerCompat.from(appContext).notify(notifID, notification);
             }
         } catch (Exception ex) {
             Logger.logError("Notifier", ex, "Couldn't show the notification because of an error.");
@@ -84,7 +84,7 @@ public class Notifier {
 
     public void cancelNotification(int notifId) {
         try {
-            NotificationHelper.from(appContext).cancel(notifId);
+            NotificationManagerCompat.from(appContext).cancel(notifId);
         } catch (Exception ex) {
             Logger.logError("Notifier", ex, "Couldn't cancel(unShow) the notification with id " + notifId + '.');
         }
@@ -129,33 +129,32 @@ public class Notifier {
         PendingIntent resultIntentLaunch = PendingIntent.getBroadcast(appContext, intentLaunch.getStringExtra("NotifID").hashCode(), intentLaunch, flags);
         PendingIntent resultIntentCancel = PendingIntent.getBroadcast(appContext, intentCancel.getStringExtra("NotifID").hashCode(), intentCancel, flags);
         Notification notification = new NotificationCompat.Builder(appContext, "news")
-                .f(true)
-                .k("نسخه جدید ایرانسلی").j(text).v(R.mipmap.app_icon_notif_small)
-                .setLargeIcon(largeIconBmp).y("ایرانسلی").i(resultIntentLaunch).m(resultIntentCancel)
-                .setStyle(new NotificationCompat.BigTextStyle().h(text))
-                .b();
+                .setAutoCancel(true)
+                .setContentTitle("نسخه جدید ایرانسلی").setContentText(text).setSmallIcon(R.mipmap.app_icon_notif_small)
+                .setLargeIcon(largeIconBmp).setTicker("ایرانسلی").setContentIntent(resultIntentLaunch).setDeleteIntent(resultIntentCancel)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .build();
         // The fixed id 11 makes each new update notice replace the previous one.
         showNotification(11, notification);
         Analytics.logEvent(via.isAvailable() ? Analytics.Event.Notif_UpdateApp_Show : Analytics.Event.Notif_UpdateAppByAppServer_Show);
     }
 
 
-    public void showPushNotification(u msg, Intent intent) {
+    public void showPushNotification(RemoteMessage msg, Intent intent) {
         Bitmap largeIconBmp = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.app_icon_24dp);
         int flags = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         Notification notification = new NotificationCompat.Builder(appContext, "news")
-                .f(true)
-                .k(msg.L().d()).j(msg.L().a()).v(R.mipmap.app_icon_notif_small)
-                .setLargeIcon(largeIconBmp).y(msg.L().d())
-                .setStyle(new NotificationCompat.BigTextStyle().h(msg.L().a()))
-                .i(PendingIntent.getActivity(appContext, AppUtil.getRandom().nextInt(), intent, flags))
-                .b();
-        // The default notification sound is set only when the message carries a non-null c()
-        // value.
-        if (msg.L().c() != null) {
+                .setAutoCancel(true)
+                .setContentTitle(msg.getNotification().getTitle()).setContentText(msg.getNotification().getBody()).setSmallIcon(R.mipmap.app_icon_notif_small)
+                .setLargeIcon(largeIconBmp).setTicker(msg.getNotification().getTitle())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(msg.getNotification().getBody()))
+                .setContentIntent(PendingIntent.getActivity(appContext, AppUtil.getRandom().nextInt(), intent, flags))
+                .build();
+        // The default notification sound is set only when the message names a sound.
+        if (msg.getNotification().getSound() != null) {
             notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
         // A random id lets push notifications pile up instead of replacing each other, and it also

@@ -14,6 +14,10 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
+
 import ir.torverex.irancelli.App;
 import ir.torverex.irancelli.R;
 import ir.torverex.irancelli.config.ActivityResultHandler;
@@ -29,11 +33,8 @@ import ir.torverex.irancelli.ui.UiUtils;
 import ir.torverex.irancelli.model.BankInfo;
 import ir.torverex.irancelli.model.ChargeOrder;
 import ir.torverex.irancelli.errors.ServerException;
-import ir.torverex.irancelli.reactive.Observable2;
-import ir.torverex.irancelli.reactive.Subject;
 
 import java.nio.channels.NotYetConnectedException;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeoutException;
 
@@ -89,7 +90,7 @@ public class PaymentController extends BasePaymentController {
         this.initialGateway = initialGateway;
         this.selectedGateway = initialGateway;
         this.paymentSession = paymentSession;
-        this.gatewaySubject = Subject.create();
+        this.gatewaySubject = PublishSubject.create();
         this.chargeRequest = request;
     }
 
@@ -155,16 +156,16 @@ public class PaymentController extends BasePaymentController {
             Callback onPurchaseStarted,
             Callback onPurchaseDone) {
         startPayment(host, rootView, order, gateway, newlyEnteredOtp, showConfirm,
-                order.getOperator().getTheme(), ussdRequestCode, launcher, request, onPurchaseStarted, onPurchaseDone);
+                order.getOperator().getOperatorId(), ussdRequestCode, launcher, request, onPurchaseStarted, onPurchaseDone);
     }
 
     /**
      * Hides OTP-related views (OTP button and OTP layout if exists)
      */
     private void hideOtpViews() {
-        otpButton.setVisibility(View.GONE);
-        if (otpLayout != null)
-            otpLayout.setVisibility(View.GONE);
+        submitButton.setVisibility(View.GONE);
+        if (secondPassLayout != null)
+            secondPassLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -172,10 +173,10 @@ public class PaymentController extends BasePaymentController {
      */
     private String validateOtp() {
         // OTP is valid if the OTP layout is not used or otp layout is not visible
-        if (otpLayout == null || otpLayout.getVisibility() == View.GONE)
+        if (secondPassLayout == null || secondPassLayout.getVisibility() == View.GONE)
             return null;
 
-        String otp = otpInput.getText().toString();
+        String otp = secondPassInput.getText().toString();
 
         if (otp.isEmpty())
             return "لطفا رمز دوم را وارد نمایید.";
@@ -203,19 +204,19 @@ public class PaymentController extends BasePaymentController {
 
         // Without a connection, only ask the user to connect
         if (t instanceof NotYetConnectedException || !NetUtil.isNetworkConnected(host))
-            UiUtils.showMessage(rootView, "لطفا ابتدا به اینترنت متصل شوید.", theme);
+            UiUtils.showColoredMessage(rootView, "لطفا ابتدا به اینترنت متصل شوید.", theme);
         else if (t instanceof ServerException && t.getMessage() != null) {
             // A server message holding both words is taken as the direct-charge shortage case and
             // gets a fixed message. Any other server text is shown as it is and reported.
             if (t.getMessage().contains("مستقیم") && t.getMessage().contains("دسترس")) {
-                UiUtils.showTimedMessage(rootView, "موقتا شارژ مستقیم در دسترس نیست، فعلا کارت شارژ تهیه کنید، یا درگاه آفلاین ۲ را نیز امتحان نمایید.", theme, 4000);
+                UiUtils.showColoredMessageWithDuration(rootView, "موقتا شارژ مستقیم در دسترس نیست، فعلا کارت شارژ تهیه کنید، یا درگاه آفلاین ۲ را نیز امتحان نمایید.", theme, 4000);
                 Analytics.logEvent(Analytics.Event.Pay_Online_StepOne_DirectChargeShortage);
             } else {
                 String errorMsg = t.getMessage();
-                UiUtils.showTimedMessage(rootView, errorMsg, theme, 4000);
+                UiUtils.showColoredMessageWithDuration(rootView, errorMsg, theme, 4000);
 
                 Analytics.logEventWithParams(Analytics.Event.Pay_Online_StepOne_NewErrorMsg,
-                        new Analytics.Params().put(Analytics.EventParam.Err_Desc,
+                        new Analytics.Params().putString(Analytics.EventParam.Err_Desc,
                                 errorMsg.substring(0, Math.min(errorMsg.length() - 1, 99))));
 
                 Logger.logError("PaymentController", t, "a new ChR error returned when online charge buying. this error msg was shown directly to the user! check it and add it to the app if is possible! you can see all such errors in Desc parameter of Pay_Online_StepOne_NewErrorMsg event.");
@@ -223,7 +224,7 @@ public class PaymentController extends BasePaymentController {
         } else {
             // Show a warning to the user so they know something went wrong.
             Analytics.logEvent(Analytics.Event.Pay_Online_StepOne_Failure);
-            UiUtils.showTimedMessage(rootView, "فرایند با خطا مواجه شد. لطفا مجددا تلاش فرمایید یا از درگاه های آفلاین خرید بفرمایید.", theme, 4000);
+            UiUtils.showColoredMessageWithDuration(rootView, "فرایند با خطا مواجه شد. لطفا مجددا تلاش فرمایید یا از درگاه های آفلاین خرید بفرمایید.", theme, 4000);
             Logger.logError("PaymentController", t, "Couldn't connect to the ChR web service in order to buy charge because of an error.");
         }
     }
@@ -246,18 +247,18 @@ public class PaymentController extends BasePaymentController {
             Analytics.logEvent(Analytics.Event.Pay_Puya_SMSReadDenyByUser);
         else if (smsTxt.startsWith("1#")) {
             BankInfo bankInfo = BankRegistry.getInstance().getBank(creditCardNumber);
-            Analytics.logEventWithParams(Analytics.Event.Pay_Puya_CantFindCode, new Analytics.Params().put(Analytics.EventParam.Credit_Card_Bank, bankInfo.getName()));
-            Logger.logInfo("PaymentController", "can't find the Puya code from sms. bank of credit card is: " + bankInfo.getName() + " and sms is: \n" + smsTxt.substring(2));
+            Analytics.logEventWithParams(Analytics.Event.Pay_Puya_CantFindCode, new Analytics.Params().putString(Analytics.EventParam.Credit_Card_Bank, bankInfo.getRegion()));
+            Logger.logInfo("PaymentController", "can't find the Puya code from sms. bank of credit card is: " + bankInfo.getRegion() + " and sms is: \n" + smsTxt.substring(2));
         } else {
             Analytics.logEvent(Analytics.Event.Pay_Puya_SMSReadSucceed);
-            paymentSession.setOtp(smsTxt);
+            paymentSession.setMessage(smsTxt);
             // In overlay mode the code goes to the overlay, and otpAutoFilled records this so
             // clearOtpInput knows to clear the overlay later.
             if (App.isOverlayMode()) {
-                AppUtil.setOverlayText(host, smsTxt);
+                AppUtil.setOverlayText(activity, smsTxt);
                 otpAutoFilled = true;
             } else
-                otpInput.setText(smsTxt);
+                secondPassInput.setText(smsTxt);
         }
     }
 
@@ -266,69 +267,69 @@ public class PaymentController extends BasePaymentController {
             Logger.logError("PaymentController", throwable, "Could not listen for Puya OTP SMS because of an error.");
     }
 
-    private void onGatewayChecked(ChipGroup g, List<Integer> ids) {
-        // Only the first checked id is read. Case order inside a switch does not change matching,
-        // so the support chip still reaches its own case. Any id other than the online and support
-        // chips takes the offline branch.
-        switch (ids.get(0)) {
+    private void onGatewayChecked(ChipGroup g, int checkedId) {
+        // The group reports its one checked id. Case order inside a switch does not change
+        // matching, so the support chip still reaches its own case. Any id other than the online
+        // and support chips takes the offline branch.
+        switch (checkedId) {
             case R.id.online_gateway_chip:
                 // selectedGateway is set before the emit, so subscribers that read
                 // getSelectedGateway see the new value.
                 GatewayType gateway = selectedGateway = GatewayType.ONLINE;
-                creditCardView.setVisibility(View.GONE);
+                cardSection.setVisibility(View.GONE);
                 hintText.setText("جهت پرداخت آنلاین نباید به VPN های خارجی متصل باشید.");
-                hintText.setTextColor(host.getResources().getColor(R.color.Red));
+                hintText.setTextColor(activity.getResources().getColor(R.color.Red));
                 hideOtpViews();
-                gatewaySubject.emit(gateway);
+                gatewaySubject.onNext(gateway);
 
                 break;
             default:
                 gateway = selectedGateway = GatewayType.OFFLINE;
-                creditCardView.setVisibility(View.VISIBLE);
+                cardSection.setVisibility(View.VISIBLE);
                 hintText.setText("در صورت بروز خطا هنگام پرداخت، درگاه های دیگر را نیز امتحان کنید.");
 
-                hintText.setTextColor(host.getResources().getColor(R.color.Blue));
+                hintText.setTextColor(activity.getResources().getColor(R.color.Blue));
                 // The OTP views appear only when offline is enabled and a session exists, since
                 // the OTP click listener is bound only with a session. The OTP field stays hidden
                 // in overlay mode because the code is shown on the overlay there.
                 if (offlineEnabled && paymentSession != null) {
-                    otpButton.setVisibility(View.VISIBLE);
+                    submitButton.setVisibility(View.VISIBLE);
                     if (!App.isOverlayMode())
-                        otpLayout.setVisibility(View.VISIBLE);
+                        secondPassLayout.setVisibility(View.VISIBLE);
                 }
-                gatewaySubject.emit(gateway);
+                gatewaySubject.onNext(gateway);
                 break;
             case R.id.support_gateway_chip:
                 gateway = selectedGateway = GatewayType.SUPPORT;
                 hintText.setText("در صورت بروز خطا هنگام پرداخت، درگاه های دیگر را نیز امتحان کنید.");
-                hintText.setTextColor(host.getResources().getColor(R.color.Blue));
+                hintText.setTextColor(activity.getResources().getColor(R.color.Blue));
                 hideOtpViews();
                 if (supportEnabled)
-                    creditCardView.setVisibility(View.VISIBLE);
+                    cardSection.setVisibility(View.VISIBLE);
                 else
-                    creditCardView.setVisibility(View.GONE);
-                gatewaySubject.emit(gateway);
+                    cardSection.setVisibility(View.GONE);
+                gatewaySubject.onNext(gateway);
         }
     }
 
     private void onOtpRequestClicked(View v) {
         // Checked first because the Puya request needs the phone network.
-        if (AppUtil.isAirplaneModeOn(host)) {
-            UiUtils.showToast(host, "لطفا حالت هواپیما را خاموش کنید.");
+        if (AppUtil.isAirplaneModeOn(activity)) {
+            UiUtils.showToast(activity, "لطفا حالت هواپیما را خاموش کنید.");
             return;
         }
 
-        resetErrors();
+        resetOtpButton();
 
-        UssdCharge charge = paymentSession.getPuyaCharge();
+        UssdCharge charge = paymentSession.getStatus();
         if (charge != null) {
             // Disable the otp button for the cooldown period
             startOtpCountdown(130000);
 
             // Remember when the Puya request was sent for this card
             saveLastPuyaRequestTime(getCardNumber());
-            sendPayment(host, charge, chargeRequest, launcher, paymentSession.getTheme());
-            paymentSession.onOtpRequested();
+            sendPayment(activity, charge, chargeRequest, launcher, paymentSession.getSettings());
+            paymentSession.refresh();
 
             // Listen for the incoming Puya SMS
             if (!App.isOverlayMode())
@@ -349,15 +350,15 @@ public class PaymentController extends BasePaymentController {
     private void requestPuyaOtp(String creditCardNumber) {
         // Release the previous retriever, if any
         if (otpRetriever != null)
-            otpRetriever.release();
+            otpRetriever.stopListening();
 
         // Wait for an incoming sms that contains the Puya code
-        smsReaderSubscription = (otpRetriever = new OtpRetriever(host, chargeRequest, launcher, "(?is)(?:رمز|code|puya|pooya|pass|رمزپویا|پویا|کد)[^آ-یa-zA-Z].*?(\\d{5,10})"))
-                .listen()
+        smsReaderSubscription = new SmsReaderSubscription((otpRetriever = new OtpRetriever(activity, chargeRequest, launcher, "(?is)(?:رمز|code|puya|pooya|pass|رمزپویا|پویا|کد)[^آ-یa-zA-Z].*?(\\d{5,10})"))
+                .retrieveOtp()
                 .subscribe(
                         str -> onSmsReceived(creditCardNumber, str),
                         PaymentController::onOtpListenError
-                );
+                ));
     }
 
     /**
@@ -368,7 +369,7 @@ public class PaymentController extends BasePaymentController {
      * @return The timestamp of the most recent Puya request, or 0 if not found.
      */
     private long getLastPuyaRequestTime(String creditCardNumber) {
-        return host.getSharedPreferences("LastPuyaReqTimeRepo", Context.MODE_PRIVATE).getLong(creditCardNumber, 0);
+        return activity.getSharedPreferences("LastPuyaReqTimeRepo", Context.MODE_PRIVATE).getLong(creditCardNumber, 0);
     }
 
     /**
@@ -393,21 +394,21 @@ public class PaymentController extends BasePaymentController {
         }
     }
 
-    private void resetOtpButton() {
+    public void resetOtpButton() {
         cancelCountdown();
-        otpButton.setEnabled(true);
-        otpButton.setText("رمز پویا");
+        submitButton.setEnabled(true);
+        submitButton.setText("رمز پویا");
     }
 
     private void startOtpCountdown(long millis) {
-        otpButton.setEnabled(false);
+        submitButton.setEnabled(false);
         // Shows whole seconds right away, because the first tick only comes from the timer.
         // Example: 130000 shows "130". Locale.US keeps the digits Latin.
-        otpButton.setText(String.format(Locale.US, "%d", millis / 1000));
+        submitButton.setText(String.format(Locale.US, "%d", millis / 1000));
 
         otpCountDownTimer = new CountDownTimer(millis, 1000) {
             public void onTick(long millisUntilFinished) {
-                otpButton.setText(String.format(Locale.US, "%d", millisUntilFinished / 1000));
+                submitButton.setText(String.format(Locale.US, "%d", millisUntilFinished / 1000));
             }
 
             public void onFinish() {
@@ -430,22 +431,21 @@ public class PaymentController extends BasePaymentController {
      * Keyed by card number in the same preferences file that getLastPuyaRequestTime reads.
      */
     private void saveLastPuyaRequestTime(String creditCardNumber) {
-        host
+        activity
                 .getSharedPreferences("LastPuyaReqTimeRepo", Context.MODE_PRIVATE)
                 .edit()
                 .putLong(creditCardNumber, System.currentTimeMillis())
                 .apply();
     }
 
-    @Override
     @SuppressLint("SetTextI18n")
     public void bindViews() {
-        super.bindViews();
-        super.bindRequest(chargeRequest);
+        super.bindListeners();
+        super.registerResultHandlers(chargeRequest);
 
         // The listener is set before any chip is checked, so checking the initial chip runs
         // onGatewayChecked and sets up the views.
-        gatewayChipGroup.setOnCheckedStateChangeListener(this::onGatewayChecked);
+        gatewayChipGroup.setOnCheckedChangeListener(this::onGatewayChecked);
 
         // Online is checked first as the default. The switch then moves the check to the initial
         // gateway.
@@ -465,10 +465,10 @@ public class PaymentController extends BasePaymentController {
         }
 
         if (paymentSession != null) {
-            otpButton.setOnClickListener(this::onOtpRequestClicked);
-            // The SMS subject is observed only with a session, matching the OTP button binding
-            // above.
-            getSmsSubject().observe(this::onSessionChanged);
+            submitButton.setOnClickListener(this::onOtpRequestClicked);
+            // The card number store is observed only with a session, matching the OTP button
+            // binding above.
+            getNumberStore().subscribe(this::onSessionChanged);
         }
     }
 
@@ -491,10 +491,10 @@ public class PaymentController extends BasePaymentController {
         // Clears the overlay if the code was filled there, otherwise the input field. In overlay
         // mode without an autofill, nothing is cleared.
         if (otpAutoFilled) {
-            AppUtil.setOverlayText(host, "");
+            AppUtil.setOverlayText(activity, "");
             otpAutoFilled = false;
         } else if (!App.isOverlayMode())
-            otpInput.setText("");
+            secondPassInput.setText("");
     }
 
     /**
@@ -532,7 +532,7 @@ public class PaymentController extends BasePaymentController {
     }
 
     public String getOtpText() {
-        return otpInput != null ? otpInput.getText().toString() : null;
+        return secondPassInput != null ? secondPassInput.getText().toString() : null;
     }
 
     public enum GatewayType {
@@ -541,9 +541,8 @@ public class PaymentController extends BasePaymentController {
         SUPPORT
     }
 
-    @Override
     public void applyColors(SimpleFormTheme theme) {
-        super.applyColors(theme);
+        super.applyTheme(theme);
 
         // The rules are matched top to bottom. The empty set at the end catches the disabled and
         // unchecked states.
@@ -566,7 +565,7 @@ public class PaymentController extends BasePaymentController {
                 theme.getAccentColor(),
                 theme.getAccentColor(),
                 theme.getAccentColor(),
-                ContextCompat.getColor(host, R.color.Gray)
+                ContextCompat.getColor(activity, R.color.Gray)
         });
 
         ColorStateList textColorStateList = new ColorStateList(new int[][]{
@@ -577,8 +576,8 @@ public class PaymentController extends BasePaymentController {
         }, new int[]{
                 theme.getTextColor(),
                 theme.getTextColor(),
-                ContextCompat.getColor(host, R.color.text_dark),
-                ContextCompat.getColor(host, R.color.Gray)
+                ContextCompat.getColor(activity, R.color.text_dark),
+                ContextCompat.getColor(activity, R.color.Gray)
         });
 
         onlineChip.setChipBackgroundColor(bgColorStateList);
@@ -606,25 +605,25 @@ public class PaymentController extends BasePaymentController {
      */
     public void cancelPendingOtp() {
         if (otpRetriever != null) {
-            otpRetriever.release();
+            otpRetriever.stopListening();
             otpRetriever = null;
         }
 
         if (smsReaderSubscription != null) {
-            smsReaderSubscription.cancel();
+            smsReaderSubscription.dispose();
             smsReaderSubscription = null;
         }
     }
 
     public static void sendPayment(TimedCallbackActivity host, UssdCharge charge, ActivityResultHandler request, ActivityLauncher launcher, SimpleFormTheme theme) {
-        charge.start(host, launcher, request, theme, R.color.Dark);
+        charge.chargeWithDefaultSuffix(host, launcher, request, theme, R.color.Dark);
     }
 
     public String getValidationErrorOrNull() {
         return getValidationError(true);
     }
 
-    public Observable2<GatewayType, GatewayType> getGatewaySubject() {
+    public Observable<GatewayType> getGatewaySubject() {
         return gatewaySubject;
     }
 
@@ -633,7 +632,7 @@ public class PaymentController extends BasePaymentController {
     }
 
     public boolean isHintVisible() {
-        return this.creditCardView.getVisibility() == View.VISIBLE;
+        return this.cardSection.getVisibility() == View.VISIBLE;
     }
 
     public void clearOtp() {

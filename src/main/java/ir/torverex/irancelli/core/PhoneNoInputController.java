@@ -108,7 +108,7 @@ public class PhoneNoInputController implements PhoneSelectorDialog.PhoneNoView {
         // never visible together.
         if (operator.equals(SimOperators.Operator.IRANCELLTDLTE)) {
             tdlteRestoreButton.setVisibility(View.VISIBLE);
-            tdlteRestoreButton.setBackgroundResource(theme.getButtonBackgroundRes());
+            tdlteRestoreButton.setBackgroundResource(theme.getButtonDrawableRes());
             userPhoneNoButton.setVisibility(View.GONE);
         } else {
             tdlteRestoreButton.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class PhoneNoInputController implements PhoneSelectorDialog.PhoneNoView {
                     }
                 }
             } catch (Exception x) {
-                UiUtils.showMessage(host, "در بارگذاری شماره خطایی رخ داد.");
+                UiUtils.showToast(host, "در بارگذاری شماره خطایی رخ داد.");
                 Logger.logError("PhoneNoInputCtrl", x, "Can't process & show the contact selector activity result.");
             }
         } else {
@@ -265,7 +265,7 @@ public class PhoneNoInputController implements PhoneSelectorDialog.PhoneNoView {
      */
     private void onPermissionResult(TimedCallbackActivity host, Integer req, Intent i) {
         if (req == Activity.RESULT_OK)
-            host.requestPermission(Manifest.permission.READ_CONTACTS, R.color.Dark,
+            host.createPermissionRequest(Manifest.permission.READ_CONTACTS, R.color.Dark,
                     (w, granted) -> handleContactPicked(i, w, granted));
     }
     
@@ -296,7 +296,7 @@ public class PhoneNoInputController implements PhoneSelectorDialog.PhoneNoView {
         selectContactButton.setOnClickListener(this::pickContact);
         
         // Initialize theme specific properties
-        selectContactButton.setBackgroundResource(theme.getButtonBackgroundRes());
+        selectContactButton.setBackgroundResource(theme.getButtonDrawableRes());
         selectContactButton.setColorFilter(theme.getAccentColor());
         
         tdlteRestoreButton.setOnClickListener(this::openTdlteRestore);
@@ -382,12 +382,12 @@ public class PhoneNoInputController implements PhoneSelectorDialog.PhoneNoView {
         
         // Recomputes the operator icon from the current number after a theme change.
         updateOperatorIcon(getNormalizedPhoneNo());
-        selectContactButton.setBackground(theme.getButtonBackground());
+        selectContactButton.setBackground(theme.getButtonDrawable());
         selectContactButton.setImageTintList(selectedColor);
         selectContactButton.setColorFilter(theme.getAccentColor());
         
-        ColorStateList cs = new ColorStateList(new int[][]{new int[]{}}, new int[]{theme.getSecondaryColor()});
-        userPhoneNoButton.setColorFilter(theme.getSecondaryColor());
+        ColorStateList cs = new ColorStateList(new int[][]{new int[]{}}, new int[]{theme.getAccentColor()});
+        userPhoneNoButton.setColorFilter(theme.getAccentColor());
         userPhoneNoButton.setImageTintList(cs);
         userPhoneNoButton.setBackgroundTintList(cs);
     }

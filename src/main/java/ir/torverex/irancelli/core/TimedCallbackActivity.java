@@ -11,7 +11,7 @@ import ir.torverex.irancelli.config.ActivityResultHandler;
 import ir.torverex.irancelli.config.CallDialer;
 import ir.torverex.irancelli.interfaces.Callback;
 import ir.torverex.irancelli.interfaces.Provider;
-import ir.torverex.irancelli.permission.PermissionRequest;
+import ir.torverex.irancelli.permissions.PermissionHelper;
 
 @SuppressLint("Registered")
 public class TimedCallbackActivity extends BaseActivity {
@@ -125,7 +125,7 @@ public class TimedCallbackActivity extends BaseActivity {
             onConfirm = () -> scheduleCallback(oldOnConfirm, onResult);
         }
 
-        PermissionRequest request = CallDialer.requestCallPermission(this, code,
+        PermissionHelper request = CallDialer.requestCallPermission(this, code,
                 requestCode, onConfirm, onSend);
 
         // The request is kept only on API 23 and later, where runtime permission results come back
@@ -133,6 +133,6 @@ public class TimedCallbackActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             permissionRequest = request;
 
-        request.request();
+        request.requestPermission();
     }
 }

@@ -71,7 +71,7 @@ public class UssdHelper {
     }
 
     private static void logBuyingCalled() {
-        Analytics.logEvent(Analytics.EventType.Sharj_BuyingUssdCalled);
+        Analytics.logEvent(Analytics.Event.Sharj_BuyingUssdCalled);
     }
 
     public static void dialUssd(TimedCallbackActivity activity, String ussdCode, Integer requestCode) {

@@ -41,7 +41,7 @@ public class BoomPacksFragment extends Fragment {
 		}
 
 		// List order sets the step order, and the ids must exist in fragment_encourage_boom_packs.
-		stepper.setSteps(Arrays.asList(
+		stepper.setGroups(Arrays.asList(
 				new StepViewHolder<>(view.findViewById(R.id.step1_title), view.findViewById(R.id.step1_body), view.findViewById(R.id.step1_img)),
 				new StepViewHolder<>(view.findViewById(R.id.step2_title), view.findViewById(R.id.step2_body), view.findViewById(R.id.step2_img)),
 				new StepViewHolder<>(view.findViewById(R.id.step3_title), view.findViewById(R.id.step3_body), view.findViewById(R.id.step3_img))

@@ -49,7 +49,7 @@ public class CallPacksFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_encourage_call_packs, container, false);
-        TimedCallbackActivity hostActivity = (TimedCallbackActivity) r();
+        TimedCallbackActivity hostActivity = (TimedCallbackActivity) getActivity();
 
         // Without a host, the layout comes back with no step setup and no listeners.
         if (hostActivity == null) {
@@ -58,7 +58,7 @@ public class CallPacksFragment extends Fragment {
             return rootView;
         }
 
-        stepper.setSteps(Arrays.asList(
+        stepper.setGroups(Arrays.asList(
                 new StepViewHolder<>((TextView) rootView.findViewById(R.id.step1_title), (ViewGroup) rootView.findViewById(R.id.step1_body), (ImageView) rootView.findViewById(R.id.step1_img)),
                 new StepViewHolder<>((TextView) rootView.findViewById(R.id.step2_title), (ViewGroup) rootView.findViewById(R.id.step2_body), (ImageView) rootView.findViewById(R.id.step2_img)),
                 new StepViewHolder<>((TextView) rootView.findViewById(R.id.step3_title), (ViewGroup) rootView.findViewById(R.id.step3_body), (ImageView) rootView.findViewById(R.id.step3_img))

@@ -75,7 +75,7 @@ public class EncourageSharedPacksFragment extends Fragment {
       return root;
     }
     // Order matters: the list follows step 1 to 4 as laid out in the layout file.
-    steps.setSteps(Arrays.asList(
+    steps.setGroups(Arrays.asList(
         new StepViewHolder<>(root.findViewById(R.id.step1_title), root.findViewById(R.id.step1_body), root.findViewById(R.id.step1_img)),
         new StepViewHolder<>(root.findViewById(R.id.step2_title), root.findViewById(R.id.step2_body), root.findViewById(R.id.step2_img)),
         new StepViewHolder<>(root.findViewById(R.id.step3_title), root.findViewById(R.id.step3_body), root.findViewById(R.id.step3_img)),

@@ -40,7 +40,7 @@ public class EncourageTenTimesFragment extends Fragment {
 		}
 
 		// List order sets the step order, and the ids must exist in this layout.
-		stepper.setSteps(Arrays.asList(
+		stepper.setGroups(Arrays.asList(
 				new StepViewHolder<>(view.findViewById(R.id.step1_title), view.findViewById(R.id.step1_body), view.findViewById(R.id.step1_img)),
 				new StepViewHolder<>(view.findViewById(R.id.step2_title), view.findViewById(R.id.step2_body), view.findViewById(R.id.step2_img)),
 				new StepViewHolder<>(view.findViewById(R.id.step3_title), view.findViewById(R.id.step3_body), view.findViewById(R.id.step3_img))

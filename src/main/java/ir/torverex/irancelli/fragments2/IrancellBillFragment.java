@@ -92,13 +92,13 @@ public class IrancellBillFragment extends Fragment implements Tracker {
         // Every gateway except ONLINE needs the phone network, so airplane mode is rejected before
         // any payment starts.
         if (AppSettings.getFastChargeGateway() != PaymentController.GatewayType.ONLINE && AppUtil.isAirplaneModeOn(hostActivity)) {
-            UiUtils.showSnackbar(scrollRoot, "لطفا حالت هواپیما را خاموش کنید.", themeColor);
+            UiUtils.showColoredMessage(scrollRoot, "لطفا حالت هواپیما را خاموش کنید.", themeColor);
             return;
         }
         // Any pending OTP wait is cancelled before a new payment begins.
         payController.cancelPendingOtp();
 
-        PaymentController.startPayment(hostActivity, scrollRoot, request, payController.getSelectedGateway(), payController.getPaymentInfo(), true, themeColor, R.color.Dark, this::startActivityForResult, paymentResultHandler, this::showProgress, this::hideProgress);
+        PaymentController.startPayment(hostActivity, scrollRoot, request, payController.getSelectedGateway(), payController.getOtpText(), true, themeColor, R.color.Dark, this::startActivityForResult, paymentResultHandler, this::showProgress, this::hideProgress);
 
         // The same parameters go to both the generic buy event and the bill-specific event.
         Analytics.Params params = new Analytics.Params().putString(Analytics.EventParam.Gateway, payController.getSelectedGateway().name());
@@ -110,27 +110,27 @@ public class IrancellBillFragment extends Fragment implements Tracker {
      * Marks the fragment destroyed before clearing the OTP, so a late hideProgress does nothing.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         destroyed = true;
         payController.clearOtp();
     }
 
     /**
-     * Saves the phone number under a fixed key in the activity's private preferences; Q0 restores
-     * it from the same key.
+     * Saves the phone number under a fixed key in the activity's private preferences; onResume
+     * restores it from the same key.
      */
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
         SharedPreferences.Editor editor = hostActivity.getPreferences(Context.MODE_PRIVATE).edit();
         phoneNoHelper.saveState("irancellBillPhoneNo", editor);
         editor.apply();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         SharedPreferences pref = hostActivity.getPreferences(Context.MODE_PRIVATE);
         // A bad or stale saved value is only logged, so the form still opens empty.
         try {
@@ -141,18 +141,19 @@ public class IrancellBillFragment extends Fragment implements Tracker {
     }
 
     /**
-     * SMS listening runs only between S0 and T0.
+     * The saved bank card is restored in onStart; SMS listening for a one-time password stops in
+     * onStop.
      */
     @Override
-    public void S0() {
-        super.S0();
-        payController.startSmsListening();
+    public void onStart() {
+        super.onStart();
+        payController.restoreSavedCard();
     }
 
     @Override
-    public void T0() {
-        super.T0();
-        payController.stopSmsListening();
+    public void onStop() {
+        super.onStop();
+        payController.cancelPendingOtp();
     }
 
     /**
@@ -163,14 +164,14 @@ public class IrancellBillFragment extends Fragment implements Tracker {
         UiUtils.hideKeyboard(hostActivity, scrollRoot);
         String msg = phoneNoHelper.getFormattedPhoneNo();
         if (msg != null) {
-            UiUtils.showSnackbar(scrollRoot, msg, themeColor);
+            UiUtils.showColoredMessage(scrollRoot, msg, themeColor);
             return false;
         }
 
         String chrgStr = amountInput.getText().toString().trim();
 
         if (chrgStr.isEmpty()) {
-            UiUtils.showSnackbar(scrollRoot, "لطفا مبلغ قبض را وارد کنید.", themeColor);
+            UiUtils.showColoredMessage(scrollRoot, "لطفا مبلغ قبض را وارد کنید.", themeColor);
             return false;
         }
 
@@ -181,32 +182,32 @@ public class IrancellBillFragment extends Fragment implements Tracker {
             // still not a number, or too large for an int, shows the wrong-amount message.
             chrg = Integer.parseInt(chrgStr.replace(",", ""));
         } catch (Exception e) {
-            UiUtils.showSnackbar(scrollRoot, "مبلغ وارد شده اشتباه می‌باشد.", themeColor);
+            UiUtils.showColoredMessage(scrollRoot, "مبلغ وارد شده اشتباه می‌باشد.", themeColor);
             return false;
         }
 
         // Allowed range is 10,000 to 2,500,000 rials, both ends included.
         if (chrg < 10000) {
-            UiUtils.showSnackbar(scrollRoot, "مبلغ نباید کمتر از ۱۰,۰۰۰ ریال باشد.", themeColor);
+            UiUtils.showColoredMessage(scrollRoot, "مبلغ نباید کمتر از ۱۰,۰۰۰ ریال باشد.", themeColor);
             return false;
         }
 
         if (chrg > 2_500_000) {
-            UiUtils.showSnackbar(scrollRoot, "مبلغ نباید بیش از ۲,۵۰۰,۰۰۰ ریال باشد. مبالغ بالاتر را طی چند مرحله پرداخت نمایید.", themeColor);
+            UiUtils.showColoredMessage(scrollRoot, "مبلغ نباید بیش از ۲,۵۰۰,۰۰۰ ریال باشد. مبالغ بالاتر را طی چند مرحله پرداخت نمایید.", themeColor);
             return false;
         }
 
         // Above 1,000,000 rials only the SUPPORT gateway is accepted; for example 1,500,000 on
         // OFFLINE is rejected.
         if (chrg > 1_000_000 && payController.getSelectedGateway() != PaymentController.GatewayType.SUPPORT) {
-            UiUtils.showSnackbar(scrollRoot, "برای مبالغ بالاتر از ۱۰۰ هزار تومان لطفا فقط از درگاه آفلاین ۲ استفاده نمایید.", themeColor);
+            UiUtils.showColoredMessage(scrollRoot, "برای مبالغ بالاتر از ۱۰۰ هزار تومان لطفا فقط از درگاه آفلاین ۲ استفاده نمایید.", themeColor);
             return false;
         }
 
         msg = payController.getValidationError(showErrors);
 
         if (msg != null) {
-            UiUtils.showSnackbar(scrollRoot, msg, themeColor);
+            UiUtils.showColoredMessage(scrollRoot, msg, themeColor);
             return false;
         }
 
@@ -227,14 +228,14 @@ public class IrancellBillFragment extends Fragment implements Tracker {
         ChargeOrder request = new ChargeOrder(
                 Operator2.Irancell,
                 phoneNoHelper.getNormalizedPhoneNo(),
-                payController.getSelectedGateway() == PaymentController.GatewayType.SUPPORT ? ChargeOrder.PayType.Direct_Bill : ChargeOrder.PayType.Direct_Normal,
+                payController.getSelectedGateway() == PaymentController.GatewayType.SUPPORT ? ChargeOrder.ChargeType.Direct_Bill : ChargeOrder.ChargeType.Direct_Normal,
                 amountInput.getText().toString().replace(",", ""));
 
         request.setDate(Calendar.getInstance().getTime());
 
-        // The bill id is stored as the bank card id only for gateways that are not ONLINE.
+        // The bank card number is stored on the order only for gateways that are not ONLINE.
         if (payController.getSelectedGateway() != PaymentController.GatewayType.ONLINE)
-            request.setBankCardId(payController.getBillId());
+            request.setBankCardId(payController.getCardNumberDigits());
 
         return request;
     }
@@ -257,21 +258,22 @@ public class IrancellBillFragment extends Fragment implements Tracker {
             snackbar.getView().setBackgroundColor(themeColor.getPrimaryDarkColor());
             snackbar.show();
         } else
-            UiUtils.showTimedSnackbar(scrollRoot, "رمز پویا دریافت و جای‌گذاری شد.", themeColor, 1700);
+            UiUtils.showColoredMessageWithDuration(scrollRoot, "رمز پویا دریافت و جای‌گذاری شد.", themeColor, 1700);
     }
 
     /**
-     * prepareCharge runs before startPayment builds and checks the request.
+     * Focus moves to the card section, away from the input fields, before startPayment builds and
+     * checks the request.
      */
     public void onClick_PayBtn(View v) {
-        payController.prepareCharge();
+        payController.focusSection();
         startPayment();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        paymentResultHandler.handleResult(requestCode, resultCode, data);
+        paymentResultHandler.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -279,7 +281,7 @@ public class IrancellBillFragment extends Fragment implements Tracker {
         View rootView = inflater.inflate(R.layout.fragment_bill_irancell, container, false);
 
         // The host must be a TimedCallbackActivity, or this cast throws.
-        hostActivity = (TimedCallbackActivity) r();
+        hostActivity = (TimedCallbackActivity) getActivity();
 
         amountInput = rootView.findViewById(R.id.editText);
         scrollRoot = rootView.findViewById(R.id.ghabz_irancell_root_layout);
@@ -315,7 +317,7 @@ public class IrancellBillFragment extends Fragment implements Tracker {
         // so the controller is set by then.
         rootView.findViewById(R.id.pay_btn).setOnClickListener(this::onClick_PayBtn);
 
-        paymentResultHandler = new ActivityResultHandler(hostActivity).withPermissions(phoneNoHelper.buildPermissionRequest());
+        paymentResultHandler = new ActivityResultHandler(hostActivity).register(phoneNoHelper.buildPermissionRequest());
         // OFFLINE is passed as the initial gateway.
         payController = new PaymentController(scrollRoot, hostActivity, this::startActivityForResult, paymentResultHandler, true, true, true, PaymentController.GatewayType.OFFLINE, this);
         payController.bindViews();
@@ -324,7 +326,7 @@ public class IrancellBillFragment extends Fragment implements Tracker {
     }
 
     private static void dismissSnackbar(Snackbar snackbar, View v) {
-        snackbar.x();
+        snackbar.dismiss();
     }
 
     @Override

@@ -22,7 +22,7 @@ import ir.torverex.irancelli.config.ActivityResultHandler;
 import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.core.PhoneNoInputController;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
-import ir.torverex.irancelli.databinding.ChargeFragmentBinding;
+import ir.torverex.irancelli.viewbinding.ChargeFragmentBinding;
 import ir.torverex.irancelli.model.ChargeOrder;
 import ir.torverex.irancelli.model.Operator2;
 import ir.torverex.irancelli.ui.PhoneTextWatcher;
@@ -134,24 +134,24 @@ public class NewChargeFragment extends BaseChargeFragment {
     }
 
     private void setupChipListeners() {
-        binding.amountChipGroup.setOnCheckedStateChangeListener((group, list) -> onAmountChipChanged(group, list));
-        binding.chargeTypeChipGroup.setOnCheckedStateChangeListener((group, list) -> onChargeTypeChanged(group, list));
+        binding.amountChipGroup.setOnCheckedChangeListener((group, checkedId) -> onAmountChipChanged(group, group.getCheckedChipIds()));
+        binding.chargeTypeChipGroup.setOnCheckedChangeListener((group, checkedId) -> onChargeTypeChanged(group, group.getCheckedChipIds()));
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
         // The key carries the operator name, so each operator's form keeps its own saved phone
         // number.
-        SharedPreferences.Editor editor = r().getPreferences(Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
         paymentHelper.saveState("PhonePerf_" + operator.name(), editor);
         editor.apply();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        SharedPreferences preferences = r().getPreferences(Context.MODE_PRIVATE);
+    public void onResume() {
+        super.onResume();
+        SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         try {
             // A failed restore is only logged, leaving the phone field as it was, so a bad saved
             // value never stops the fragment from showing.
@@ -163,7 +163,7 @@ public class NewChargeFragment extends BaseChargeFragment {
 
     @Override
     public boolean validateInput() {
-        UiUtils.hideKeyboard(r(), binding.getRoot());
+        UiUtils.hideKeyboard(getActivity(), binding.getRoot());
 
         String error;
 
@@ -171,7 +171,7 @@ public class NewChargeFragment extends BaseChargeFragment {
         // acceptable.
         error = paymentHelper.getFormattedPhoneNo();
         if (error != null) {
-            UiUtils.showMessage(binding.getRoot(), error, operator.getOperatorId());
+            UiUtils.showColoredMessage(binding.getRoot(), error, operator.getOperatorId());
             return false;
         }
 
@@ -182,14 +182,14 @@ public class NewChargeFragment extends BaseChargeFragment {
                 // parsing; empty or too-long input fails here.
                 amount = Integer.parseInt(binding.amountEdit.getText().toString().replace(",", ""));
             } catch (Exception x) {
-                UiUtils.showMessage(binding.getRoot(), "مبلغ وارد شده اشتباه می\u200cباشد.", operator.getOperatorId());
+                UiUtils.showColoredMessage(binding.getRoot(), "مبلغ وارد شده اشتباه می\u200cباشد.", operator.getOperatorId());
                 binding.amountInputLayout.setError("مبلغ اشتباه است.");
                 return false;
             }
             // Operator limits are in rials and are shown with grouping, for example 10000 to
             // 2000000 printed as 10,000 to 2,000,000.
             if (!operator.isValidAmount(amount)) {
-                UiUtils.showMessage(binding.getRoot(),
+                UiUtils.showColoredMessage(binding.getRoot(),
                         String.format(Locale.US, "مبلغ باید عددی بین %,d تا %,d ریال باشد.",
                                 operator.getMinValue(), operator.getMaxValue()), operator.getOperatorId());
                 binding.amountInputLayout.setError(String.format(Locale.US, "حداقل %,d و حداکثر %,d ریال",
@@ -204,7 +204,7 @@ public class NewChargeFragment extends BaseChargeFragment {
     @Override
     public ChargeOrder buildRequest() {
 
-        S();
+        requireActivity();
 
         String no = paymentHelper.getNormalizedPhoneNo();
         ChargeOrder.ChargeType cType;
@@ -302,7 +302,7 @@ public class NewChargeFragment extends BaseChargeFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results so the phone helper's permission or contact request, added in
         // onCreateView, gets its answer.
-        resultRouter.onActivityResult(requestCode, resultCode, data);
+        resultRouter.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -339,12 +339,12 @@ public class NewChargeFragment extends BaseChargeFragment {
             }
         });
 
-        paymentHelper = new PhoneNoInputController(binding.getRoot(), (TimedCallbackActivity) r(), 0,
+        paymentHelper = new PhoneNoInputController(binding.getRoot(), (TimedCallbackActivity) getActivity(), 0,
                 true, true, operator.getLogo(), operator.getOperatorId(), this::startActivityForResult);
         paymentHelper.setupListeners();
         applyOperatorTheme();
         // Built after paymentHelper exists, since it registers that helper's permission request.
-        resultRouter = new ActivityResultHandler((TimedCallbackActivity) r()).add(paymentHelper.buildPermissionRequest());
+        resultRouter = new ActivityResultHandler((TimedCallbackActivity) getActivity()).register(paymentHelper.buildPermissionRequest());
         return binding.getRoot();
     }
 }

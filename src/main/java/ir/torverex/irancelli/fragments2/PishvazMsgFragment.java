@@ -43,7 +43,7 @@ public class PishvazMsgFragment extends Fragment {
     // Text that is empty after trimming is blocked with a snackbar, so no SMS holding only the
     // prefix is sent.
     if (text.length() == 0) {
-      UiUtils.showSnackbar(root, "ابتدا متن مورد نظر خود را در کادر مشخص شده بنویسید.", SimpleFormTheme.Yellow);
+      UiUtils.showColoredMessage(root, "ابتدا متن مورد نظر خود را در کادر مشخص شده بنویسید.", SimpleFormTheme.Yellow);
       return;
     }
 
@@ -107,7 +107,7 @@ public class PishvazMsgFragment extends Fragment {
       return root;
     }
     // Same four-step layout contract as the shared packs screen.
-    steps.setSteps(Arrays.asList(
+    steps.setGroups(Arrays.asList(
         new StepViewHolder<>(root.findViewById(R.id.step1_title), root.findViewById(R.id.step1_body), root.findViewById(R.id.step1_img)),
         new StepViewHolder<>(root.findViewById(R.id.step2_title), root.findViewById(R.id.step2_body), root.findViewById(R.id.step2_img)),
         new StepViewHolder<>(root.findViewById(R.id.step3_title), root.findViewById(R.id.step3_body), root.findViewById(R.id.step3_img)),

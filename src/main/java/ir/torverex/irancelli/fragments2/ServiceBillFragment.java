@@ -104,9 +104,9 @@ public class ServiceBillFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        SharedPreferences.Editor editor = r().getPreferences(Context.MODE_PRIVATE).edit();
+    public void onPause() {
+        super.onPause();
+        SharedPreferences.Editor editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
         // Uses one shared key, unlike the charge form, so the bill form keeps a single saved phone
         // number.
         paymentHelper.saveState("PhonePerf", editor);
@@ -114,9 +114,9 @@ public class ServiceBillFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        SharedPreferences preferences = r().getPreferences(Context.MODE_PRIVATE);
+    public void onResume() {
+        super.onResume();
+        SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         try {
             paymentHelper.restoreState("PhonePerf", preferences, Operator2.Irancell);
         } catch (Exception xx) {
@@ -132,7 +132,7 @@ public class ServiceBillFragment extends Fragment {
 
     public void onBarcodeClick(View view) {
         rootScroll.findViewById(R.id.linear_root_layout).requestFocus();
-        host.requestPermission(Manifest.permission.CAMERA, R.color.Dark, (activity, granted) -> {
+        host.createPermissionRequest(Manifest.permission.CAMERA, R.color.Dark, (activity, granted) -> {
             if (granted) {
                 Intent p = new Intent(host, BarcodeScannerActivity.class);
                 // Bill barcodes are taken only at exactly 26 characters, which onActivityResult
@@ -152,40 +152,40 @@ public class ServiceBillFragment extends Fragment {
         String paymentIdStr = payIdEdit.getText().toString().trim();
 
         if (billIdStr.isEmpty()) {
-            UiUtils.showMessage(rootScroll, "لطفا شناسه قبض را وارد نمایید.", SimpleFormTheme.Orange);
+            UiUtils.showColoredMessage(rootScroll, "لطفا شناسه قبض را وارد نمایید.", SimpleFormTheme.Orange);
             return;
         }
         else if (billIdStr.length() < 6) {
-            UiUtils.showMessage(rootScroll, "'شناسه قبض' ناقص است. لطفا شناسه را کامل وارد نمایید.", SimpleFormTheme.Orange);
+            UiUtils.showColoredMessage(rootScroll, "'شناسه قبض' ناقص است. لطفا شناسه را کامل وارد نمایید.", SimpleFormTheme.Orange);
             return;
         }
         if (paymentIdStr.isEmpty()) {
-            UiUtils.showMessage(rootScroll, "لطفا شناسه پرداخت را وارد نمایید.", SimpleFormTheme.Orange);
+            UiUtils.showColoredMessage(rootScroll, "لطفا شناسه پرداخت را وارد نمایید.", SimpleFormTheme.Orange);
             return;
         }
         else if (paymentIdStr.length() < 6) {
-            UiUtils.showMessage(rootScroll, "'شناسه پرداخت' ناقص است. لطفا شناسه را کامل وارد نمایید.", SimpleFormTheme.Orange);
+            UiUtils.showColoredMessage(rootScroll, "'شناسه پرداخت' ناقص است. لطفا شناسه را کامل وارد نمایید.", SimpleFormTheme.Orange);
             return;
         }
         if (!validateIds(billIdStr, paymentIdStr)) {
-            UiUtils.showMessage(rootScroll, "اطلاعات قبض نامعتبر است", SimpleFormTheme.Orange);
+            UiUtils.showColoredMessage(rootScroll, "اطلاعات قبض نامعتبر است", SimpleFormTheme.Orange);
             return;
         }
 
         String error = paymentHelper.getFormattedPhoneNo();
         if (error != null) {
-            UiUtils.showMessage(rootScroll, error, SimpleFormTheme.Orange);
+            UiUtils.showColoredMessage(rootScroll, error, SimpleFormTheme.Orange);
             return;
         }
 
         // Bills already recorded as paid are stopped here so the same bill is not paid twice.
         if (AppSettings.hasPaidBill(billIdStr, paymentIdStr)) {
-            UiUtils.showMessage(rootScroll, "این قبض قبلا پرداخت شده است.",
+            UiUtils.showColoredMessage(rootScroll, "این قبض قبلا پرداخت شده است.",
                     SimpleFormTheme.Orange);
             return;
         }
 
-        Intent p = new Intent(r(), BillDetailsActivity.class);
+        Intent p = new Intent(getActivity(), BillDetailsActivity.class);
         p.putExtra("bill_id", billIdStr);
         p.putExtra("payment_id", paymentIdStr);
         p.putExtra("phone_no", paymentHelper.getNormalizedPhoneNo());
@@ -211,7 +211,7 @@ public class ServiceBillFragment extends Fragment {
         // Text shorter than 20 characters cannot hold both labelled ids, so it is rejected before
         // matching.
         if (sms == null || sms.trim().isEmpty() || sms.length() < 20) {
-            UiUtils.showMessage(rootScroll, "محتوای کپی شده اشتباه است. لطفا پیامک قبض را کپی نمایید.", SimpleFormTheme.Orange);
+            UiUtils.showColoredMessage(rootScroll, "محتوای کپی شده اشتباه است. لطفا پیامک قبض را کپی نمایید.", SimpleFormTheme.Orange);
             return;
         }
 
@@ -236,7 +236,7 @@ public class ServiceBillFragment extends Fragment {
             payIdEdit.setText("");
 
         if (payId == null && billId == null)
-            UiUtils.showMessage(rootScroll, "در محتوای کپی شده، شناسه ای یافت نشد. " +
+            UiUtils.showColoredMessage(rootScroll, "در محتوای کپی شده، شناسه ای یافت نشد. " +
                             "متن پیامک را مجددا کپی کرده و تلاش نمایید.",
                     SimpleFormTheme.Orange);
     }
@@ -244,7 +244,7 @@ public class ServiceBillFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        resultRouter.onActivityResult(requestCode, resultCode, data);
+        resultRouter.handleActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 40) {
             if (resultCode == Activity.RESULT_OK) {
@@ -260,7 +260,7 @@ public class ServiceBillFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bill_khadamati, container, false);
 
-        host = (TimedCallbackActivity) r();
+        host = (TimedCallbackActivity) getActivity();
         billIdEdit = view.findViewById(R.id.bill_id_etxt);
         payIdEdit = view.findViewById(R.id.pay_id_etxt);
         rootScroll = view.findViewById(R.id.pardakht_ghabz_root_layout);
@@ -270,11 +270,11 @@ public class ServiceBillFragment extends Fragment {
         view.findViewById(R.id.barcode_scanner_btn).setOnClickListener(this::onBarcodeClick);
         view.findViewById(R.id.read_bill_sms_btn).setOnClickListener(this::onReadSmsClick);
 
-        paymentHelper = new PhoneNoInputController(rootScroll, (TimedCallbackActivity) r(), 0,
+        paymentHelper = new PhoneNoInputController(rootScroll, (TimedCallbackActivity) getActivity(), 0,
                 true, true, SimOperators.Operator.IRAN_MOBILE_GENERAL, SimpleFormTheme.Orange, this::startActivityForResult);
         paymentHelper.setupListeners();
 
-        resultRouter = new ActivityResultHandler(host).add(paymentHelper.buildPermissionRequest());
+        resultRouter = new ActivityResultHandler(host).register(paymentHelper.buildPermissionRequest());
 
         return view;
     }

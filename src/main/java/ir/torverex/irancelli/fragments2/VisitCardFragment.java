@@ -48,7 +48,7 @@ public class VisitCardFragment extends Fragment {
     private void onChangeClick(View rootView, View view) {
         String businessCardId = businessCardEdit.getText().toString().trim();
         if (businessCardId.length() == 0) {
-            UiUtils.showSnackbar(rootView, "ابتدا متن مورد نظر خود را در کادر مشخص شده بنویسید.", SimpleFormTheme.Yellow);
+            UiUtils.showColoredMessage(rootView, "ابتدا متن مورد نظر خود را در کادر مشخص شده بنویسید.", SimpleFormTheme.Yellow);
         } else {
             // ACTION_SENDTO only opens the SMS app with the body filled in; the user still sends
             // the message.
@@ -82,7 +82,7 @@ public class VisitCardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_visit_card, container, false);
 
-        TimedCallbackActivity hostActivity = (TimedCallbackActivity) r();
+        TimedCallbackActivity hostActivity = (TimedCallbackActivity) getActivity();
         // Without a host activity, the inflated layout comes back without listeners, so the
         // buttons do nothing.
         if (hostActivity == null) {
@@ -92,7 +92,7 @@ public class VisitCardFragment extends Fragment {
         }
 
         // The order of this list is the display order of the steps.
-        stepper.setSteps(Arrays.asList(
+        stepper.setGroups(Arrays.asList(
                 new StepViewHolder<>((TextView) rootView.findViewById(R.id.step1_title), (ViewGroup) rootView.findViewById(R.id.step1_body), (ImageView) rootView.findViewById(R.id.step1_img)),
                 new StepViewHolder<>((TextView) rootView.findViewById(R.id.step2_title), (ViewGroup) rootView.findViewById(R.id.step2_body), (ImageView) rootView.findViewById(R.id.step2_img)),
                 new StepViewHolder<>((TextView) rootView.findViewById(R.id.step3_title), (ViewGroup) rootView.findViewById(R.id.step3_body), (ImageView) rootView.findViewById(R.id.step3_img)),

@@ -22,7 +22,7 @@ public class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.permissionRequest = permissionRequest;
         }
-        permissionRequest.request();
+        permissionRequest.requestPermission();
         return permissionRequest;
     }
 

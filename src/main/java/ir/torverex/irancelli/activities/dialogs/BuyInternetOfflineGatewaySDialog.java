@@ -57,28 +57,28 @@ public class BuyInternetOfflineGatewaySDialog extends SimpleDialog
     }
 
     @Override
-    protected String getFirstButtonText()
+    protected String getLeftBtnText()
     {
         return "ورود رمز پویا";
     }
 
     @Override
-    protected String getSecondButtonText()
+    protected String getRightBtnText()
     {
         return "تکمیل سفارش";
     }
 
     @Override
-    protected void onFirstButtonClick()
+    protected void finishWithLeft()
     {
         UssdHelper.dialUssd(this, "", R.color.Dark);
     }
 
     @Override
-    protected void onSecondButtonClick()
+    protected void finishWithRight()
     {
         // showDialogHint is the fallback passed to dialIfAllowed; the theme comes from the base
         // dialog.
-        UssdHelper.dialIfAllowed(this, this::startActivityForResult, activityResultHandler, getFormTheme(), this::showDialogHint);
+        UssdHelper.dialIfAllowed(this, this::startActivityForResult, activityResultHandler, getIrcTheme(), this::showDialogHint);
     }
 }

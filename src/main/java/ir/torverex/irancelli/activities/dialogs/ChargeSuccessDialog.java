@@ -16,7 +16,7 @@ import ir.torverex.irancelli.core.SimpleFormTheme;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.core.UssdHelper;
 import ir.torverex.irancelli.interfaces.Callback;
-import ir.torverex.irancelli.subscription.SmsReaderSubscription;
+import ir.torverex.irancelli.disposable.SmsReaderSubscription;
 
 import java.util.concurrent.TimeoutException;
 
@@ -116,7 +116,7 @@ public class ChargeSuccessDialog extends TimedCallbackActivity
             // In chR mode the code runs through this activity's own USSD runner; otherwise through
             // UssdHelper.
             if (chRMode)
-                runUssdAsync(ussdCode, R.color.Dark, null, ChargeSuccessDialog::reportPuyaSuccess, null);
+                sendUssdCode(ussdCode, R.color.Dark, null, ChargeSuccessDialog::reportPuyaSuccess, null);
             else
                 UssdHelper.dialUssdAsync(this, ussdCode, R.color.Dark, null, ChargeSuccessDialog::reportPuyaSuccessAfterDialog, null);
         }
@@ -134,10 +134,10 @@ public class ChargeSuccessDialog extends TimedCallbackActivity
     private void startOtpListener(Callback onCodeListener)
     {
         if (otpListener != null)
-            otpListener.stop();
-        otpListener = new OtpRetriever(this, resultLauncher, this::startActivityForResult,
+            otpListener.stopListening();
+        otpListener = new OtpRetriever(this, resultHandler, this::startActivityForResult,
                 "(?is)(?:رمز|code|puya|pooya|pass|رمزپویا|پویا|کد)[^آ-یa-zA-Z].*?(\\d{5,10})");
-        smsReceiver = otpListener.start().subscribe(s -> handleSmsCode(onCodeListener, s), ChargeSuccessDialog::logOtpError);
+        smsReceiver = new SmsReaderSubscription(otpListener.retrieveOtp().subscribe(s -> handleSmsCode(onCodeListener, s), ChargeSuccessDialog::logOtpError));
     }
 
     private void handleSmsCode(Callback onCodeListener, String code)
@@ -181,7 +181,7 @@ public class ChargeSuccessDialog extends TimedCallbackActivity
     {
         if (otpListener != null)
         {
-            otpListener.stop();
+            otpListener.stopListening();
             otpListener = null;
         }
         if (smsReceiver != null)

@@ -59,9 +59,9 @@ public class CreditCardEditorDialog extends TimedCallbackActivity
         BankCard card = new BankCard(cardTitle, cardNo);
         // Adding rejects any saved number; editing rejects it only when the number changed, so
         // saving an unchanged card works.
-        if ((opType == 0 && CardRepository.containsCard(card.getNumber()))
+        if ((opType == 0 && CardRepository.hasCard(card.getNumber()))
                 || (opType == 1 && !originalCard.getNumber().equals(card.getNumber())
-                && CardRepository.containsCard(card.getNumber())))
+                && CardRepository.hasCard(card.getNumber())))
         {
             Snackbar.make(cardLayout, "این کارت قبلا ذخیره شده است.", Snackbar.LENGTH_LONG).show();
             return;
@@ -69,7 +69,7 @@ public class CreditCardEditorDialog extends TimedCallbackActivity
         if (opType == 0)
             CardRepository.addCard(this, card);
         else
-            CardRepository.updateCard(this, originalCard.getNumber(), card);
+            CardRepository.editCard(this, originalCard.getNumber(), card);
 
         Intent data = new Intent();
         data.putExtra("bankingCardNo", cardNo);
@@ -129,7 +129,7 @@ public class CreditCardEditorDialog extends TimedCallbackActivity
                         {
                             BankInfo bankInfo = BankRegistry.getInstance().getBank(newBinPrefix);
                             currentBinPrefix = newBinPrefix;
-                            showBankBranding(bankInfo.getBackgroundColorRes(), bankInfo.getLogoRes(), bankInfo.getName());
+                            showBankBranding(bankInfo.getRank(), bankInfo.getTypeId(), bankInfo.getRegion());
                         }
                     }
                     // Typing the last character of a full 19-character number (16 digits, 3

@@ -67,9 +67,9 @@ public class CreditCardListDialog extends TimedCallbackActivity {
                     cardNumber.substring(8, 12), cardNumber.substring(12, 16)
             ));
             holder.cardTitleText.setText(card.getLabel());
-            holder.bankName.setText(bank.getName());
-            holder.bankIcon.setImageResource(bank.getIconRes());
-            holder.cardLayout.setBackgroundResource(bank.getBackgroundRes());
+            holder.bankName.setText(bank.getRegion());
+            holder.bankIcon.setImageResource(bank.getTypeId());
+            holder.cardLayout.setBackgroundResource(bank.getRank());
             holder.mainLayout.setOnClickListener(view -> returnCardNumber(cardNumber, view));
         }
 
@@ -84,7 +84,7 @@ public class CreditCardListDialog extends TimedCallbackActivity {
          * screen appear when this dialog resumes.
          */
         void refreshCards() {
-            cards = CardRepository.getCards();
+            cards = CardRepository.getCardList();
             notifyDataSetChanged();
         }
 
@@ -126,7 +126,7 @@ public class CreditCardListDialog extends TimedCallbackActivity {
         cardList.setLayoutManager(new LinearLayoutManager(this));
         // Fixed size only means that item changes don't resize the list view itself.
         cardList.setHasFixedSize(true);
-        CardAdapter adapter = new CardAdapter(CardRepository.getCards());
+        CardAdapter adapter = new CardAdapter(CardRepository.getCardList());
         cardList.setAdapter(adapter);
         addCardButton = findViewById(R.id.go_to_card_management_btn);
         addCardButton.setOnClickListener(this::onManageCardsClick);

@@ -23,13 +23,14 @@ import ir.torverex.irancelli.core.ScreenLauncher;
 import ir.torverex.irancelli.core.SimpleFormTheme;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.interfaces.ActivityLauncher;
+import ir.torverex.irancelli.interfaces.Callback;
 import ir.torverex.irancelli.ui.UiUtils;
 import ir.torverex.irancelli.model.ChargeOrder;
 import ir.torverex.irancelli.model.Operator2;
 
 /**
  * First-run form for fast charge that collects a phone number and a bank card, then records the
- * order in history and starts the payment.
+ * order as the fast-charge config and starts the payment.
  */
 public class FastChargeFirstRunDialog extends TimedCallbackActivity {
     private BasePaymentController paymentController;
@@ -43,7 +44,7 @@ public class FastChargeFirstRunDialog extends TimedCallbackActivity {
         // The phone-number step always uses Irancell, whatever operator is passed in; the charge
         // flow starts only through the callback.
         Operator2 phoneNoOperator = Operator2.Irancell;
-        Runnable onGatewaySet = () -> startChargeFlow(context, operator, activityLauncher, activityResultHandler, rootLayout, chargeOrder);
+        Callback onGatewaySet = () -> startChargeFlow(context, operator, activityLauncher, activityResultHandler, rootLayout, chargeOrder);
         ScreenLauncher.startPhoneNoFlowOrCallback(context, activityResultHandler, activityLauncher, phoneNoOperator, onGatewaySet);
     }
 
@@ -68,10 +69,10 @@ public class FastChargeFirstRunDialog extends TimedCallbackActivity {
         operator = Operator2.valueOf(getIntent().getStringExtra("operator"));
         rootLayout = findViewById(R.id.root_layout);
         paymentController = new BasePaymentController(rootLayout, this, this::startActivityForResult, false, false);
-        paymentController.init();
+        paymentController.bindListeners();
         phoneNoController = new PhoneNoInputController(rootLayout, this, 0, true, true,
                 operator.getLogo(), operator.getOperatorId(), this::startActivityForResult);
-        phoneNoController.init();
+        phoneNoController.setupListeners();
 
         // The prefill reads the saved Irancell number, which matches the operator used in launch.
         String phoneNo = AppSettings.getUserPhoneNo(Operator2.Irancell);
@@ -81,20 +82,20 @@ public class FastChargeFirstRunDialog extends TimedCallbackActivity {
 
         applyTheme(operator.getOperatorId());
 
-        lifecycleObservers.add(phoneNoController.getLifecycleObserver());
-        paymentController.registerObservers(lifecycleObservers);
+        resultHandler.register(phoneNoController.buildPermissionRequest());
+        paymentController.registerResultHandlers(resultHandler);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        paymentController.onStart();
+        paymentController.restoreSavedCard();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        paymentController.onStop();
+        paymentController.saveCardState();
     }
 
     /**
@@ -105,7 +106,7 @@ public class FastChargeFirstRunDialog extends TimedCallbackActivity {
         Button okBtn = findViewById(R.id.ok_btn);
         title.setBackgroundResource(theme.getRibbonColorRes());
         okBtn.setBackgroundResource(theme.getFloatingButtonDrawableRes());
-        paymentController.applyColors(theme);
+        paymentController.applyTheme(theme);
     }
 
     /**
@@ -117,14 +118,14 @@ public class FastChargeFirstRunDialog extends TimedCallbackActivity {
         UiUtils.hideKeyboard(this, rootLayout);
 
         // A non-null value is the error text to show; null means the phone number is valid.
-        String phoneNoStr = phoneNoController.getValidationError();
+        String phoneNoStr = phoneNoController.getFormattedPhoneNo();
         if (phoneNoStr != null) {
-            UiUtils.showMessage(rootLayout, phoneNoStr, operator.getOperatorId());
+            UiUtils.showColoredMessage(rootLayout, phoneNoStr, operator.getOperatorId());
             return false;
         }
 
-        if (!paymentController.isCardNoValid()) {
-            UiUtils.showMessage(rootLayout, "شماره کارت بانکی صحیح نمی باشد، لطفا آن را اصلاح یا کامل نمایید.",
+        if (!paymentController.isCardNumberValid()) {
+            UiUtils.showColoredMessage(rootLayout, "شماره کارت بانکی صحیح نمی باشد، لطفا آن را اصلاح یا کامل نمایید.",
                     operator.getOperatorId());
             return false;
         }
@@ -139,8 +140,8 @@ public class FastChargeFirstRunDialog extends TimedCallbackActivity {
     public void onClick_OkBtn(View v) {
         if (validateInput()) {
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("cardId", paymentController.getSelectedCardId());
-            resultIntent.putExtra("phoneNo", phoneNoController.getPhoneNo());
+            resultIntent.putExtra("cardId", paymentController.getCardNumberDigits());
+            resultIntent.putExtra("phoneNo", phoneNoController.getNormalizedPhoneNo());
             setResult(RESULT_OK, resultIntent);
             finish();
         }
@@ -155,19 +156,19 @@ public class FastChargeFirstRunDialog extends TimedCallbackActivity {
             // read user input: cardId & phoneNo
             chargeOrder.setBankCardId(data.getStringExtra("cardId"));
             chargeOrder.setPhoneNumber(data.getStringExtra("phoneNo"));
-            // The history entry is a copy with its value, card id and date cleared, so it keeps
-            // the phone and card choice but not this purchase.
+            // The saved fast-charge config is a copy with its value, card id and date cleared, so
+            // it keeps the phone and card choice but not this purchase.
             ChargeOrder chargeOrder2 = chargeOrder.clone();
             chargeOrder2.setValue("-1");
             chargeOrder2.setCardId(-1);
             chargeOrder2.setDate(null);
-            FastChargeController.getInstance().addToHistory(activity, chargeOrder2);
+            FastChargeController.getStore().saveConfig(activity, chargeOrder2);
 
-            // Non-online gateways are blocked while airplane mode is on; the history entry has
-            // already been added at this point.
+            // Non-online gateways are blocked while airplane mode is on; the config has already
+            // been saved at this point.
             if (AppSettings.getFastChargeGateway() != PaymentController.GatewayType.ONLINE &&
                     AppUtil.isAirplaneModeOn(activity)) {
-                UiUtils.showMessage(rootLayout, "لطفا حالت هواپیما را خاموش کنید.", theme);
+                UiUtils.showColoredMessage(rootLayout, "لطفا حالت هواپیما را خاموش کنید.", theme);
                 return;
             }
 

@@ -22,7 +22,7 @@ public class GatewayHelpSDialog extends SimpleDialog
         Intent nextChargeActivity = new Intent(this, NewChargeActivity.class);
         nextChargeActivity.putExtra("Operator", operator.name());
         startActivity(nextChargeActivity);
-        Analytics.logEvent(Analytics.AnalyticsEvent.InternetP_Gateway_IncrCredit);
+        Analytics.logEvent(Analytics.Event.InternetP_Gateway_IncrCredit);
     }
 
     @Override
@@ -72,14 +72,14 @@ public class GatewayHelpSDialog extends SimpleDialog
 
         // Dialing happens only when the permission is granted. A denial does nothing and shows no
         // message.
-        requestPermission(Manifest.permission.CALL_PHONE, 2131034138, (activity, granted) ->
+        createPermissionRequest(Manifest.permission.CALL_PHONE, 2131034138, (activity, granted) ->
         {
             if (granted)
             {
                 MessageUtil.showMessage(contentLayout.getRootView(), "چند لحظه صبر نمایید...");
                 // Dialing waits 4000 ms (4 s), so the wait message shows before the dialer opens.
                 new Handler().postDelayed(() -> dialUssd(ussd), 4000);
-                Analytics.logEvent(Analytics.AnalyticsEvent.InternetP_Gateway_support2);
+                Analytics.logEvent(Analytics.Event.InternetP_Gateway_support2);
             }
         });
     }

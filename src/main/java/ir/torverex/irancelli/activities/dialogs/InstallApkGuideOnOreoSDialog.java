@@ -33,22 +33,22 @@ public class InstallApkGuideOnOreoSDialog extends SimpleDialog {
     }
 
     @Override
-    protected String getHelpText() {
+    protected String getBodyText() {
         return "در صفحه بعدی کلید 'settings'(تنظیمات) را فشار دهید و سپس سوییچ 'Allow from this source'(مجاز از این منبع) را فعال نمایید.";
     }
 
     @Override
-    protected String getDialogTitle() {
+    protected String getTitleText() {
         return "راهنمای نصب";
     }
 
     @Override
-    protected SimpleFormTheme getFormTheme() {
+    protected SimpleFormTheme getIrcTheme() {
         return SimpleFormTheme.Yellow;
     }
 
     @Override
-    protected void onConfirm() {
+    protected void finishWithLeft() {
         // The existence check keeps a stale path from reaching the installer; notification 11 is
         // cleared only when an install is attempted.
         if (AppUpdaterServiceClient.updateFileExists(apkPath)) {
@@ -56,11 +56,11 @@ public class InstallApkGuideOnOreoSDialog extends SimpleDialog {
             AppUtil.installApk(App.getContext(), apkPath);
         }
         // The base confirm runs whether or not the install happened, so the dialog always closes.
-        super.onConfirm();
+        super.finishWithLeft();
     }
 
     @Override
-    protected String getButtonText() {
+    protected String getLeftBtnText() {
         return "نصب";
     }
 

@@ -16,8 +16,7 @@ import ir.torverex.irancelli.model.Operator2;
 public class InternetPackGatewayHelpSDialog extends SimpleDialog {
     private Operator2 operator;
 
-    @Override
-    protected int getIconResId() {
+    protected int getBodyTextStyle() {
         return 1;
     }
 
@@ -27,12 +26,12 @@ public class InternetPackGatewayHelpSDialog extends SimpleDialog {
     }
 
     @Override
-    protected int getPrimaryColorIndex() {
+    protected int getTextGravity() {
         return 5;
     }
 
     @Override
-    protected String getHelpText() {
+    protected String getBodyText() {
         return "متاسفانه تعدادی از بانک ها نظیر سپه، صادرات و تجارت و... خرید با مبالغ پایین\u200cتر از ۵ یا ۱۰ هزار تومان را محدود کرده اند " +
                 "اگر هنگام خرید با خطای 'بانک صادر کننده کارت پاسخ نمی\u200cدهد'، 'تراکنش غیر مجاز' یا محدودیت در مبلغ خرید مواجه شدید، مطمئن شوید " +
                 "رمز دوم شما صحیح و کارت یا حساب شما مسدود نشده باشد. حال سه راه پیش روی شماست:\n\n" +
@@ -44,27 +43,27 @@ public class InternetPackGatewayHelpSDialog extends SimpleDialog {
     }
 
     @Override
-    protected String getButtonText() {
+    protected String getLeftBtnText() {
         return "پشتیبان";
     }
 
     @Override
-    protected String getSubmitText() {
+    protected String getCenterBtnText() {
         return "افزایش اعتبار";
     }
 
     @Override
-    protected String getDialogTitle() {
+    protected String getTitleText() {
         return "راهنما";
     }
 
     @Override
-    protected String getBackText() {
+    protected String getRightBtnText() {
         return "بازگشت";
     }
 
     @Override
-    protected int getDelayStepCount() {
+    protected int getBodyTextSize() {
         return 14;
     }
 
@@ -74,6 +73,7 @@ public class InternetPackGatewayHelpSDialog extends SimpleDialog {
         // builds the dialog; the "operator" extra must be an exact Operator2 name.
         operator = Operator2.valueOf(getIntent().getStringExtra("operator"));
         super.onCreate(savedInstanceState);
+        bodyTxt.setTypeface(bodyTxt.getTypeface(), getBodyTextStyle());
     }
 
     /**
@@ -81,7 +81,7 @@ public class InternetPackGatewayHelpSDialog extends SimpleDialog {
      * any other operator.
      */
     @Override
-    protected void onConfirm() {
+    protected void finishWithLeft() {
         final String ussdCode;
         if (operator == Operator2.Rightel)
             ussdCode = "*142*1*1";
@@ -90,12 +90,12 @@ public class InternetPackGatewayHelpSDialog extends SimpleDialog {
         else
             ussdCode = "*555*5";
         // Dialing waits for the CALL_PHONE grant; a denial leaves the dialog as it is.
-        askPermission(Manifest.permission.CALL_PHONE, R.color.Dark, (activity, result) -> showWaitThenDial(ussdCode, activity, result));
+        createPermissionRequest(Manifest.permission.CALL_PHONE, R.color.Dark, (activity, result) -> showWaitThenDial(ussdCode, activity, result));
     }
 
     private void showWaitThenDial(String ussdCode, Activity activity, boolean result) {
         if (result) {
-            UiUtils.showMessage(contentView.getRootView(), "چند لحظه صبر نمایید...", operator.getOperatorId());
+            UiUtils.showColoredMessage(bodyTxt.getRootView(), "چند لحظه صبر نمایید...", operator.getOperatorId());
             // The message is shown and then dialing waits 4 seconds, so the user can read it
             // first.
             new Handler().postDelayed(() -> dialNumber(ussdCode), 4000L);
@@ -108,7 +108,7 @@ public class InternetPackGatewayHelpSDialog extends SimpleDialog {
     }
 
     @Override
-    protected void openChargeActivity() {
+    protected void finishWithCenter() {
         // "Operator" is capitalised here, unlike the "operator" extra this dialog reads.
         Intent intent = new Intent(this, NewChargeActivity.class);
         intent.putExtra("Operator", operator.name());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import ir.torverex.irancelli.R;
 import ir.torverex.irancelli.core.Analytics;
-import ir.torverex.irancelli.core.BaseChargeActivity;
+import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.core.CardInputHelper;
 import ir.torverex.irancelli.core.ChargeTheme;
 import ir.torverex.irancelli.core.PaymentLauncher;
@@ -26,7 +26,7 @@ import ir.torverex.irancelli.model.Operator;
 
 import java.util.Calendar;
 
-public class NewDirectChargeDialog extends BaseChargeActivity
+public class NewDirectChargeDialog extends TimedCallbackActivity
 {
     private EditText amountInput;
     private LinearLayout rootLayout;
@@ -79,7 +79,7 @@ public class NewDirectChargeDialog extends BaseChargeActivity
             MessageUtil.showMessage(rootLayout, "شماره کارت بانکی صحیح نمی باشد، لطفا آن را اصلاح یا کامل نمایید.");
             return;
         }
-        Analytics.logEvent(Analytics.AnalyticsEvent.Sharj_ChargeDialog_BuyBtn_Click);
+        Analytics.logEvent(Analytics.Event.Sharj_ChargeDialog_BuyBtn_Click);
 
         // Passes the same comma-stripped text that isAmountValid accepted, so the request never
         // carries separators.

@@ -20,7 +20,7 @@ import ir.torverex.irancelli.misc.ui.SimpleDialog;
 public class RaMUssdLangSetterSDialog extends SimpleDialog {
 
     @Override
-    protected SimpleFormTheme getFormTheme() {
+    protected SimpleFormTheme getIrcTheme() {
         return SimpleFormTheme.White;
     }
 
@@ -30,22 +30,21 @@ public class RaMUssdLangSetterSDialog extends SimpleDialog {
     }
 
     @Override
-    protected String getFirstButtonText() {
+    protected String getLeftBtnText() {
         return "تنظیم زبان";
     }
 
     @Override
-    protected String getSecondButtonText() {
+    protected String getRightBtnText() {
         return "ادامه خرید";
     }
 
     @Override
-    protected int getBodyGravity() {return Gravity.CENTER;}
+    protected int getTextGravity() {return Gravity.CENTER;}
 
     @Override
     protected int getBodyTextSize() {return 14;}
 
-    @Override
     protected int getBodyTextStyle() {
         return 1;
     }
@@ -64,20 +63,21 @@ public class RaMUssdLangSetterSDialog extends SimpleDialog {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        secondButton.setVisibility(View.GONE);
+        rightBtn.setVisibility(View.GONE);
+        bodyTxt.setTypeface(bodyTxt.getTypeface(), getBodyTextStyle());
     }
 
     @Override
-    protected void onFirstButtonClick() {
+    protected void finishWithLeft() {
         UssdHelper.dialUssdAsync(this, "*12*2*1", R.color.Dark, null,
                 this::scheduleNotice,
                 null);
     }
 
     @Override
-    protected void onSecondButtonClick() {
+    protected void finishWithRight() {
         AppSettings.setLanguageSet(true);
-        super.onSecondButtonClick();
+        super.finishWithRight();
     }
 
     // Shows the follow-up prompt a second after the USSD request was sent
@@ -88,12 +88,12 @@ public class RaMUssdLangSetterSDialog extends SimpleDialog {
 
     private void showLanguageNotice() {
         if (getIntent().getBooleanExtra("continue", true)) {
-            secondButton.setVisibility(View.VISIBLE);
-            bodyTextView.setText("\u062d\u0627\u0644 \u0627\u06af\u0631 \u0632\u0628\u0627\u0646 \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0631\u062f\u06cc\u062f \u062c\u0647\u062a \u062a\u06a9\u0645\u06cc\u0644 \u062e\u0631\u06cc\u062f \u0648 \u0648\u0631\u0648\u062f \u0631\u0645\u0632 \u062f\u0648\u0645 \u06a9\u0627\u0631\u062a \u06a9\u0644\u06cc\u062f '\u0627\u062f\u0627\u0645\u0647 \u062e\u0631\u06cc\u062f' \u0631\u0627 \u0628\u0641\u0634\u0627\u0631\u06cc\u062f "
+            rightBtn.setVisibility(View.VISIBLE);
+            bodyTxt.setText("\u062d\u0627\u0644 \u0627\u06af\u0631 \u0632\u0628\u0627\u0646 \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0631\u062f\u06cc\u062f \u062c\u0647\u062a \u062a\u06a9\u0645\u06cc\u0644 \u062e\u0631\u06cc\u062f \u0648 \u0648\u0631\u0648\u062f \u0631\u0645\u0632 \u062f\u0648\u0645 \u06a9\u0627\u0631\u062a \u06a9\u0644\u06cc\u062f '\u0627\u062f\u0627\u0645\u0647 \u062e\u0631\u06cc\u062f' \u0631\u0627 \u0628\u0641\u0634\u0627\u0631\u06cc\u062f "
                     + "\u062f\u0631 \u063a\u06cc\u0631 \u0627\u06cc\u0646 \u0635\u0648\u0631\u062a \u0645\u062c\u062f\u062f\u0627 '\u062a\u0646\u0638\u06cc\u0645 \u0632\u0628\u0627\u0646' \u0631\u0627 \u0628\u0641\u0634\u0627\u0631\u06cc\u062f.");
         } else {
             AppSettings.setLanguageSet(true);
-            super.onSecondButtonClick();
+            super.finishWithRight();
         }
     }
 
@@ -104,7 +104,7 @@ public class RaMUssdLangSetterSDialog extends SimpleDialog {
     public static void start(Context activity, ActivityLauncher activityLauncher,
                              SimpleFormTheme theme, ActivityResultHandler resultHandler,
                              boolean actionBuy, Callback onDone) {
-        resultHandler.addRequest(new ActivityResultHandler.ResultRequest(1508,
+        resultHandler.register(new ActivityResultHandler.ResultRequest(1508,
                 (caller, result, data) ->
                         onLangResult(onDone, caller, result, data)));
         Intent intent = new Intent(activity, RaMUssdLangSetterSDialog.class);

@@ -33,7 +33,7 @@ public class RankDialog extends TimedCallbackActivity {
     }
 
     public static void register(ActivityResultHandler rh, ActivityLauncher l) {
-        rh.addRequests(
+        rh.register(
                 new ActivityResultHandler.ResultRequest(1511,
                         (this_, result, data) ->
                                 onRankResult(l, this_, result, data)
@@ -100,7 +100,7 @@ public class RankDialog extends TimedCallbackActivity {
     }
 
     private void logRankEvent(String selection) {
-        Analytics.Params params = new Analytics.Params().put(Analytics.EventParam.Rank_Selection, selection);
+        Analytics.Params params = new Analytics.Params().putString(Analytics.EventParam.Rank_Selection, selection);
         Analytics.logEvent(Analytics.Event.Rank_OpDone, params);
     }
 }

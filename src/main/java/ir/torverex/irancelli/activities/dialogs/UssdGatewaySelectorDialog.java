@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import ir.torverex.irancelli.R;
 import ir.torverex.irancelli.core.Analytics;
-import ir.torverex.irancelli.core.BaseChargeActivity;
+import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.core.ChargeTheme;
 import ir.torverex.irancelli.core.HelpLauncher;
 import ir.torverex.irancelli.core.PaymentLauncher;
@@ -29,7 +29,7 @@ import ir.torverex.irancelli.telephony.Operator;
 import ir.torverex.irancelli.telephony.SimCard;
 import ir.torverex.irancelli.telephony.SimCard.SimType;
 
-public class UssdGatewaySelectorDialog extends BaseChargeActivity implements CompoundButton.OnCheckedChangeListener {
+public class UssdGatewaySelectorDialog extends TimedCallbackActivity implements CompoundButton.OnCheckedChangeListener {
     private AppCompatRadioButton upRadio;
     private AppCompatRadioButton potRadio;
     private TextView noteText;
@@ -181,7 +181,7 @@ public class UssdGatewaySelectorDialog extends BaseChargeActivity implements Com
 
     private void openHelp() {
         HelpLauncher.open(this, this::startActivityForResult, theme, operator);
-        Analytics.log(Analytics.AnalyticsEvent.InternetP_Gateway_Help);
+        Analytics.log(Analytics.Event.InternetP_Gateway_Help);
     }
 
     private void submitPurchase() {
@@ -210,7 +210,7 @@ public class UssdGatewaySelectorDialog extends BaseChargeActivity implements Com
             }
             Analytics.Params params = new Analytics.Params();
             params.put(Analytics.Param.InternetP_Buy_Gateway, gatewayName);
-            Analytics.log(Analytics.AnalyticsEvent.InternetP_Gateway_Selected, params);
+            Analytics.log(Analytics.Event.InternetP_Gateway_Selected, params);
         }
     }
 

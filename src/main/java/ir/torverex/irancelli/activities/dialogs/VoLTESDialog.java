@@ -28,22 +28,21 @@ public class VoLTESDialog extends SimpleDialog {
     }
 
     @Override
-    protected String getFirstButtonText() {
+    protected String getLeftBtnText() {
         return "غیرفعالسازی VoLTE";
     }
 
     @Override
-    protected String getSecondButtonText() {
+    protected String getRightBtnText() {
         return "ادامه خرید";
     }
 
     @Override
-    protected int getBodyGravity() {return Gravity.CENTER;}
+    protected int getTextGravity() {return Gravity.CENTER;}
 
     @Override
     protected int getBodyTextSize() {return 14;}
 
-    @Override
     protected int getBodyTextStyle() {
         return 1;
     }
@@ -74,7 +73,7 @@ public class VoLTESDialog extends SimpleDialog {
     public static void start(Context activity, ActivityLauncher activityLauncher,
                              SimpleFormTheme theme, ActivityResultHandler resultHandler,
                              boolean actionBuy, Callback onDone) {
-        resultHandler.addRequest(new ActivityResultHandler.ResultRequest(1524,
+        resultHandler.register(new ActivityResultHandler.ResultRequest(1524,
                 (caller, result, data) -> onResult(onDone, caller, result, data)));
         Intent i = new Intent(activity, VoLTESDialog.class);
         i.putExtra("ircTheme", theme.name());
@@ -85,12 +84,13 @@ public class VoLTESDialog extends SimpleDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        secondButton.setVisibility(View.GONE);
+        rightBtn.setVisibility(View.GONE);
+        bodyTxt.setTypeface(bodyTxt.getTypeface(), getBodyTextStyle());
     }
 
     @Override
     @SuppressLint("SetTextI18n")
-    protected void onFirstButtonClick() {
+    protected void finishWithLeft() {
         Intent i = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
         i.setPackage("com.android.phone");
         if (i.resolveActivity(getPackageManager())!= null) {
@@ -100,7 +100,7 @@ public class VoLTESDialog extends SimpleDialog {
             if (i.resolveActivity(getPackageManager())!= null) {
                 startActivity(i);
             } else {
-                UiUtils.showToast(this, "برنامه قادر به پیدا کردن صفحه مورد نظر نیست.", Toast.LENGTH_LONG);
+                UiUtils.showToastWithDuration(this, "برنامه قادر به پیدا کردن صفحه مورد نظر نیست.", Toast.LENGTH_LONG);
             }
         }
 
@@ -109,19 +109,19 @@ public class VoLTESDialog extends SimpleDialog {
     }
 
     @Override
-    protected void onSecondButtonClick() {
+    protected void finishWithRight() {
         AppSettings.setVolteTurnedOff(true);
-        super.onSecondButtonClick();
+        super.finishWithRight();
     }
 
     private void showVolteNotice() {
         if (getIntent().getBooleanExtra("continue", true)) {
-            secondButton.setVisibility(View.VISIBLE);
-            bodyTextView.setText("\u062d\u0627\u0644 \u0627\u06af\u0631 VoLTE \u0631\u0627 \u062e\u0627\u0645\u0648\u0634 \u06a9\u0631\u062f\u06cc\u062f \u06cc\u0627 \u0622\u0646 \u0631\u0627 \u0646\u06cc\u0627\u0641\u062a\u06cc\u062f\u060c \u062c\u0647\u062a \u062a\u06a9\u0645\u06cc\u0644 \u062e\u0631\u06cc\u062f \u06a9\u0644\u06cc\u062f '\u0627\u062f\u0627\u0645\u0647 \u062e\u0631\u06cc\u062f' \u0631\u0627 \u0628\u0641\u0634\u0627\u0631\u06cc\u062f "
+            rightBtn.setVisibility(View.VISIBLE);
+            bodyTxt.setText("\u062d\u0627\u0644 \u0627\u06af\u0631 VoLTE \u0631\u0627 \u062e\u0627\u0645\u0648\u0634 \u06a9\u0631\u062f\u06cc\u062f \u06cc\u0627 \u0622\u0646 \u0631\u0627 \u0646\u06cc\u0627\u0641\u062a\u06cc\u062f\u060c \u062c\u0647\u062a \u062a\u06a9\u0645\u06cc\u0644 \u062e\u0631\u06cc\u062f \u06a9\u0644\u06cc\u062f '\u0627\u062f\u0627\u0645\u0647 \u062e\u0631\u06cc\u062f' \u0631\u0627 \u0628\u0641\u0634\u0627\u0631\u06cc\u062f "
                     + "\u062f\u0631 \u063a\u06cc\u0631 \u0627\u06cc\u0646 \u0635\u0648\u0631\u062a \u0645\u062c\u062f\u062f\u0627 '\u063a\u06cc\u0631\u0641\u0639\u0627\u0644\u0633\u0627\u0632\u06cc VoLTE' \u0631\u0627 \u0628\u0641\u0634\u0627\u0631\u06cc\u062f.");
         } else {
             AppSettings.setVolteTurnedOff(true);
-            super.onSecondButtonClick();
+            super.finishWithRight();
         }
     }
 }

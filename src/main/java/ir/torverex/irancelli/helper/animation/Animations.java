@@ -1,5 +1,10 @@
 package ir.torverex.irancelli.helper.animation;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -13,18 +18,12 @@ import android.widget.ImageView;
 
 import androidx.annotation.Keep;
 
-import ir.torverex.irancelli.animation.Animator;
-import ir.torverex.irancelli.animation.AnimatorListenerAdapter;
-import ir.torverex.irancelli.animation.AnimatorSet;
-import ir.torverex.irancelli.animation.ObjectAnimator;
-import ir.torverex.irancelli.animation.ValueAnimator;
 import ir.torverex.irancelli.core.AppSettings;
 import ir.torverex.irancelli.core.DisplayLayout;
 import ir.torverex.irancelli.ui.AnimationState;
 import ir.torverex.irancelli.ui.Direction;
 import ir.torverex.irancelli.ui.MenuCallback;
 import ir.torverex.irancelli.ui.MenuScreen;
-import ir.torverex.irancelli.view.ViewHelper;
 
 import java.util.Collections;
 
@@ -219,8 +218,8 @@ public class Animations {
         for (int i = 0; i < views.length; i++) {
             // The pivot is given in the view's own coordinates, so the pin's centre is shifted by
             // the view's position. Each view then shrinks toward the same point.
-            ViewHelper.setPivotX(views[i], ViewHelper.getX(pin) - ViewHelper.getX(views[i]) + pin.getWidth() / 2f);
-            ViewHelper.setPivotY(views[i], ViewHelper.getY(pin) - ViewHelper.getY(views[i]) + pin.getHeight() / 2f);
+            views[i].setPivotX(pin.getX() - views[i].getX() + pin.getWidth() / 2f);
+            views[i].setPivotY(pin.getY() - views[i].getY() + pin.getHeight() / 2f);
             views[i].setLayerType(View.LAYER_TYPE_HARDWARE, null);
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(views[i], "scaleX", 1, 0.37f).setDuration(animDuration);
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(views[i], "scaleY", 1, 0.37f).setDuration(animDuration);
@@ -265,11 +264,11 @@ public class Animations {
         animating = true;
         AnimatorSet[] animatorSets = new AnimatorSet[views.length];
         for (int i = 0; i < views.length; i++) {
-            ViewHelper.setPivotX(views[i], ViewHelper.getX(origin) - ViewHelper.getX(views[i]) + origin.getWidth() / 2f);
-            ViewHelper.setPivotY(views[i], ViewHelper.getY(origin) - ViewHelper.getY(views[i]) + origin.getHeight() / 2f);
-            ViewHelper.setScaleX(views[i], .3f);
-            ViewHelper.setScaleY(views[i], .3f);
-            ViewHelper.setRotation(views[i], 1080f);
+            views[i].setPivotX(origin.getX() - views[i].getX() + origin.getWidth() / 2f);
+            views[i].setPivotY(origin.getY() - views[i].getY() + origin.getHeight() / 2f);
+            views[i].setScaleX(.3f);
+            views[i].setScaleY(.3f);
+            views[i].setRotation(1080f);
             views[i].setLayerType(View.LAYER_TYPE_HARDWARE, null);
             views[i].setVisibility(View.VISIBLE);
             ObjectAnimator animator1 = ObjectAnimator.ofFloat(views[i], "rotation", 0f).setDuration(2000L);
@@ -310,8 +309,8 @@ public class Animations {
         boolean saveAnimating = animating;
         animating = true;
         view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        ViewHelper.setPivotX(view, pivotX == Float.MAX_VALUE ? view.getWidth() / 2f : pivotX);
-        ViewHelper.setPivotY(view, view.getHeight() / 2f);
+        view.setPivotX(pivotX == Float.MAX_VALUE ? view.getWidth() / 2f : pivotX);
+        view.setPivotY(view.getHeight() / 2f);
         ObjectAnimator oa = ObjectAnimator.ofFloat(view, "rotationY", 0f, count * 720);
         oa.setStartDelay(startDelay);
         oa.setDuration(animDuration);
@@ -402,17 +401,17 @@ public class Animations {
                 // viewer is visible. The word ends hidden and lead ends shown.
                 if (step == 0
                         && (float) animation.getAnimatedValue() >= 90f) {
-                    ViewHelper.setAlpha(word, 0f);
+                    word.setAlpha(0f);
                     this.step = 1;
                 } else if (step == 1
                         && (float) animation.getAnimatedValue() >= 270f) {
-                    ViewHelper.setAlpha(word, 1f);
-                    ViewHelper.setAlpha(lead, 0);
+                    word.setAlpha(1f);
+                    lead.setAlpha(0);
                     step = 2;
                 } else if (step == 2
                         && (float) animation.getAnimatedValue() >= 450f) {
-                    ViewHelper.setAlpha(lead, 1f);
-                    ViewHelper.setAlpha(word, 0f);
+                    lead.setAlpha(1f);
+                    word.setAlpha(0f);
                     step = 3;
                 }
             }
@@ -475,8 +474,8 @@ public class Animations {
         });
         // The word is zeroed before it is made visible, so it does not flash at full size before
         // the first frame.
-        ViewHelper.setScaleX(word, 0f);
-        ViewHelper.setScaleY(word, 0f);
+        word.setScaleX(0f);
+        word.setScaleY(0f);
         word.setVisibility(View.VISIBLE);
         word.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         root.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -508,7 +507,7 @@ public class Animations {
             animator.cancel();
         }
         lead.setVisibility(View.VISIBLE);
-        ViewHelper.setAlpha(lead, 1);
+        lead.setAlpha(1);
         animating = false;
     }
 
@@ -629,7 +628,7 @@ public class Animations {
             // A sidewise flip pivots every small image on the main image's centre with the same 70
             // ms delay. Otherwise each image pivots on its own centre with a 70 ms stagger.
             if (flipSidewise) {
-                pivotX = ViewHelper.getX(imageView) - ViewHelper.getX(imageViews[i]) + imageView.getWidth() / 2f;
+                pivotX = imageView.getX() - imageViews[i].getX() + imageView.getWidth() / 2f;
                 startDelay = 70;
             }
             flipImage(imageViews[i], newPixelDrawables1[i], oldPixelDrawables[i], startDelay, 1000, 1, pivotX,
@@ -673,7 +672,7 @@ public class Animations {
                                final int turnArrowRotationAngle) {
         // Rotates only while the view has no translation, so it does not spin mid-shake or
         // mid-slide.
-        if (ViewHelper.getTranslationX(view) == 0 && ViewHelper.getTranslationY(view) == 0)
+        if (view.getTranslationX() == 0 && view.getTranslationY() == 0)
             flipView(view, true, axisVertical, count, turnArrowRotationAngle, null);
     }
 

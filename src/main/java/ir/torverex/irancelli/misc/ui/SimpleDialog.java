@@ -40,7 +40,7 @@ public class SimpleDialog extends TimedCallbackActivity {
      * and every button background depend on it.
      */
     protected SimpleFormTheme getIrcTheme(){ return SimpleFormTheme.valueOf(getIntent().getStringExtra("ircTheme")); }
-    protected int getTitleColor() { return getIntent().getIntExtra("titleColor", getIrcTheme().getRibbonColorRes()); }
+    protected int getTitleColorRes() { return getIntent().getIntExtra("titleColor", getIrcTheme().getRibbonColorRes()); }
 
     /**
      * Result codes: left RESULT_OK (-1), center 2, right RESULT_FIRST_USER (1); callers tell the
@@ -84,7 +84,7 @@ public class SimpleDialog extends TimedCallbackActivity {
 
         // Hidden first; only a ButtonCount of 3 or more shows it.
         centerBtn.setVisibility(View.GONE);
-        titleTxtv.setBackgroundResource(getTitleColor());
+        titleTxtv.setBackgroundResource(getTitleColorRes());
 
         if (btnCount >= 3) {
             centerBtn.setVisibility(View.VISIBLE);

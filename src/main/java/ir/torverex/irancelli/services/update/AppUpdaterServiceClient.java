@@ -154,7 +154,7 @@ public class AppUpdaterServiceClient {
                 }
                 if (alreadyShown) return true;
             } else {
-                Analytics.logEventWithParams(Analytics.EventType.UpdateClient_ApproachNotAvail, new Analytics.Params()
+                Analytics.logEventWithParams(Analytics.Event.UpdateClient_ApproachNotAvail, new Analytics.Params()
                         .putString(Analytics.EventParam.UpdateClient_Approach, via.name()));
             }
         }

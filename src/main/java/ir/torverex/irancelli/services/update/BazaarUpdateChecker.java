@@ -55,7 +55,7 @@ public class BazaarUpdateChecker {
             if (context.bindService(bazaarIntent, connection, Context.BIND_AUTO_CREATE)) {
                 // The last-check time is recorded only when the bind succeeds.
                 UpdateHandler.UpdatePrefs.setBazaarLastUpdateCheck(new Date()); //Keeps the service from being queried again too soon.
-                Analytics.logEvent(Analytics.EventType.UpdateServ_Check_ByBazaar);
+                Analytics.logEvent(Analytics.Event.UpdateServ_Check_ByBazaar);
             } else {
                 connection = null;
                 unbindAndFinish();

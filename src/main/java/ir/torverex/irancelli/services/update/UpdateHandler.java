@@ -19,9 +19,15 @@ import androidx.core.os.EnvironmentCompat;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadConnectListener;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import ir.torverex.irancelli.App;
-import ir.torverex.irancelli.interfaces.Callback;
 import ir.torverex.irancelli.interfaces.Provider;
 import ir.torverex.irancelli.config.AppUtil;
 import ir.torverex.irancelli.config.Logger;
@@ -31,13 +37,6 @@ import ir.torverex.irancelli.core.AppSettings;
 import ir.torverex.irancelli.core.Notifier;
 import ir.torverex.irancelli.device.NetUtil;
 import ir.torverex.irancelli.device.SessionToken;
-import ir.torverex.irancelli.downloader.ConnectionListener;
-import ir.torverex.irancelli.downloader.DownloadListener;
-import ir.torverex.irancelli.downloader.DownloadTask;
-import ir.torverex.irancelli.downloader.Downloader;
-import ir.torverex.irancelli.downloader.TaskManager;
-import ir.torverex.irancelli.downloaderror.StorageException;
-import ir.torverex.irancelli.downloadstatus.StatusUtil;
 import ir.torverex.irancelli.net.HttpRequest;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableEmitter;
@@ -65,7 +64,7 @@ public class UpdateHandler extends Handler {
     private static int ownerOperationId;
     private final Context context;
     private final Provider<Integer> endCallback;
-    private final Callback updateTask;
+    private final ir.torverex.irancelli.interfaces.Callback updateTask;
     private final HashSet<Integer> activeOperations;
     private final int selfId;
     private final HashMap<Integer, Messenger> clientMessengers;
@@ -88,7 +87,7 @@ public class UpdateHandler extends Handler {
         UpdatePrefs.load(context);
     }
 
-    UpdateHandler(Context context, Callback updateTask) {
+    UpdateHandler(Context context, ir.torverex.irancelli.interfaces.Callback updateTask) {
         super(getUpdaterThread().getLooper());
 
         this.context = context;
@@ -120,7 +119,7 @@ public class UpdateHandler extends Handler {
                         "AppUpdater executor thread '" + t.getName() + "' execution was stopped due to an uncaughted exception.");
 
                 try {
-                    Downloader.getInstance().unbind();
+                    FileDownloader.getImpl().unBindService();
                 } catch (Exception ee) {
                     Logger.logError("AppUpdaterThreadHandler", ee, "An error has occurred when trying to unbind FileDownloader service in AppUpdaterThreadHandler->getExecutorThread()");
                 }
@@ -176,12 +175,12 @@ public class UpdateHandler extends Handler {
         return updateTask != null;
     }
 
-    private void removeListenerAndEnd(boolean isClient, int localRequestId, int clientRequestId, DownloadListener listener) {
+    private void removeListenerAndEnd(boolean isClient, int localRequestId, int clientRequestId, FileDownloadListener listener) {
         if (!isOwner(isClient, localRequestId, clientRequestId))
             return;
 
         try {
-            Downloader.getInstance().removeListener(listener);
+            FileDownloader.getImpl().pause(listener);
         } catch (Exception e) {
             Logger.logException("AppUpdaterThreadHandler", e);
         }
@@ -203,7 +202,7 @@ public class UpdateHandler extends Handler {
 
     private void unbindDownloader() {
         try {
-            Downloader.getInstance().unbind();
+            FileDownloader.getImpl().unBindService();
         } catch (Exception e) {
             Logger.logError("AppUpdaterThreadHandler", e, "An error has occurred when trying to unbind FileDownloader service in AppUpdaterThreadHandler->endUnexpected()");
         }
@@ -222,10 +221,10 @@ public class UpdateHandler extends Handler {
                     .addQuery("build", String.valueOf(420))
                     .addQuery("sdk", String.valueOf(Build.VERSION.SDK_INT))
                     .addQuery("flavor", "cafebazaar")
-                    .addHeader("ptoken", "YOUR_PTOKEN")
-                    .addHeader("gtoken", SessionToken.getToken())
-                    .addHeader("device-id", AppUtil.getAndroidId(context))
-                    .prepare()
+                    .header("ptoken", "YOUR_PTOKEN")
+                    .header("gtoken", SessionToken.getToken())
+                    .header("device-id", AppUtil.getAndroidId(context))
+                    .build()
                     .withRetry()
                     .execute(PackageInfo.class, new UpdateCheckCallback(this, emitter));
         } catch (Exception e) {
@@ -238,10 +237,10 @@ public class UpdateHandler extends Handler {
             HttpRequest.post("https://api.updates.example/api-v0/package/download-stat")
                     .addForm("build", String.valueOf(updateBuild))
                     .addForm("stat", stat)
-                    .addHeader("ptoken", "YOUR_PTOKEN")
-                    .addHeader("gtoken", SessionToken.getToken())
-                    .addHeader("device-id", AppUtil.getAndroidId(context))
-                    .prepare()
+                    .header("ptoken", "YOUR_PTOKEN")
+                    .header("gtoken", SessionToken.getToken())
+                    .header("device-id", AppUtil.getAndroidId(context))
+                    .build()
                     .withRetry()
                     .execute(new DownloadStatCallback(this, emitter));
         } catch (Exception e) {
@@ -333,8 +332,8 @@ public class UpdateHandler extends Handler {
     private void stopDownloadService() {
         if (UpdatePrefs.getLastUpdateId() != Integer.MIN_VALUE)
             try {
-                Downloader.getInstance().stopTask(UpdatePrefs.getLastUpdateId());
-                TaskManager.getInstance().removeTask(UpdatePrefs.getLastUpdateId());
+                FileDownloader.getImpl().pause(UpdatePrefs.getLastUpdateId());
+                FileDownloadServiceProxy.getImpl().clearTaskData(UpdatePrefs.getLastUpdateId());
             } catch (Exception e) {
                 Logger.logError("AppUpdaterThreadHandler", e, "Cannot stop FileDownloader to download new update file because of an error.");
             }
@@ -355,7 +354,7 @@ public class UpdateHandler extends Handler {
         invokeOnEnd2(isClient, localRequestId, clientRequestId);
 
         try {
-            Downloader.getInstance().unbind();
+            FileDownloader.getImpl().unBindService();
         } catch (Exception e) {
             Logger.logError("AppUpdaterThreadHandler", e, "An error has occurred in AppUpdaterThreadHandler->endOperation()");
         }
@@ -366,7 +365,7 @@ public class UpdateHandler extends Handler {
             PackageInfo oldUpdate = UpdatePrefs.getPackageInfo();
 
             if ((UpdatePrefs.getUpdateStatus() != UpdateStatus.NONE) && (oldUpdate != null && oldUpdate.getBuild() <= 420)) {
-                if (Downloader.getInstance().isBound()) {
+                if (FileDownloader.getImpl().isServiceConnected()) {
                     stopDownloadService();
                 }
 
@@ -390,7 +389,7 @@ public class UpdateHandler extends Handler {
             Date now = new Date();
 
             if ((Math.abs(now.getTime() - lastUpdateCheckTime.getTime()) > (6 * 60 * 60 * 1000)) &&
-                    ((now.getTime() / TimeUtils.toUnit(1L)) != (lastUpdateCheckTime.getTime() / TimeUtils.toUnit(1L)))) {
+                    ((now.getTime() / TimeUtils.daysToMillis(1L)) != (lastUpdateCheckTime.getTime() / TimeUtils.daysToMillis(1L)))) {
                 //region Check update
 
                 PackageInfo newUpdate = null;
@@ -401,7 +400,7 @@ public class UpdateHandler extends Handler {
                 do {
                     try {
                         //region Request for New update package information from Irancelli update packages server
-                        newUpdate = requestNewUpdate().toBlocking().blockingGet();
+                        newUpdate = requestNewUpdate().blockingGet();
                         checkSuccess = true;
                     } catch (Exception e) {
                         int connType = NetUtil.getConnectionType(context);
@@ -570,7 +569,7 @@ public class UpdateHandler extends Handler {
         if (UpdatePrefs.getUpdateFilePath() != null) {
             if (UpdatePrefs.getLastUpdateId() != Integer.MIN_VALUE)
                 try {
-                    Downloader.getInstance().clearTask(UpdatePrefs.getLastUpdateId(), UpdatePrefs.getUpdateFilePath());
+                    FileDownloader.getImpl().clear(UpdatePrefs.getLastUpdateId(), UpdatePrefs.getUpdateFilePath());
                     UpdatePrefs.setLastUpdateId(Integer.MIN_VALUE);
                 } catch (Exception e) {
                     Logger.logError("AppUpdaterThreadHandler", e, "Can't clear & delete download task of new package file from FileDownloader Service because of an error.");
@@ -735,7 +734,7 @@ public class UpdateHandler extends Handler {
                 if ((networkStrength != null) && (networkStrength < networkStrengthThreshold)) {
                     UpdatePrefs.setWeakNetCount(UpdatePrefs.getWeakNetCount() + 1);
 
-                    Analytics.logEvent(Analytics.Event.UpdateServ_WeakNet, new Analytics.Params().putLong(Analytics.EventParam.Value, networkStrength));
+                    Analytics.logEventWithParams(Analytics.Event.UpdateServ_WeakNet, new Analytics.Params().putLong(Analytics.EventParam.Value, networkStrength));
 
                     if (UpdatePrefs.getWeakNetCount() > 8) {
                         retryLater(isClient, localRequestId, clientRequestId, calledFromBoot);
@@ -748,9 +747,9 @@ public class UpdateHandler extends Handler {
             }
             //endregion
 
-            DownloadListener downloadListener = new DownloadListener() {
+            FileDownloadListener downloadListener = new FileDownloadListener() {
                 @Override
-                protected void onStarted(DownloadTask task) {
+                protected void started(BaseDownloadTask task) {
                 }
 
                 private void handleConnected(int soFarBytes, int totalBytes, boolean isResume) {
@@ -833,7 +832,7 @@ public class UpdateHandler extends Handler {
                 }
 
                 @Override
-                protected void onCompleted(DownloadTask task) {
+                protected void completed(BaseDownloadTask task) {
                     postSafely(() -> this.handleCompleted(updatePackageInfo, updateFilePath, isClient, localRequestId, clientRequestId));
                 }
 
@@ -849,7 +848,7 @@ public class UpdateHandler extends Handler {
                     try {
                         UpdatePrefs.setLastUpdateId(Integer.MIN_VALUE);
 
-                        if (ee instanceof StorageException) {
+                        if (ee instanceof FileDownloadOutOfSpaceException) {
                             UpdatePrefs.setFileDownloadClientErrorCount(UpdatePrefs.getFileDownloadClientErrorCount() + 1);
 
                             deleteDownloadedFile();
@@ -882,34 +881,34 @@ public class UpdateHandler extends Handler {
                 }
 
                 @Override
-                protected void onConnected(DownloadTask task, String etag, boolean isResume, int soFarBytes, int totalBytes) {
+                protected void connected(BaseDownloadTask task, String etag, boolean isResume, int soFarBytes, int totalBytes) {
                     postSafely(() -> this.handleConnected(soFarBytes, totalBytes, isResume));
                 }
 
                 @Override
-                protected void onProgress(DownloadTask task, int soFarBytes, int totalBytes) {
+                protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 }
 
                 @Override
-                protected void onPending(DownloadTask task, int soFarBytes, int totalBytes) {
+                protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 }
 
                 @Override
-                protected void onPaused(DownloadTask task, int soFarBytes, int totalBytes) {
+                protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     postSafely(() -> this.handlePaused(soFarBytes, isClient, localRequestId, clientRequestId));
                 }
 
                 @Override
-                protected void onError(DownloadTask task, Throwable e) {
+                protected void error(BaseDownloadTask task, Throwable e) {
                     postSafely(() -> this.handleError(e, isClient, localRequestId, clientRequestId, calledFromBoot));
                 }
 
                 @Override
-                protected void onRetry(DownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
+                protected void retry(BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
                 }
 
                 @Override
-                protected void onBlockComplete(DownloadTask task) {
+                protected void blockComplete(BaseDownloadTask task) {
                 }
 
                 private void handleWarn(boolean isClient, int localRequestId, int clientRequestId) {
@@ -921,27 +920,27 @@ public class UpdateHandler extends Handler {
                 }
 
                 @Override
-                protected void onWarn(DownloadTask task) {
+                protected void warn(BaseDownloadTask task) {
                     postSafely(() -> this.handleWarn(isClient, localRequestId, clientRequestId));
                 }
             };
 
-            UpdatePrefs.setLastUpdateId(Downloader.getInstance().createTask(updatePackageInfo.getUrl())
+            UpdatePrefs.setLastUpdateId(FileDownloader.getImpl().create(updatePackageInfo.getUrl())
                     .setPath(updateFilePath)
                     .setAutoRetryTimes(5)
                     .setCallbackProgressMinInterval(1000)
                     .setListener(downloadListener)
                     .start());
 
-            Downloader.getInstance().addConnectionListener(new ConnectionListener() {
+            FileDownloader.getImpl().addServiceConnectListener(new FileDownloadConnectListener() {
                 @Override
-                public void onConnected() {
-                    Downloader.getInstance().removeConnectionListener(this);
+                public void connected() {
+                    FileDownloader.getImpl().removeServiceConnectListener(this);
                     postSafely(() -> removeListenerAndEnd(isClient, localRequestId, clientRequestId, downloadListener));
                 }
 
                 @Override
-                public void onDisconnected() {
+                public void disconnected() {
                 }
             });
 
@@ -988,11 +987,11 @@ public class UpdateHandler extends Handler {
     }
 
     private boolean ensureServiceConnected() {
-        if (!Downloader.getInstance().isBound()) {
+        if (!FileDownloader.getImpl().isServiceConnected()) {
             final Object lock = new Object();
 
             synchronized (lock) {
-                Downloader.getInstance().runOnConnected(() -> {
+                FileDownloader.getImpl().bindService(() -> {
                     notifyLock(lock);
                 });
 
@@ -1003,7 +1002,7 @@ public class UpdateHandler extends Handler {
                 }
             }
 
-            boolean isConnected = Downloader.getInstance().isBound();
+            boolean isConnected = FileDownloader.getImpl().isServiceConnected();
 
             if (!isConnected)
                 Logger.logInfo("AppUpdaterThreadHandler", "Can't bind to the FileDownloader service after " + 10 + " seconds.");
@@ -1019,13 +1018,13 @@ public class UpdateHandler extends Handler {
 
         byte status;
         try {
-            status = Downloader.getInstance().getStatus(downloadId);
+            status = FileDownloader.getImpl().getStatusIgnoreCompleted(downloadId);
         } catch (Exception e) {
             Logger.logError("AppUpdaterThreadHandler", e, "Can't get downloading status of update file from FileDownloader service because of an error.");
             return -1;
         }
 
-        return StatusUtil.isActive(status) ? 1 : 0;
+        return FileDownloadStatus.isIng(status) ? 1 : 0;
     }
 
     @Override
