@@ -7,6 +7,8 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 
+import java.util.Date;
+
 import ir.torverex.irancelli.core.Analytics;
 import ir.torverex.irancelli.core.AppSettings;
 import ir.torverex.irancelli.core.Notifier;
@@ -39,9 +41,21 @@ public class App extends Application {
         context = getApplicationContext();
         AppSettings.load(this);
         Analytics.init(this);
+        countRun();
         Notifier.init(this);
         NetUtil.initHttpClient();
         NetUtil.startUpdateDownload(this);
+    }
+
+    /** One run per start of the app; the rating prompt waits for a later run. */
+    private static void countRun() {
+        AppSettings.setRunCounter(AppSettings.getRunCounter() + 1);
+        if (AppSettings.getFirstRun()) {
+            AppSettings.setFirstRunDate(new Date());
+            Analytics.logEvent(Analytics.Event.FirstRun);
+        }
+        Analytics.logEventWithParams(Analytics.Event.RunCounter,
+                new Analytics.Params().putLong(Analytics.EventParam.AppOpen_RunCounter, AppSettings.getRunCounter()));
     }
 
     public static Context getContext() {

@@ -67,11 +67,11 @@ public class MainActivity extends TimedCallbackActivity {
      * message list.
      */
     private void handleIntent(Intent intent) {
-        if (NotificationStore.isNotificationIntent(intent)) {
+        if (NotificationStore.isValidIntent(intent)) {
             // Skips logging when the notification service has already recorded this click, so one
             // tap is not counted twice.
-            if (!intent.getBooleanExtra(FirebaseNotificationHandlerService.EXTRA_CLICK_LOGGED, false)) {
-                NotifMessage notifMessage = NotificationStore.readMessage(this, intent);
+            if (!intent.getBooleanExtra(FirebaseNotificationHandlerService.handledByService, false)) {
+                NotifMessage notifMessage = NotificationStore.addFromIntent(this, intent);
                 // A message that cannot be read is not logged, but the message list still opens.
                 if (notifMessage != null) {
                     final Analytics.Params params = new Analytics.Params()
@@ -96,8 +96,8 @@ public class MainActivity extends TimedCallbackActivity {
             if (mainFragment == null) {
                 mainFragment = new MainFragment();
                 fragmentManager.beginTransaction()
-                        .b(R.id.fragment_container, mainFragment)
-                        .g();
+                        .replace(R.id.fragment_container, mainFragment)
+                        .commit();
             }
         }
     }

@@ -56,7 +56,7 @@ public class NotifMessagesActivity extends TimedCallbackActivity {
 
         /**
          * Only BAZAR_URL and AD_URL messages act. A click is logged only when opening succeeds.
-         * Otherwise an alert is shown.
+         * Otherwise a toast is shown.
          */
         private void onActionClick(NotifMessage m, View v) {
             if (m.getType() == NotifMessage.MessageType.BAZAR_URL) {
@@ -67,7 +67,7 @@ public class NotifMessagesActivity extends TimedCallbackActivity {
                             .putLong(Analytics.EventParam.MsgList_Seq, m.getSeq());
                     Analytics.logEventWithParams(Analytics.Event.MsgList_ActionBtn_Click, eventParams);
                 } else {
-                    UiUtils.showAlert(context, "برنامه قادر به باز کردن برنامه 'بازار' نمی باشد.آیا برنامه نصب شده است؟");
+                    UiUtils.showToast(context, "برنامه قادر به باز کردن برنامه 'بازار' نمی باشد.آیا برنامه نصب شده است؟");
                 }
             } else if (m.getType() == NotifMessage.MessageType.AD_URL) {
                 boolean success = AppUtil.openWebPage(context, m.getUri());
@@ -77,7 +77,7 @@ public class NotifMessagesActivity extends TimedCallbackActivity {
                             .putLong(Analytics.EventParam.MsgList_Seq, m.getSeq());
                     Analytics.logEventWithParams(Analytics.Event.MsgList_ActionBtn_Click, eventParams);
                 } else {
-                    UiUtils.showAlert(context, "هیچ مرورگر اینترنتی پیدا نشد. لطفا یک مرورگر اینترنتی نصب نمایید.");
+                    UiUtils.showToast(context, "هیچ مرورگر اینترنتی پیدا نشد. لطفا یک مرورگر اینترنتی نصب نمایید.");
                 }
             }
         }

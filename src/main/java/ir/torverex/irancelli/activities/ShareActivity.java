@@ -79,7 +79,7 @@ public class ShareActivity extends TimedCallbackActivity {
                 AppSettings.setAppShared(true);
                 logShare("Social");
             } else
-                UiUtils.showMessage(this,
+                UiUtils.showToast(this,
                         "\u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0627\u06cc \u0628\u0631\u0627\u06cc \u0627\u0631\u0633\u0627\u0644 \u067e\u06cc\u0627\u0645 \u06cc\u0627\u0641\u062a \u0646\u0634\u062f. \u062f\u0631 \u0635\u0648\u0631\u062a \u0627\u0645\u06a9\u0627\u0646 \u0631\u0648\u0634 \u0647\u0627\u06cc \u062f\u06cc\u06af\u0631 \u0631\u0627 \u0627\u0645\u062a\u062d\u0627\u0646 \u06a9\u0646\u06cc\u062f.");
         } else {
             if (fileModeRadio.isChecked()) {
@@ -127,7 +127,7 @@ public class ShareActivity extends TimedCallbackActivity {
                         AppSettings.setAppShared(true);
                         logShare("File");
                     } catch (Exception e) {
-                        UiUtils.showMessage(this,
+                        UiUtils.showToast(this,
                                 "\u0628\u0631\u0646\u0627\u0645\u0647 \u0642\u0627\u062f\u0631 \u0628\u0647 \u0627\u0631\u0633\u0627\u0644 \u0641\u0627\u06cc\u0644 \u0646\u0635\u0628\u06cc \u0628\u0631\u0646\u0627\u0645\u0647 \u0646\u0645\u06cc\u200c\u0628\u0627\u0634\u062f. \u062f\u0631 \u0635\u0648\u0631\u062a \u0627\u0645\u06a9\u0627\u0646 \u0631\u0648\u0634\u200c\u0647\u0627\u06cc \u062f\u06cc\u06af\u0631 \u0631\u0627 \u0627\u0645\u062a\u062d\u0627\u0646 \u06a9\u0646\u06cc\u062f.");
                     }
                 }
@@ -143,7 +143,7 @@ public class ShareActivity extends TimedCallbackActivity {
                     // setAppShared(true).
                     logShare("Sms");
                 } else
-                    UiUtils.showMessage(this,
+                    UiUtils.showToast(this,
                             "\u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0627\u06cc \u0628\u0631\u0627\u06cc \u0627\u0631\u0633\u0627\u0644 \u067e\u06cc\u0627\u0645\u06a9 \u06cc\u0627\u0641\u062a \u0646\u0634\u062f. \u0631\u0648\u0634\u200c\u0647\u0627\u06cc \u062f\u06cc\u06af\u0631 \u0631\u0627 \u0627\u0645\u062a\u062d\u0627\u0646 \u0646\u0645\u0627\u06cc\u06cc\u062f.");
             }
         }

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import ir.torverex.irancelli.R;
-import ir.torverex.irancelli.adapters.SpinnerAdapter;
 import ir.torverex.irancelli.config.AppUtil;
 import ir.torverex.irancelli.core.Analytics;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.functions.ActionHandler;
 import ir.torverex.irancelli.interfaces.Provider;
+import ir.torverex.irancelli.ui.HintSpinnerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class SupportActivity extends TimedCallbackActivity {
         // The first entry is a hint, so problem types start at position 1
         selections.add("لطفا انتخاب نمایید...");
         selections.addAll(ProblemType.getLabels());
-        types.setAdapter(new SpinnerAdapter(this, selections));
+        types.setAdapter(new HintSpinnerAdapter(this, selections));
         types.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -82,7 +82,7 @@ public class SupportActivity extends TimedCallbackActivity {
             }
 
             private void onActionClick(ProblemType selected, View view) {
-                selected.getAction().provide(SupportActivity.this);
+                selected.getAction().accept(SupportActivity.this);
             }
 
             @Override
@@ -257,7 +257,7 @@ public class SupportActivity extends TimedCallbackActivity {
         private static void logSupportSelection(ProblemType selected) {
             Analytics.Params params = new Analytics.Params()
                     .putString(Analytics.EventParam.Support_Selection, selected.name());
-            Analytics.logEvent(Analytics.Event.Support_Select, params);
+            Analytics.logEventWithParams(Analytics.Event.Support_Select, params);
         }
 
         /**

@@ -1,5 +1,6 @@
 package ir.torverex.irancelli.config;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import ir.torverex.irancelli.App;
+import ir.torverex.irancelli.R;
 
 /**
  * Opens this app's page in an app store: in any store app that opens market links, or in one
@@ -51,6 +53,59 @@ public class AppConfig {
             } catch (ActivityNotFoundException e2) {
                 Logger.logFailure("AppConfig", "No app can open the app's store page.", e2);
             }
+        }
+    }
+
+    /** The store this build is published in: Cafe Bazaar for the Bazaar build, Google Play otherwise. */
+    public String getStoreName() {
+        return App.isMarket(App.Market.cafebazaar) ? "بازار" : "گوگل پلی";
+    }
+
+    /** The name of the place the share link downloads the app from. */
+    public String getAppName() {
+        return App.isMarket(App.Market.cafebazaar) ? "کافه بازار" : "گوگل پلی";
+    }
+
+    public String getShareTitle() {
+        return App.getContext().getString(R.string.app_name);
+    }
+
+    /** The web address of this app's page in its store. */
+    public String getShareUrl() {
+        String packageName = App.getContext().getPackageName();
+        return App.isMarket(App.Market.cafebazaar) ? "https://cafebazaar.ir/app/" + packageName
+                : "https://play.google.com/store/apps/details?id=" + packageName;
+    }
+
+    /**
+     * Opens this app's rating page in the store app of this build; false when that store app is not
+     * installed.
+     */
+    public boolean openRatingPage(Activity activity) {
+        String packageName = activity.getPackageName();
+        Intent intent = App.isMarket(App.Market.cafebazaar)
+                ? new Intent(Intent.ACTION_EDIT, Uri.parse("bazaar://details?id=" + packageName)).setPackage(bazaarPref.storePackage)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)).setPackage(playStorePref.storePackage);
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            Logger.logFailure("AppConfig", "The store app can't open the rating page.", e);
+            return false;
+        }
+    }
+
+    /** Opens a Cafe Bazaar link (e.g. bazaar://details?id=...) in the Bazaar app; false when it can't. */
+    public boolean openInBazaar(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+                .setPackage(bazaarPref.storePackage)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            App.getContext().startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            Logger.logFailure("AppConfig", "Cafe Bazaar can't open " + uri, e);
+            return false;
         }
     }
 

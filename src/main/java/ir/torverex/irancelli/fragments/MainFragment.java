@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -18,17 +21,31 @@ import androidx.fragment.app.Fragment;
 import com.getkeepsafe.taptargetview.TapTargetView;
 
 import ir.torverex.irancelli.R;
+import ir.torverex.irancelli.activities.MainActivity;
+import ir.torverex.irancelli.activities.dialogs.ChangeLogSDialog;
 import ir.torverex.irancelli.config.ActivityResultHandler;
+import ir.torverex.irancelli.core.Analytics;
+import ir.torverex.irancelli.core.AppSettings;
+import ir.torverex.irancelli.core.DialogLauncher;
 import ir.torverex.irancelli.core.DisplayLayout;
 import ir.torverex.irancelli.core.FastChargeController;
+import ir.torverex.irancelli.core.ScreenLauncher;
+import ir.torverex.irancelli.core.SimpleFormTheme;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.helper.animation.Animations;
+import ir.torverex.irancelli.model.Operator2;
+import ir.torverex.irancelli.services.update.AppUpdaterServiceClient;
+import ir.torverex.irancelli.ui.AnimationState;
 import ir.torverex.irancelli.ui.MenuCallback;
 import ir.torverex.irancelli.ui.MenuScreen;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * The main menu screen MainActivity hosts. For now it holds the fast-charge slider; the menu items
- * go into the items wrapper, whose size gives the layout sizes and the menu animations.
+ * The main menu MainActivity hosts: tiles that log their event and open a screen, dialog or
+ * sub-menu, the startup intro, and the fast-charge slider.
  */
 public class MainFragment extends Fragment implements MenuCallback {
     // The zig-zag grid of the menu items, in levels and dp.
@@ -37,14 +54,34 @@ public class MainFragment extends Fragment implements MenuCallback {
     private static final int TOP_MARGIN = 8;
     private static final float SPACING = 0F;
 
+    /** One tile: its label, the event it logs and what it opens. */
+    private static class MenuItem {
+        final String label;
+        final Analytics.Event event;
+        final Runnable action;
+
+        MenuItem(String label, Analytics.Event event, Runnable action) {
+            this.label = label;
+            this.event = event;
+            this.action = action;
+        }
+    }
+
     private RelativeLayout rootLayout;
     private RelativeLayout itemsWrapper;
+    private LinearLayout mainLeftColumn, mainRightColumn, subLeftColumn, subRightColumn;
+    private final List<View> mainTiles = new ArrayList<>();
     private ActivityResultHandler activityResultHelper;
     private Animations menuAnimations;
     private DisplayLayout layoutSizes;
     // The feature-discovery overlay on the menu while one is shown; null otherwise.
     private TapTargetView introOverlay;
     private FastChargeController fastChargeController;
+    private AnimationState introState;
+    private boolean introDone;
+    private MenuScreen currentScreen = MenuScreen.MainMenu;
+    // The main tile that opened the current sub-menu; the sub-menu shrinks back into it.
+    private View subMenuTile;
 
     public MainFragment() {
     }
@@ -53,14 +90,108 @@ public class MainFragment extends Fragment implements MenuCallback {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activityResultHelper = new ActivityResultHandler(getMainActivity());
+        activityResultHelper.register(
+                DialogLauncher.buildDialCodeResult(),
+                DialogLauncher.buildBalanceResult(),
+                DialogLauncher.buildSubscriptionResult(),
+                DialogLauncher.buildBillTypeResult(activityResultHelper, this::startActivityForResult),
+                DialogLauncher.buildUpdateResult(this::startActivity));
         fastChargeController = new FastChargeController();
+    }
+
+    private List<MenuItem> mainMenuItems() {
+        return Arrays.asList(
+                new MenuItem("خرید شارژ", Analytics.Event.MM_kharidSharj_Click, () -> openSubMenu(MenuScreen.SharjMenu)),
+                new MenuItem("مانده اعتبار", Analytics.Event.MM_MandeEtebar_Click,
+                        () -> DialogLauncher.showBalanceChoice(getMainActivity(), this::startActivityForResult)),
+                new MenuItem("اعتبار اینترنت", Analytics.Event.MM_EtebareInternet_Click,
+                        () -> DialogLauncher.showInternetValidityChoice(getMainActivity(), this::startActivityForResult)),
+                new MenuItem("پرداخت قبض", Analytics.Event.MM_PardakhtGhabz_Click,
+                        () -> DialogLauncher.showBillTypeChoice(getMainActivity(), this::startActivityForResult)),
+                new MenuItem("بسته های تشویقی", Analytics.Event.MM_EncouragePacks_Click,
+                        () -> ScreenLauncher.openIncentivePackages(getMainActivity())),
+                new MenuItem("آهنگ پیشواز", Analytics.Event.MM_Pishvaz_Click,
+                        () -> ScreenLauncher.openRingbackServices(getMainActivity())));
+    }
+
+    private List<MenuItem> subMenuItems(MenuScreen screen) {
+        switch (screen) {
+            case SharjMenu:
+                return Arrays.asList(
+                        new MenuItem("ایرانسل", Analytics.Event.NS_Irancell_Click, () -> startNewCharge(Operator2.Irancell)),
+                        new MenuItem("همراه اول", Analytics.Event.NS_HamrahAval_Click, () -> startNewCharge(Operator2.HamrahAval)),
+                        new MenuItem("رایتل", Analytics.Event.NS_Rightel_Click, () -> startNewCharge(Operator2.Rightel)),
+                        new MenuItem("شارژ اضطراری", Analytics.Event.NS_EmergencyCharge_Click,
+                                () -> DialogLauncher.showEmergencyCreditDialog(getMainActivity(), this::startActivityForResult)));
+            default:
+                return new ArrayList<>();
+        }
+    }
+
+    private void startNewCharge(Operator2 operator) {
+        ScreenLauncher.startNewChargeFlow(getMainActivity(), activityResultHelper, this::startActivity,
+                this::startActivityForResult, operator);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_main, container, false);
         itemsWrapper = rootLayout.findViewById(R.id.menu_items_wrapper);
+        mainLeftColumn = rootLayout.findViewById(R.id.main_menu_left_col);
+        mainRightColumn = rootLayout.findViewById(R.id.main_menu_right_col);
+        subLeftColumn = rootLayout.findViewById(R.id.sub_menu_left_col);
+        subRightColumn = rootLayout.findViewById(R.id.sub_menu_right_col);
+        addTiles(mainMenuItems(), mainLeftColumn, mainRightColumn, mainTiles);
         return rootLayout;
+    }
+
+    /**
+     * The tiles alternate between the two columns, starting on the right as Persian reads.
+     */
+    private void addTiles(List<MenuItem> items, LinearLayout left, LinearLayout right, List<View> tiles) {
+        left.removeAllViews();
+        right.removeAllViews();
+        tiles.clear();
+        for (int i = 0; i < items.size(); i++) {
+            MenuItem item = items.get(i);
+            Button tile = new Button(requireContext());
+            tile.setText(item.label);
+            tile.setTextColor(SimpleFormTheme.Irancell.getTextColor());
+            tile.setBackgroundResource(SimpleFormTheme.Irancell.getButtonDrawableRes());
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    getResources().getDimensionPixelSize(R.dimen.menu_tile_height));
+            int margin = getResources().getDimensionPixelSize(R.dimen.menu_tile_margin);
+            params.setMargins(margin, margin, margin, margin);
+            tile.setOnClickListener(v -> onTileClick(v, item));
+            (i % 2 == 0 ? right : left).addView(tile, params);
+            tiles.add(tile);
+        }
+    }
+
+    private void onTileClick(View tile, MenuItem item) {
+        // Taps are ignored while the menu moves, so one tap can't start two transitions.
+        if ((menuAnimations != null && menuAnimations.animating) || getActivity() == null)
+            return;
+        subMenuTile = currentScreen == MenuScreen.MainMenu ? tile : subMenuTile;
+        Analytics.logEvent(item.event);
+        item.action.run();
+    }
+
+    private void openSubMenu(MenuScreen screen) {
+        currentScreen = screen;
+        List<View> subTiles = new ArrayList<>();
+        addTiles(subMenuItems(screen), subLeftColumn, subRightColumn, subTiles);
+        // The main tiles shrink into the tapped one and slide out; the sub-menu slides in.
+        menuAnimations.animateMenuOut(subMenuTile, mainTiles.toArray(new View[0]),
+                new View[]{mainLeftColumn}, new View[]{mainRightColumn},
+                new View[]{subLeftColumn}, new View[]{subRightColumn}, false, this, null);
+    }
+
+    private void backToMainMenu() {
+        currentScreen = MenuScreen.MainMenu;
+        menuAnimations.animateMenuOut(subMenuTile, mainTiles.toArray(new View[0]),
+                new View[]{mainLeftColumn}, new View[]{mainRightColumn},
+                new View[]{subLeftColumn}, new View[]{subRightColumn}, true, this, null);
     }
 
     @Override
@@ -68,6 +199,11 @@ public class MainFragment extends Fragment implements MenuCallback {
         super.onViewCreated(view, savedInstanceState);
         fastChargeController.attach(this);
         fastChargeController.checkPermissions();
+        // The intro hides the menu until it brings it in; a touch skips it.
+        if (AppSettings.getStartupAnim()) {
+            hideMenuForIntro();
+            rootLayout.setOnTouchListener(this::onIntroTouch);
+        }
         // The sizes are read once the views have been laid out.
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -76,6 +212,7 @@ public class MainFragment extends Fragment implements MenuCallback {
                 onLayoutReady();
             }
         });
+        showStartupDialogs();
     }
 
     private void onLayoutReady() {
@@ -86,8 +223,75 @@ public class MainFragment extends Fragment implements MenuCallback {
         // Bottom slides move the views past the bottom of this screen.
         menuAnimations = new Animations(fragmentContainer, rootLayout.getWidth(), rootLayout.getHeight());
         fastChargeController.adjustLayout();
+        if (AppSettings.getStartupAnim())
+            introState = menuAnimations.animateCardFlip(rootLayout.findViewById(R.id.intro_word_txtv),
+                    rootLayout.findViewById(R.id.menu_logo_imgv), new View[]{rootLayout.findViewById(R.id.menu_title_txtv)},
+                    new View[]{mainRightColumn}, new View[]{mainLeftColumn},
+                    rootLayout.findViewById(R.id.intro_hint_txtv), this::onIntroDone);
+        else
+            onIntroDone();
+    }
+
+    private void hideMenuForIntro() {
+        rootLayout.findViewById(R.id.menu_logo_imgv).setVisibility(View.INVISIBLE);
+        rootLayout.findViewById(R.id.menu_title_txtv).setVisibility(View.INVISIBLE);
+        mainLeftColumn.setVisibility(View.INVISIBLE);
+        mainRightColumn.setVisibility(View.INVISIBLE);
+    }
+
+    private boolean onIntroTouch(View view, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && isIntroRunning())
+            skipIntro();
+        return false;
+    }
+
+    private void skipIntro() {
+        introState.getOnFinish().run();
+        View word = rootLayout.findViewById(R.id.intro_word_txtv);
+        if (word != null)
+            word.setVisibility(View.GONE);
+        rootLayout.findViewById(R.id.intro_hint_txtv).setVisibility(View.GONE);
+        for (View view : new View[]{rootLayout.findViewById(R.id.menu_title_txtv), mainLeftColumn, mainRightColumn}) {
+            view.setRotation(0);
+            view.setScaleX(1);
+            view.setScaleY(1);
+            view.setTranslationX(0);
+            view.setVisibility(View.VISIBLE);
+        }
+        onIntroDone();
+    }
+
+    /** The intro runs until its side views start sliding in (step 5). */
+    private boolean isIntroRunning() {
+        return introState != null && !introDone && introState.getStep() < 5;
+    }
+
+    private void onIntroDone() {
+        if (introDone)
+            return;
+        introDone = true;
+        rootLayout.setOnTouchListener(null);
+        if (AppSettings.getFirstRun())
+            AppSettings.setFirstRun(false);
         fastChargeController.onPageShown(true);
         fastChargeController.showIntroduction();
+    }
+
+    /**
+     * At most one start-up dialog: the change log of this version, else the question about the
+     * startup animation on a later run; then a downloaded update is offered.
+     */
+    private void showStartupDialogs() {
+        if (!AppSettings.getChangeLogShown()) {
+            AppSettings.setChangeLogShown(true);
+            startActivity(new Intent(getMainActivity(), ChangeLogSDialog.class));
+        } else if (AppSettings.getStartupAnim() && !AppSettings.getAnsweredAboutShowStartupAnim()
+                && AppSettings.getRunCounter() > 1) {
+            getMainActivity().getResultHandler().register(
+                    DialogLauncher.buildTermsResult(((MainActivity) getMainActivity()).getAnimCheckBox()));
+            DialogLauncher.showAnimationDisableDialog(getMainActivity(), getMainActivity()::startActivityForResult);
+        }
+        AppUpdaterServiceClient.tryPendingUpdate(getMainActivity(), this::startActivityForResult);
     }
 
     @Override
@@ -112,12 +316,26 @@ public class MainFragment extends Fragment implements MenuCallback {
     }
 
     /**
-     * Returns true when the key was used here: back closes an open fast-charge panel.
+     * Back closes an open fast-charge panel, skips a running intro, leaves a sub-menu, and on the
+     * main menu asks MainActivity to exit. Any other key is not used here.
      */
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK)
-            return fastChargeController.onBackPressed();
-        return false;
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return false;
+        if (fastChargeController.onBackPressed())
+            return true;
+        if (isIntroRunning()) {
+            skipIntro();
+            return true;
+        }
+        if (menuAnimations != null && menuAnimations.animating)
+            return true;
+        if (currentScreen != MenuScreen.MainMenu) {
+            backToMainMenu();
+            return true;
+        }
+        ((MainActivity) getMainActivity()).handleExit(false);
+        return true;
     }
 
     @Override

@@ -31,8 +31,8 @@ public class FirebaseNotificationHandlerService extends FirebaseMessagingService
             }
             // Marks the intent once the store has handled it, so whatever opens it can tell the
             // work is already done.
-            if (NotificationStore.canHandle(in)) {
-                NotificationStore.handle(context, in);
+            if (NotificationStore.isValidIntent(in)) {
+                NotificationStore.addFromIntent(context, in);
                 in.putExtra(FirebaseNotificationHandlerService.handledByService, true);
             }
             Notifier.getInstance().showPushNotification(remoteMessage, in);

@@ -29,4 +29,8 @@ public class AnimationState {
     public void setOnFinish(Runnable onFinish) {
         this.onFinish = onFinish;
     }
+
+    public Runnable getOnFinish() {
+        return onFinish;
+    }
 }

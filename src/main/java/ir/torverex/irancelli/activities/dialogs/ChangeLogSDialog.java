@@ -52,7 +52,7 @@ public class ChangeLogSDialog extends SimpleDialog
     }
 
     @Override
-    protected int getBodyGravity()
+    protected int getTextGravity()
     {
         // 5 is the raw gravity value for right alignment, which suits right-to-left text.
         return 5;
@@ -71,7 +71,7 @@ public class ChangeLogSDialog extends SimpleDialog
     }
 
     @Override
-    protected SimpleFormTheme getFormTheme()
+    protected SimpleFormTheme getIrcTheme()
     {
         return SimpleFormTheme.Orange;
     }
@@ -83,13 +83,13 @@ public class ChangeLogSDialog extends SimpleDialog
     }
 
     @Override
-    protected String getFirstButtonText()
+    protected String getLeftBtnText()
     {
         return "باشه";
     }
 
     @Override
-    protected void onFirstButtonClick()
+    protected void finishWithLeft()
     {
         finish();
     }

@@ -82,7 +82,7 @@ public class RankDialog extends TimedCallbackActivity {
                     Analytics.setUserProperty(Analytics.UserPropertyName.Rank, Analytics.PropertyValue.Rank_Like);
                     logRankEvent("Like");
                 } else {
-                    UiUtils.showMessage(this, "برنامه '" + AppConfig.getInstance().getStoreName() + "' یافت نشد. جهت ثبت نظر و امتیاز " +
+                    UiUtils.showToast(this, "برنامه '" + AppConfig.getInstance().getStoreName() + "' یافت نشد. جهت ثبت نظر و امتیاز " +
                             "لطفا این برنامه را نصب نمایید.");
                     Analytics.setUserProperty(Analytics.UserPropertyName.Rank, Analytics.PropertyValue.Rank_Like_NotInstalled);
                     logRankEvent("LikeButNotInstalled");
@@ -101,6 +101,6 @@ public class RankDialog extends TimedCallbackActivity {
 
     private void logRankEvent(String selection) {
         Analytics.Params params = new Analytics.Params().putString(Analytics.EventParam.Rank_Selection, selection);
-        Analytics.logEvent(Analytics.Event.Rank_OpDone, params);
+        Analytics.logEventWithParams(Analytics.Event.Rank_OpDone, params);
     }
 }
