@@ -8,6 +8,10 @@ public class Servers {
 
     public static StubServer start() throws Exception {
         server = new StubServer();
+        PaymentGatewayStub.register(server);
+        CatalogueStub.register(server);
+        SignInStub.register(server);
+        UpdateServerStub.register(server);
         server.start();
         return server;
     }

@@ -1,6 +1,7 @@
 package ir.torverex.irancelli;
 
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.Context;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -13,6 +14,8 @@ import ir.torverex.irancelli.core.Analytics;
 import ir.torverex.irancelli.core.AppSettings;
 import ir.torverex.irancelli.core.Notifier;
 import ir.torverex.irancelli.device.NetUtil;
+import ir.torverex.irancelli.services.chr.ChRPrdsUpdaterJobScheduler;
+import ir.torverex.irancelli.services.update.AppUpdaterJobScheduler;
 
 /**
  * The application: holds the app-wide context and JSON converters, tells which market this build
@@ -45,6 +48,9 @@ public class App extends Application {
         Notifier.init(this);
         NetUtil.initHttpClient();
         NetUtil.startUpdateDownload(this);
+        JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        ChRPrdsUpdaterJobScheduler.scheduleJob(this, jobScheduler);
+        AppUpdaterJobScheduler.scheduleJob(this, jobScheduler);
     }
 
     /** One run per start of the app; the rating prompt waits for a later run. */

@@ -28,7 +28,7 @@ import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.ui.UiUtils;
 import ir.torverex.irancelli.misc.ui.SimpleDialog;
 import ir.torverex.irancelli.model.ChargeOrder;
-import ir.torverex.irancelli.model.Operator;
+import ir.torverex.irancelli.model.CompanyService;
 
 import java.util.List;
 
@@ -137,8 +137,8 @@ public class BuyHistoryOfflineActivity extends TimedCallbackActivity {
             // again, or values from an earlier item show through.
             ChargeOrder item = items.get(position);
             // Bills are not a charge type. They are recognised only by this prefix on the stored
-            // phone number.
-            boolean isBill = item.getPhoneNumber().startsWith("#*2");
+            // phone number. Charge cards bought online are stored without a phone number.
+            boolean isBill = item.getPhoneNumber() != null && item.getPhoneNumber().startsWith("#*2");
 
             // "kk" is the 1 to 24 hour field, so midnight shows as 24, as in 24:05.
             holder.itemBuyingDate.setText(DateFormat.format("dd/MM/yyyy - kk:mm", item.getDate()));
@@ -154,7 +154,7 @@ public class BuyHistoryOfflineActivity extends TimedCallbackActivity {
                 // The utility index is the second-to-last digit of the bill id. A value outside
                 // the registry's range goes straight into getUtility unchecked.
                 int operatorIndex = Character.getNumericValue(billId.charAt(billId.length() - 2));
-                Operator billOperator = UtilityRegistry.getInstance().getUtility(operatorIndex);
+                CompanyService billOperator = UtilityRegistry.getInstance().getUtility(operatorIndex);
 
                 holder.itemTitle.setText("قبض " + billOperator.getName());
 
@@ -202,9 +202,6 @@ public class BuyHistoryOfflineActivity extends TimedCallbackActivity {
                                     } else {
                                         holder.itemContactName.setText("عدم دسترسی به مخاطبین");
                                     }
-                                    // The callback's return value is unused here, so it returns
-                                    // null.
-                                    return null;
                                 });
                     }
 
@@ -232,13 +229,13 @@ public class BuyHistoryOfflineActivity extends TimedCallbackActivity {
 
                 // Non-bill rows take their background from the operator. Bills use a fixed
                 // gradient instead.
-                holder.rootLayout.setBackgroundResource(item.getOperator().getBackgroundResId());
+                holder.rootLayout.setBackgroundResource(item.getOperator().getIconRes());
             }
         }
 
         private void copyPinCode(ChargeOrder item, View view) {
             AppUtil.copyToClipboard(BuyHistoryOfflineActivity.this, item.getBankCardId());
-            UiUtils.showToast(BuyHistoryOfflineActivity.this, "کپی شد", Toast.LENGTH_SHORT);
+            UiUtils.showToastWithDuration(BuyHistoryOfflineActivity.this, "کپی شد", Toast.LENGTH_SHORT);
         }
 
         private void confirmDeleteItem(ChargeOrder item, View view) {

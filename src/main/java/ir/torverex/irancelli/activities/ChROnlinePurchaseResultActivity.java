@@ -23,15 +23,15 @@ import ir.torverex.irancelli.config.AppUtil;
 import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.config.NumberFormatter;
 import ir.torverex.irancelli.model.ChargeOrder;
-import ir.torverex.irancelli.model.Operator;
+import ir.torverex.irancelli.model.Operator2;
 import ir.torverex.irancelli.charges.ChargeRepository;
-import ir.torverex.irancelli.stream.Streams;
 
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
-    private Operator selectedOperator;
+    private Operator2 selectedOperator;
     private ChROnlinePurchaseResultBinding binding;
 
 
@@ -43,8 +43,8 @@ public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
         binding = ChROnlinePurchaseResultBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        binding.copyPinLayout.setVisibility(View.GONE);
-        binding.productName.setText("");
+        binding.buttonsLayout.setVisibility(View.GONE);
+        binding.productNameTxtv.setText("");
 
         if (getIntent() == null) {
             finish();
@@ -55,10 +55,10 @@ public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
 
         // The purchase type is picked by the host of the callback URI
         String host = getIntent().getData().getHost();
-        PurchaseType purchaseType = Streams.of(PurchaseType.values())
-                .filter(e -> matchesHost(host, e)).first().get();
+        PurchaseType purchaseType = Arrays.stream(PurchaseType.values())
+                .filter(e -> matchesHost(host, e)).findFirst().get();
 
-        binding.headerText.setText(purchaseType.getTitle());
+        binding.titleTxtv.setText(purchaseType.getTitle());
 
         try {
             String decoded = URLDecoder.decode(data, "UTF-8");
@@ -70,14 +70,14 @@ public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
 
             if (json.get("status").asText().equals("Success")) {
                 Analytics.logEvent(Analytics.Event.Pay_Online_StepTwo_Success);
-                binding.statusTitle.setText("خرید موفق");
-                binding.statusText.setText("موفق");
-                binding.statusText.setTextColor(getResources().getColor(R.color.Green));
+                binding.statusSubtitleTxtv.setText("خرید موفق");
+                binding.paymentResTxtv.setText("موفق");
+                binding.paymentResTxtv.setTextColor(getResources().getColor(R.color.Green));
 
                 String price = json.get("products").get("price").asText();
-                binding.productName.setText(json.get("products").get("name").asText());
-                binding.detailText.setText(json.get("refId").asText());
-                binding.priceText.setText(NumberFormatter.formatWithCommas(price) + " تومان");
+                binding.productNameTxtv.setText(json.get("products").get("name").asText());
+                binding.refidTxtv.setText(json.get("refId").asText());
+                binding.productPriceTxtv.setText(NumberFormatter.formatWithCommas(price) + " تومان");
 
                 switch (purchaseType) {
                     case InternetPack:
@@ -95,33 +95,33 @@ public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
                 }
 
             } else {
-                binding.keyLabel.setVisibility(View.GONE);
-                binding.valueText.setVisibility(View.GONE);
-                binding.productName.setVisibility(View.GONE);
-                binding.secondLabel.setVisibility(View.GONE);
-                binding.priceText.setVisibility(View.GONE);
-                binding.priceLabel.setVisibility(View.GONE);
+                binding.productDetailsLblTxtv.setVisibility(View.GONE);
+                binding.productDetailsTxtv.setVisibility(View.GONE);
+                binding.productNameTxtv.setVisibility(View.GONE);
+                binding.productNameLblTxtv.setVisibility(View.GONE);
+                binding.productPriceTxtv.setVisibility(View.GONE);
+                binding.productPriceLblTxtv.setVisibility(View.GONE);
 
-                binding.descriptionLabel.setText("توضیح:");
-                binding.statusTitle.setText(purchaseType == PurchaseType.Bill ? "پرداخت ناموفق" : "خرید ناموفق");
-                binding.statusText.setText("ناموفق");
-                binding.statusText.setTextColor(getResources().getColor(R.color.Red));
+                binding.refidLblTxtv.setText("توضیح:");
+                binding.statusSubtitleTxtv.setText(purchaseType == PurchaseType.Bill ? "پرداخت ناموفق" : "خرید ناموفق");
+                binding.paymentResTxtv.setText("ناموفق");
+                binding.paymentResTxtv.setTextColor(getResources().getColor(R.color.Red));
 
                 try {
                     String errorMessage = json.get("errorMessage").asText();
-                    binding.detailText.setText(errorMessage);
+                    binding.refidTxtv.setText(errorMessage);
                     Analytics.logEventWithParams(Analytics.Event.Pay_Online_StepTwo_Failure,
                             new Analytics.Params().putString(Analytics.EventParam.Err_Desc, errorMessage.substring(0, Math.min(errorMessage.length(), 99))));
                 } catch (Exception e) {
-                    binding.detailText.setText("خطای ناشناخته");
+                    binding.refidTxtv.setText("خطای ناشناخته");
                     Logger.logError("ChROnlinePurchaseResAct", e, "Couldn't get the error message from the result node of the online purchase. the 'errorMessage' field doesn't exist.");
                 }
 
                 if (purchaseType == PurchaseType.Bill) {
-                    binding.descriptionText.setText("در صورت تمایل لطفا مجددا عملیات پرداخت را از صفحه قبل تکرار نمایید. در صورتی که پولی از حساب شما کسر شده باشد و پرداخت قبض برای شما انجام نشده باشد پول شما نهایتا تا ۲۴ ساعت آینده به حساب شما برگشت داده میشود.");
+                    binding.hintTxtv.setText("در صورت تمایل لطفا مجددا عملیات پرداخت را از صفحه قبل تکرار نمایید. در صورتی که پولی از حساب شما کسر شده باشد و پرداخت قبض برای شما انجام نشده باشد پول شما نهایتا تا ۲۴ ساعت آینده به حساب شما برگشت داده میشود.");
 
                 } else {
-                    binding.descriptionText.setText("در صورت تمایل لطفا مجددا عملیات خرید را از صفحه قبل تکرار نمایید. در صورتی که پولی از حساب شما کسر شده باشد و شارژ/بسته مورد نظر برای شما ارسال نشده باشد پول شما نهایتا تا ۲۴ ساعت آینده به حساب شما برگشت داده میشود.");
+                    binding.hintTxtv.setText("در صورت تمایل لطفا مجددا عملیات خرید را از صفحه قبل تکرار نمایید. در صورتی که پولی از حساب شما کسر شده باشد و شارژ/بسته مورد نظر برای شما ارسال نشده باشد پول شما نهایتا تا ۲۴ ساعت آینده به حساب شما برگشت داده میشود.");
                 }
             }
         } catch (Exception e) {
@@ -136,18 +136,18 @@ public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
 
     @SuppressLint("SetTextI18n")
     private void showBillResult(ObjectNode json) {
-        binding.statusTitle.setText("پرداخت موفق");
+        binding.statusSubtitleTxtv.setText("پرداخت موفق");
         String billId = json.get("products").get("details").get("billId").asText();
         String paymentId = json.get("products").get("details").get("paymentId").asText();
         String price = json.get("products").get("price").asText() + "0";
 
-        binding.keyLabel.setText("شناسه قبض:");
-        binding.secondLabel.setText("نوع قبض:");
-        binding.valueText.setText(billId);
-        binding.descriptionText.setText("لطفا کد پیگیری را یادداشت نمایید. دقت نمایید که مبلغ مستقیم به حساب اداره مربوطه واریز میشود و ایرانسلی مسئولیتی از این باب ندارد. معمولا یک الی چند روز طول میکشد تا واریزی شما توسط اداره مربوطه ثبت و منظور شود.");
+        binding.productDetailsLblTxtv.setText("شناسه قبض:");
+        binding.productNameLblTxtv.setText("نوع قبض:");
+        binding.productDetailsTxtv.setText(billId);
+        binding.hintTxtv.setText("لطفا کد پیگیری را یادداشت نمایید. دقت نمایید که مبلغ مستقیم به حساب اداره مربوطه واریز میشود و ایرانسلی مسئولیتی از این باب ندارد. معمولا یک الی چند روز طول میکشد تا واریزی شما توسط اداره مربوطه ثبت و منظور شود.");
 
-        ChargeOrder order = new ChargeOrder(Operator.Irancell, "#*2 " + billId + " " + paymentId,
-                json.get("refId").asText(), Calendar.getInstance().getTime(), ChargeOrder.Kind.Direct_Normal, price, -1, -1);
+        ChargeOrder order = new ChargeOrder(Operator2.Irancell, "#*2 " + billId + " " + paymentId,
+                json.get("refId").asText(), Calendar.getInstance().getTime(), ChargeOrder.ChargeType.Direct_Normal, price, -1, -1);
         ChargeRepository.addToHistory(this, order);
 
         AppSettings.markPaidBill(billId, paymentId);
@@ -155,33 +155,33 @@ public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
     }
 
     private void showChargeCardResult(ObjectNode json) {
-        binding.keyLabel.setText("کد شارژ:");
-        binding.valueText.setText(json.get("products").get("details").get(0).get("pin").asText());
-        binding.valueText.setTypeface(binding.valueText.getTypeface(), Typeface.BOLD);
-        binding.descriptionText.setText("برای اعمال کد شارژ خریداری شده برای خودتان، میتوانید یکی از کلید های از زیر را بفشارید یا بعدا از سرویس 'پین شارژ' که در منو اصلی است استفاده کنید.");
-        binding.copyPinLayout.setVisibility(View.VISIBLE);
+        binding.productDetailsLblTxtv.setText("کد شارژ:");
+        binding.productDetailsTxtv.setText(json.get("products").get("details").get(0).get("pin").asText());
+        binding.productDetailsTxtv.setTypeface(binding.productDetailsTxtv.getTypeface(), Typeface.BOLD);
+        binding.hintTxtv.setText("برای اعمال کد شارژ خریداری شده برای خودتان، میتوانید یکی از کلید های از زیر را بفشارید یا بعدا از سرویس 'پین شارژ' که در منو اصلی است استفاده کنید.");
+        binding.buttonsLayout.setVisibility(View.VISIBLE);
 
         String type = json.get("products").get("type").asText();
-        selectedOperator = Operator.Irancell;
-        if (type.contains("MCI")) selectedOperator = Operator.HamrahAval;
-        else if (type.contains("RTL")) selectedOperator = Operator.Rightel;
+        selectedOperator = Operator2.Irancell;
+        if (type.contains("MCI")) selectedOperator = Operator2.HamrahAval;
+        else if (type.contains("RTL")) selectedOperator = Operator2.Rightel;
 
         ChargeOrder order = new ChargeOrder(selectedOperator, null, json.get("products").get("details").get(0).get("pin").asText(),
-                Calendar.getInstance().getTime(), ChargeOrder.Kind.Charge_Card, json.get("products").get("price").asText() + "0", -1, 1);
+                Calendar.getInstance().getTime(), ChargeOrder.ChargeType.Charge_Card, json.get("products").get("price").asText() + "0", -1, 1);
         ChargeRepository.addToHistory(this, order);
         Analytics.logCharge(order, PaymentController.GatewayType.ONLINE);
     }
 
     private void showDirectChargeResult(ObjectNode json) {
         String cellphone = json.get("products").get("details").get("cellphone").asText();
-        binding.keyLabel.setText("شماره موبایل:");
-        binding.valueText.setText(cellphone);
-        binding.descriptionText.setVisibility(View.GONE);
+        binding.productDetailsLblTxtv.setText("شماره موبایل:");
+        binding.productDetailsTxtv.setText(cellphone);
+        binding.hintTxtv.setVisibility(View.GONE);
 
         try {
             String type = json.get("products").get("type").asText();
-            EasyCharge.OperatorPlan chargeType = Streams.of(EasyCharge.OperatorPlan.values())
-                    .filter(e -> matchesChargeType(type, e)).first().get();
+            EasyCharge.OperatorPlan chargeType = Arrays.stream(EasyCharge.OperatorPlan.values())
+                    .filter(e -> matchesChargeType(type, e)).findFirst().get();
 
             String price = json.get("products").get("price").asText() + "0";
             ChargeOrder order = new ChargeOrder(chargeType.getOperator(), cellphone, json.get("refId").asText(),
@@ -196,9 +196,9 @@ public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
 
     private void showInternetPackResult(ObjectNode json, String price) {
         String cellphone = json.get("products").get("details").get("cellphone").asText();
-        binding.keyLabel.setText("شماره موبایل:");
-        binding.valueText.setText(cellphone);
-        binding.descriptionText.setText("برای استفاده از این بسته، اينترنت دستگاه را يک بار خاموش و مجددا روشن کنيد.");
+        binding.productDetailsLblTxtv.setText("شماره موبایل:");
+        binding.productDetailsTxtv.setText(cellphone);
+        binding.hintTxtv.setText("برای استفاده از این بسته، اينترنت دستگاه را يک بار خاموش و مجددا روشن کنيد.");
 
         try {
             double priceNum = Double.parseDouble(price);
@@ -215,7 +215,7 @@ public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
         try {
             Intent intent = new Intent(this, PinChargeActivity.class);
             intent.putExtra("OPERATOR_KEY", selectedOperator.name());
-            intent.putExtra("PIN_CODE_KEY", binding.valueText.getText().toString());
+            intent.putExtra("PIN_CODE_KEY", binding.productDetailsTxtv.getText().toString());
             startActivity(intent);
         } catch (Exception e) {
             Logger.logError("ChROnlinePurchaseResAct", e, "Couldn't start the PinChargeActivity to apply the charge pin.");
@@ -223,16 +223,16 @@ public class ChROnlinePurchaseResultActivity extends TimedCallbackActivity {
     }
 
     public void onClick_CopyPinBtn(View view) {
-        AppUtil.copyToClipboard(this, binding.valueText.getText().toString());
+        AppUtil.copyToClipboard(this, binding.productDetailsTxtv.getText().toString());
         Toast.makeText(this, "کد شارژ کپی شد.", Toast.LENGTH_SHORT).show();
     }
 
 
     enum PurchaseType {
-        InternetPack("chr-internet.payments.example", "خرید بسته اینترنت"),
-        DirectCharge("chr-direct.payments.example", "خرید شارژ"),
-        ChargeCard("chr-cc.payments.example", "خرید کارت شارژ"),
-        Bill("chr-bill.payments.example", "پرداخت قبض");
+        InternetPack("chr-internet.charge-app.example", "خرید بسته اینترنت"),
+        DirectCharge("chr-direct.charge-app.example", "خرید شارژ"),
+        ChargeCard("chr-cc.charge-app.example", "خرید کارت شارژ"),
+        Bill("chr-bill.charge-app.example", "پرداخت قبض");
 
         private String host;
         private String title;

@@ -55,27 +55,27 @@ public class InternetCategoryDetailsActivity extends SimpleFormActivity {
         }
         // The lookup goes from cached products to the operator's packs, then the SIM type key,
         // then the category index. The index must be within that SIM type's category list.
-        packGroup = ChrProductRepository.getCachedProducts().getInternetPacks(operator).get(simType.getKey()).get(categoryIndex);
+        packGroup = ChrProductRepository.getCachedProducts().getPacksByOperator(operator).get(simType.getPersianName()).get(categoryIndex);
 
-        packs = packGroup.getPacks();
+        packs = packGroup.getItems();
 
-        titleText.setText("\u0628\u0633\u062a\u0647 " + packGroup.getTitle() + " " + operator.getDisplayName());
+        titleView.setText("\u0628\u0633\u062a\u0647 " + packGroup.getTitle() + " " + operator.getPersianName());
         // The adapter keeps the same list instance as the packs field.
-        recyclerView.setAdapter(new PackAdapter(packs, this, operator.getTheme()));
+        recyclerView.setAdapter(new PackAdapter(packs, this, operator.getCarrier()));
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeResource() {
         return R.style.Irancelli_Themes_SimpleForm_White;
     }
 
     @Override
-    protected String getSubtitle() {
+    protected String getTitleText() {
         return "";
     }
 
     @Override
-    protected int getBackgroundColorRes() {
+    protected int getBackgroundResource() {
         return R.color.WhiteRibbon;
     }
 
@@ -114,20 +114,20 @@ public class InternetCategoryDetailsActivity extends SimpleFormActivity {
         @Override
         public void onBindViewHolder(PackViewHolder holder, int position) {
             final InternetPack pack = packs.get(position);
-            final String unit = pack.getVolumeUnit().getSymbol();
-            final String normalVolumeDetail = pack.getNormalVolumeDetail();
-            final String nightVolumeDetail = pack.getNightVolumeDetail();
+            final String unit = pack.getVolumeUnitKind().getPersianName();
+            final String normalVolumeDetail = pack.getDayUsageRange();
+            final String nightVolumeDetail = pack.getNightUsageRange();
 
             // The night and normal rows go through the same rule. Either, both or neither may be
             // shown, depending on which volumes are empty.
             bindVolumeRow(pack.getNightVolume(), nightVolumeDetail, holder.nightVolumeLayout, holder.nightVolumeText, unit);
-            bindVolumeRow(pack.getNormalVolume(), normalVolumeDetail, holder.normalVolumeLayout, holder.normalVolumeText, unit);
+            bindVolumeRow(pack.getDayVolume(), normalVolumeDetail, holder.normalVolumeLayout, holder.normalVolumeText, unit);
 
             // A null caption and an empty caption both hide the caption row. Hiding it here also
             // clears a caption left over from a recycled view.
-            if (pack.getCaption() != null && !pack.getCaption().isEmpty()) {
+            if (pack.getOther() != null && !pack.getOther().isEmpty()) {
                 holder.captionLayout.setVisibility(android.view.View.VISIBLE);
-                holder.captionText.setText(pack.getCaption());
+                holder.captionText.setText(pack.getOther());
             } else {
                 holder.captionLayout.setVisibility(android.view.View.GONE);
             }
@@ -138,9 +138,9 @@ public class InternetCategoryDetailsActivity extends SimpleFormActivity {
             holder.durationText.setText(pack.getDuration());
             // The price is formatted from its double value. This only affects display and is not
             // used for payment.
-            holder.priceText.setText(NumberFormatter.formatNumber(pack.getPrice().doubleValue()));
+            holder.priceText.setText(NumberFormatter.formatNumber(pack.getPriceValue()));
             // The separator color comes from the theme's operator id, not from the pack.
-            holder.separatorLine.setBackgroundColor(theme.getOperatorId().getColor());
+            holder.separatorLine.setBackgroundColor(theme.getOperatorId().getAccentColor());
             holder.mainLayout.setBackgroundResource(theme.getIconRes());
         }
 
@@ -154,7 +154,7 @@ public class InternetCategoryDetailsActivity extends SimpleFormActivity {
                 packJson = App.getObjectMapper().writeValueAsString(pack);
             } catch (JsonProcessingException e) {
                 Logger.logError("ChRInternetPackCategory", e, "there is some problem in serialize ChrInternetPack to json string");
-                UiUtils.showMessage(InternetCategoryDetailsActivity.this, "\u0628\u0631\u0646\u0627\u0645\u0647 \u0642\u0627\u062f\u0631 \u0628\u0647 \u0646\u0645\u0627\u06cc\u0634 \u0628\u0633\u062a\u0647 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 \u0646\u0645\u06cc\u200c\u0628\u0627\u0634\u062f\u060c \u0644\u0637\u0641\u0627 \u0628\u0633\u062a\u0647 \u062f\u06cc\u06af\u0631\u06cc \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f.");
+                UiUtils.showToast(InternetCategoryDetailsActivity.this, "\u0628\u0631\u0646\u0627\u0645\u0647 \u0642\u0627\u062f\u0631 \u0628\u0647 \u0646\u0645\u0627\u06cc\u0634 \u0628\u0633\u062a\u0647 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 \u0646\u0645\u06cc\u200c\u0628\u0627\u0634\u062f\u060c \u0644\u0637\u0641\u0627 \u0628\u0633\u062a\u0647 \u062f\u06cc\u06af\u0631\u06cc \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f.");
                 // If serialization fails, the error is logged, a message is shown and no
                 // navigation happens.
                 return;

@@ -109,7 +109,7 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
         buttonsLayout.setVisibility(View.VISIBLE);
         // The help button comes back only for packs under 10000 total price, matching the rule in
         // onCreate that hides it at 10000 or more.
-        if (chrPack.getTotalPrice() < 10000) helpButton.setVisibility(View.VISIBLE);
+        if (chrPack.getPriceValue() < 10000) helpButton.setVisibility(View.VISIBLE);
         payController.setRootVisibility(View.VISIBLE);
         progressIndicator.setVisibility(View.GONE);
         logBuyClick("Online");
@@ -119,25 +119,25 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
         if (destroyed) return;
         payController.setRootVisibility(View.VISIBLE);
         buttonsLayout.setVisibility(View.VISIBLE);
-        if (chrPack.getTotalPrice() < 10000) helpButton.setVisibility(View.VISIBLE);
+        if (chrPack.getPriceValue() < 10000) helpButton.setVisibility(View.VISIBLE);
         progressIndicator.setVisibility(View.GONE);
         // An explicit NotYetConnectedException or a device with no network both get the "connect
         // first" message, checked before any server message is looked at.
         if (throwable instanceof NotYetConnectedException || !NetUtil.isNetworkConnected(App.getContext()))
-            UiUtils.showErrorSnackbar(rootScroll, "لطفا ابتدا به اینترنت متصل شوید.", theme);
+            UiUtils.showColoredMessage(rootScroll, "لطفا ابتدا به اینترنت متصل شوید.", theme);
         else {
             // Only a ServerException that carries a message has its text shown to the user; any
             // other failure, or one with a null message, falls to the generic retry-or-offline
             // text.
             if (throwable instanceof ServerException && throwable.getMessage() != null) {
                 String msg = throwable.getMessage();
-                UiUtils.showSnackbar(rootScroll, msg, theme, 4000);
+                UiUtils.showColoredMessageWithDuration(rootScroll, msg, theme, 4000);
                 Analytics.logEventWithParams(Analytics.Event.Pay_Online_StepOne_NewErrorMsg,
                         new Analytics.Params().putString(Analytics.EventParam.Err_Desc, msg.substring(0, Math.min(msg.length(), 99))));
                 Logger.logError("InternetPackDetails", throwable, "a new ChR error returned when online internet pack buying. " +
                         "this error msg was shown directly to the user! check it and add it to the app if is possible! you can see all such errors in Desc parameter of Pay_Online_StepOne_NewErrorMsg event.");
             } else {
-                UiUtils.showSnackbar(rootScroll, "فرایند با خطا مواجه شد. لطفا مجددا تلاش فرمایید یا از درگاه های آفلاین خرید بفرمایید.", theme, 4000);
+                UiUtils.showColoredMessageWithDuration(rootScroll, "فرایند با خطا مواجه شد. لطفا مجددا تلاش فرمایید یا از درگاه های آفلاین خرید بفرمایید.", theme, 4000);
                 Logger.logError("InternetPackDetails", throwable, "Couldn't connect to the ChR web service in order to buy internet pack because of an error.");
             }
         }
@@ -151,8 +151,8 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
     }
 
     private UssdCharge buildPaymentRequest() {
-        return new UssdCharge(UssdCharge.ChargeType.InternetPack, chrPack.getProductId(), phoneNoInput.getNormalizedPhoneNo(),
-                payController.getPaymentSession());
+        return new UssdCharge(UssdCharge.ChargeType.InternetPack, chrPack.getUssdCode(), phoneNoInput.getNormalizedPhoneNo(),
+                payController.getCardNumberDigits());
     }
 
     private void payOffline() {
@@ -168,8 +168,8 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
         payController.setRootVisibility(View.GONE);
         progressIndicator.setVisibility(View.VISIBLE);
 
-        EasyCharge.internetPack(this, chrPack.getCode(), phoneNoInput.getNormalizedPhoneNo())
-                .onResult(this::onPaymentSuccess, this::onPaymentError);
+        EasyCharge.internetPack(this, chrPack.getId(), phoneNoInput.getNormalizedPhoneNo())
+                .subscribe(this::onPaymentSuccess, this::onPaymentError);
     }
 
     private void openSupport() {
@@ -182,13 +182,13 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
         // flow.
         try {
             // The SIM type parameter is prefixed by the operator name, e.g. "IRANCELL_TdLte".
-            String operator = chrPack.getOperator().getSimOperator().name();
+            String operator = chrPack.getOperatorKind().getCarrier().name();
             Analytics.logEventWithParams(Analytics.Event.InternetP_BuyBtn_Click,
                     new Analytics.Params().putString(Analytics.EventParam.InternetP_Buy_Operator, operator)
-                            .putString(Analytics.EventParam.InternetP_Buy_SimType, operator + "_" + chrPack.getSimType().name())
+                            .putString(Analytics.EventParam.InternetP_Buy_SimType, operator + "_" + chrPack.getSimTypeKind().name())
                             .putString(Analytics.EventParam.InternetP_Buy_Category, chrPack.getCategory())
-                            .putDouble(Analytics.EventParam.Value, chrPack.getTotalPrice())
-                            .putDouble(Analytics.EventParam.InternetP_Buy_Price, chrPack.getTotalPrice())
+                            .putDouble(Analytics.EventParam.Value, chrPack.getPriceValue())
+                            .putDouble(Analytics.EventParam.InternetP_Buy_Price, chrPack.getPriceValue())
                             .putString(Analytics.EventParam.Gateway, gateway));
         } catch (Exception e) {
             Logger.logError("InternetPackDetails", e, "Couldn't log InternetP_BuyBtn_Click Event because of an error.");
@@ -203,12 +203,12 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
         UiUtils.hideKeyboard(this, rootScroll);
         String phError = phoneNoInput.getFormattedPhoneNo();
         if (phError != null) {
-            UiUtils.showErrorSnackbar(rootScroll, phError, theme);
+            UiUtils.showColoredMessage(rootScroll, phError, theme);
             return false;
         }
         String otpError = payController.getValidationError(checkOtp);
         if (otpError != null) {
-            UiUtils.showErrorSnackbar(rootScroll, otpError, theme);
+            UiUtils.showColoredMessage(rootScroll, otpError, theme);
             return false;
         }
         return true;
@@ -225,7 +225,7 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
             snackbar.getView().setBackgroundColor(theme.getPrimaryDarkColor());
             snackbar.show();
         } else
-            UiUtils.showSnackbar(rootScroll, "رمز پویا دریافت و جای\u200cگذاری شد.", theme, 1700);
+            UiUtils.showColoredMessageWithDuration(rootScroll, "رمز پویا دریافت و جای\u200cگذاری شد.", theme, 1700);
     }
 
     @Override
@@ -235,15 +235,13 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
     }
 
     public void onClick_HelpBtn(View view) {
-        DialogLauncher.showPackGatewayHelp(this, this::startActivityForResult, operator.getSimOperator().getTheme(),
-                operator.getSimOperator());
+        DialogLauncher.showPackGatewayHelp(this, this::startActivityForResult, operator.getCarrier().getOperatorId(),
+                operator.getCarrier());
         Analytics.logEvent(Analytics.Event.InternetP_Help);
     }
 
     @SuppressLint("RtlHardcoded")
     public void onClick_PayBtn(View _view) {
-        // Old errors are cleared first so a new validation pass shows only current problems.
-        payController.resetErrors();
         if (validateInput(true)) {
             // Any pending OTP is cancelled once input is valid, before branching on the gateway.
             payController.cancelPendingOtp();
@@ -267,21 +265,21 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
                 chrPack = App.getObjectMapper().readValue(intent.getStringExtra("ChRInternetPackJsonStr"), InternetPack.class);
             } catch (IOException e) {
                 Logger.logError("InternetPackDetails", e, "there is some problem in deserialize json string to ChrInternetPack ");
-                UiUtils.showErrorDialog(this,
+                UiUtils.showToast(this,
                         "برنامه قادر به نمایش بسته مورد نظر نمی\u200cباشد، لطفا بسته دیگری را انتخاب کنید.");
                 finish();
                 return;
             }
         else {
             Logger.logWarning("InternetPackDetails", "intent extra with 'CHR_INTERNET_PACK_JSON_STRING_EXTRA' id is null");
-            UiUtils.showErrorDialog(this,
+            UiUtils.showToast(this,
                     "برنامه قادر به نمایش بسته مورد نظر نمی\u200cباشد، لطفا بسته دیگری را انتخاب کنید.");
             finish();
             return;
         }
-        operator = chrPack.getOperator();
-        simType = chrPack.getSimType();
-        theme = operator.getSimOperator().getTheme();
+        operator = chrPack.getOperatorKind();
+        simType = chrPack.getSimTypeKind();
+        theme = operator.getCarrier().getOperatorId();
         // The operator theme must be set before setContentView so the layout inflates with its
         // styles.
         setTheme(theme.getStyleRes()); //dynamically change activity theme
@@ -311,24 +309,24 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
         setupPhoneInput();
         applyTheme();
         phoneNoInput.setupListeners();
-        if (chrPack.getSimType() == InternetPack.SimType.TdLte) {
+        if (chrPack.getSimTypeKind() == InternetPack.SimType.TdLte) {
             phoneSubtitle.setText("شماره TD-LTE");
             phoneNoInput.setPhoneHint("شماره TD-LTE");
         }
-        title.setText("بسته اینترنت " + chrPack.getOperator().getDisplayName());
-        simType.setText(chrPack.getSimType().getLabel());
+        title.setText("بسته اینترنت " + chrPack.getOperatorKind().getPersianName());
+        simType.setText(chrPack.getSimTypeKind().getShortName());
         duration.setText(chrPack.getDuration());
-        String ValidUnit = chrPack.getValidity().getLabel();
-        bindPackRow(chrPack.getNormalVolume(), chrPack.getNormalVolumeNote(), normalVolLayout, normalVolume, ValidUnit);
-        bindPackRow(chrPack.getNightVolume(), chrPack.getNightVolumeNote(), nightVolLayout, nightVolume, ValidUnit);
-        if (!chrPack.getProductName().isEmpty()) {
+        String ValidUnit = chrPack.getVolumeUnitKind().getPersianName();
+        bindPackRow(chrPack.getDayVolume(), chrPack.getDayUsageRange(), normalVolLayout, normalVolume, ValidUnit);
+        bindPackRow(chrPack.getNightVolume(), chrPack.getNightUsageRange(), nightVolLayout, nightVolume, ValidUnit);
+        if (!chrPack.getOther().isEmpty()) {
             captionVolLayout.setVisibility(View.VISIBLE);
-            caption.setText(chrPack.getProductName());
+            caption.setText(chrPack.getOther());
         } else captionVolLayout.setVisibility(View.GONE);
-        priceTxt.setText(NumberFormatter.formatNumber(chrPack.getPrice()) + " تومان");
-        taxTxt.setText(NumberFormatter.formatNumber(chrPack.getTax()) + " تومان");
-        totalPrice.setText(NumberFormatter.formatNumber(chrPack.getTotalPrice()) + " تومان");
-        if (chrPack.getTotalPrice() >= 10000) helpButton.setVisibility(View.GONE);
+        priceTxt.setText(NumberFormatter.formatNumber(chrPack.getBasePrice()) + " تومان");
+        taxTxt.setText(NumberFormatter.formatNumber(chrPack.getTaxAmount()) + " تومان");
+        totalPrice.setText(NumberFormatter.formatNumber(chrPack.getPriceValue()) + " تومان");
+        if (chrPack.getPriceValue() >= 10000) helpButton.setVisibility(View.GONE);
         // The permission request is registered with resultHandler before PaymentController is
         // built with the same handler.
         resultHandler.register(phoneNoInput.buildPermissionRequest());
@@ -341,7 +339,7 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
-        if (payController != null) payController.cleanup();
+        if (payController != null) payController.cancelPendingOtp();
     }
 
     @Override
@@ -365,19 +363,18 @@ public class InternetPackDetailsActivity extends TimedCallbackActivity implement
     @Override
     protected void onStart() {
         super.onStart();
-        // The payment controller is registered only while the activity is started and unregistered
-        // in onStop.
-        payController.register();
+        // The saved card is restored while the activity is started and saved again in onStop.
+        payController.restoreSavedCard();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        payController.unregister();
+        payController.saveCardState();
     }
 
     private static void dismissSnackbar(Snackbar snackbar, View view) {
-        snackbar.x();
+        snackbar.dismiss();
     }
 
     @Override

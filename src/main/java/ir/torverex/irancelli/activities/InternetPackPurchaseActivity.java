@@ -72,15 +72,15 @@ public class InternetPackPurchaseActivity extends TimedCallbackActivity implemen
 
     @SuppressLint("RestrictedApi")
     private void applyTheme() {
-        SimpleFormTheme theme=operator.getStyle().getTheme();
-        setStatusBar(theme.getBarColor());
+        SimpleFormTheme theme=operator.getCarrier().getOperatorId();
+        setStatusBar(theme.getPrimaryDarkColor());
         findViewById(R.id.root_layout).setBackgroundColor(theme.getBackgroundColor());
-        ((TextView) findViewById(R.id.title_txtv)).setText("بسته اینترنت " + operator.getDisplayName());
+        ((TextView) findViewById(R.id.title_txtv)).setText("بسته اینترنت " + operator.getPersianName());
         TextView txt = findViewById(R.id.sim_type_subtitle_txt);
-        txt.setBackgroundColor(theme.getSubtitleBackgroundColor());
+        txt.setBackgroundColor(theme.getFormHeaderColor());
         txt.setTextColor(theme.getTextColor());
         txt = findViewById(R.id.internet_packs_id_subtitle_txt);
-        txt.setBackgroundColor(theme.getSubtitleBackgroundColor());
+        txt.setBackgroundColor(theme.getFormHeaderColor());
         txt.setTextColor(theme.getTextColor());
         categoriesLayout.setBackgroundColor(theme.getAccentColor());
         outdatedHintText.setTextColor(theme.getTextColor());
@@ -101,7 +101,7 @@ public class InternetPackPurchaseActivity extends TimedCallbackActivity implemen
         postpaidRadio.setSupportButtonTintList(colorStateList);
         tdlteRadio.setSupportButtonTintList(colorStateList);
         loadingProgress.getIndeterminateDrawable().setColorFilter(theme.getAccentColor(), PorterDuff.Mode.SRC_IN);
-        getWindow().setNavigationBarColor(theme.getBarColor());
+        getWindow().setNavigationBarColor(theme.getPrimaryDarkColor());
     }
 
     /**
@@ -114,16 +114,16 @@ public class InternetPackPurchaseActivity extends TimedCallbackActivity implemen
         // A null cache after the update means nothing is available to show, so the screen closes
         // instead of staying empty.
         if(ChrProductRepository.getCachedProducts()==null){
-            UiUtils.showToast(App.getContext(),
+            UiUtils.showToastWithDuration(App.getContext(),
                     "خطایی در بارگذاری بسته ها اتفاق افتاده است. "+"لطفا بعدا دوباره تلاش نمایید.",
                     Toast.LENGTH_LONG);
             finish();
             return;
         }
-        packsByType =ChrProductRepository.getCachedProducts().getInternetPacks(operator);
+        packsByType =ChrProductRepository.getCachedProducts().getPacksByOperator(operator);
         // get returns null when the operator has no packs for this SIM type, and
         // buildCategoryButtons then leaves the list empty.
-        currentCategories =packsByType.get(simType.getKey());
+        currentCategories =packsByType.get(simType.getPersianName());
         buildCategoryButtons();
         if (params<= 0 && ChrProductRepository.isCacheStale()) {
             outdatedWarnContainer.setVisibility(View.VISIBLE);
@@ -145,15 +145,15 @@ public class InternetPackPurchaseActivity extends TimedCallbackActivity implemen
 
     private void loadPacks(){
         ChrProductRepository.updateTask(App.getContext())
-                .onComplete(this::onPacksLoaded);
+                .subscribe(this::onPacksLoaded);
     }
 
     private void styleButtons(Button btn1,Button btn2){
-        SimpleFormTheme theme=operator.getStyle().getTheme();
+        SimpleFormTheme theme=operator.getCarrier().getOperatorId();
         btn1.setTextColor(theme.getTextColor());
         btn2.setTextColor(theme.getTextColor());
-        btn1.setBackground(theme.getButtonBackground());
-        btn2.setBackground(theme.getButtonBackground());
+        btn1.setBackground(theme.getButtonDrawable());
+        btn2.setBackground(theme.getButtonDrawable());
     }
 
     // Two categories per row; on the last row of an odd count the left button is hidden.
@@ -239,7 +239,7 @@ public class InternetPackPurchaseActivity extends TimedCallbackActivity implemen
                 // packsByType is null until the first load completes. The new selection is then
                 // used when onPacksLoaded runs.
                 if(packsByType !=null){
-                    currentCategories =packsByType.get(simType.getKey());
+                    currentCategories =packsByType.get(simType.getPersianName());
                     buildCategoryButtons();
                 }
                 checkedRadioId=compoundButton.getId();

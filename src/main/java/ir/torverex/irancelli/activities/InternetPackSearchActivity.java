@@ -237,10 +237,10 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
             i.putExtra("nightVolImpor", nightVolImportance);
             i.putExtra("minPackPrice", minPrice);
             i.putExtra("maxPackPrice", maxPrice);
-            i.putExtra("minNormPackVol", InternetPack.normalizeVolume(normalVolAvg, minNormVolUnit));
-            i.putExtra("maxNormPackVol", InternetPack.normalizeVolume(maxNormalVolAvg, maxNormVolUnit));
-            i.putExtra("minNightPackVol", InternetPack.normalizeVolume(nightVolAvg, minNightVolUnit));
-            i.putExtra("maxNightPackVol", InternetPack.normalizeVolume(maxNightVolAvg, maxNightVolUnit));
+            i.putExtra("minNormPackVol", InternetPack.toMegUnit(normalVolAvg, minNormVolUnit));
+            i.putExtra("maxNormPackVol", InternetPack.toMegUnit(maxNormalVolAvg, maxNormVolUnit));
+            i.putExtra("minNightPackVol", InternetPack.toMegUnit(nightVolAvg, minNightVolUnit));
+            i.putExtra("maxNightPackVol", InternetPack.toMegUnit(maxNightVolAvg, maxNightVolUnit));
 
             // Analytics runs after the results screen is launched and is wrapped in try/catch. A
             // logging failure can never block or undo the search.
@@ -269,7 +269,7 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
                 Logger.logException(TAG, ex);
             }
         } else
-            UiUtils.showMessage(findViewById(R.id.internet_pack_search_root_layout), validationError, SimpleFormTheme.Green);
+            UiUtils.showColoredMessage(findViewById(R.id.internet_pack_search_root_layout), validationError, SimpleFormTheme.Green);
     }
 
     /**
@@ -345,7 +345,7 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
         if (isDestroyed) return;
 
         if (ChrProductRepository.getCachedProducts() == null) {
-            UiUtils.showToast(App.getContext(), "خطایی در بارگذاری بسته ها اتفاق افتاده است. لطفا بعدا دوباره تلاش نمایید.", 1);
+            UiUtils.showToastWithDuration(App.getContext(), "خطایی در بارگذاری بسته ها اتفاق افتاده است. لطفا بعدا دوباره تلاش نمایید.", 1);
             finish();
             return;
         }
@@ -616,7 +616,7 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
             if (minEditText.getText().toString().isEmpty())
                 return "لطفا مقدار حداقل حجم بسته اینترنت " + label + " را مشخص کنید.";
             try {
-                minVolAvg = InternetPack.normalizeVolume(Float.valueOf(minEditText.getText().toString()), vu1);
+                minVolAvg = InternetPack.toMegUnit(Float.valueOf(minEditText.getText().toString()), vu1);
             } catch (NumberFormatException ex) {
                 return "لطفا مقدار حداقل حجم بسته اینترنت " + label + " را مشخص کنید.";
             }
@@ -626,7 +626,7 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
                     return "لطفا مقدار حداکثر حجم بسته اینترنت " + label + " را مشخص کنید.";
                 else
                     try {
-                        maxVolAvg = InternetPack.normalizeVolume(Float.valueOf(maxEditText.getText().toString()), vu2);
+                        maxVolAvg = InternetPack.toMegUnit(Float.valueOf(maxEditText.getText().toString()), vu2);
                     } catch (NumberFormatException ex) {
                         return "لطفا مقدار حداکثر حجم بسته اینترنت " + label + " را مشخص کنید.";
                     }
@@ -642,10 +642,10 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
 
     private String buildVolumeText(String label, EditText minEditText, CheckBox maxCheckBox, EditText maxEditText, InternetPack.VolumeUnit vu1, InternetPack.VolumeUnit vu2) {
         if (maxCheckBox.isChecked())
-            return label + minEditText.getText() + " " + vu1.getLabel()
-                    + " الی " + maxEditText.getText() + " " + vu2.getLabel();
+            return label + minEditText.getText() + " " + vu1.getPersianName()
+                    + " الی " + maxEditText.getText() + " " + vu2.getPersianName();
         else
-            return label + minEditText.getText() + " " + vu1.getLabel() + " الی نامحدود";
+            return label + minEditText.getText() + " " + vu1.getPersianName() + " الی نامحدود";
     }
 
      /**
@@ -737,8 +737,10 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
                             break;
                         case R.id.rightel_operator_radio:
                             simTypeContainer.setVisibility(View.VISIBLE);
-                            tdlteTypeContainer.setVisibility(View.VISIBLE);
                             tdlteTypeContainer.setVisibility(View.GONE);
+                            // No TD-LTE here either; a TD-LTE selection falls back to "all types".
+                            if (simTypeSelectedId == R.id.tdlte_type_radio)
+                                ((RadioButton) findViewById(R.id.all_type_radio)).setChecked(true);
                             break;
                         case R.id.all_operator_radio:
                             simTypeContainer.setVisibility(View.GONE);
@@ -1000,7 +1002,7 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
      * against running after destroy via isDestroyed.
      */
     private void loadPacks() {
-        ChrProductRepository.updateTask(App.getContext()).then(this::onPacksLoaded);
+        ChrProductRepository.updateTask(App.getContext()).subscribe(this::onPacksLoaded);
     }
 
     @Override
@@ -1035,9 +1037,9 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
 
         filterByPriceSwitch.setChecked(preferences.getBoolean("PriceFiltered", false));
 
-        UiUtils.restoreCheckedRadio(parentView, preferences, "Operator", irancellOperatorRadio);
-        UiUtils.restoreCheckedRadio(parentView, preferences, "SimType", allTypeRadio);
-        UiUtils.restoreCheckedRadio(parentView, preferences, "PPGMode", ppgNormalVolRadio);
+        UiUtils.restoreRadioState(parentView, preferences, "Operator", irancellOperatorRadio);
+        UiUtils.restoreRadioState(parentView, preferences, "SimType", allTypeRadio);
+        UiUtils.restoreRadioState(parentView, preferences, "PPGMode", ppgNormalVolRadio);
         try {
             // A saved position outside the spinner range can throw. It is logged and the current
             // selection is kept.

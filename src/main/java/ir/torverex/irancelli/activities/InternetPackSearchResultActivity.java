@@ -33,15 +33,15 @@ import ir.torverex.irancelli.config.NumberFormatter;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.function.BiFunction3;
 import ir.torverex.irancelli.function.BiFunction5;
-import ir.torverex.irancelli.function.Predicate;
-import ir.torverex.irancelli.model.ChrInternetPack;
-import ir.torverex.irancelli.model.ChrInternetPack.SimType;
+import ir.torverex.irancelli.model.InternetPack;
+import ir.torverex.irancelli.model.InternetPack.SimType;
 import ir.torverex.irancelli.model.PackGroup;
 import ir.torverex.irancelli.ui.UiUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.function.Predicate;
 
 public class InternetPackSearchResultActivity extends TimedCallbackActivity {
 
@@ -51,10 +51,10 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
     private Spinner sortSpinner;
     private SimTypeFilter simTypeFilter = SimTypeFilter.all;
 
-    private ArrayList<ChrInternetPack> searchPacks(PriceFilter searchForUnlimited, String selectedOperator, float minNormalVolume, float maxNormalVolume, float minNightVolume, float maxNightVolume, int minPrice, int maxPrice) {
-        Predicate<Boolean, ChrInternetPack> filters = pack -> matchesFilters(minNormalVolume, maxNormalVolume, minNightVolume, maxNightVolume, searchForUnlimited, minPrice, maxPrice, pack);
+    private ArrayList<InternetPack> searchPacks(PriceFilter searchForUnlimited, String selectedOperator, float minNormalVolume, float maxNormalVolume, float minNightVolume, float maxNightVolume, int minPrice, int maxPrice) {
+        Predicate<InternetPack> filters = pack -> matchesFilters(minNormalVolume, maxNormalVolume, minNightVolume, maxNightVolume, searchForUnlimited, minPrice, maxPrice, pack);
 
-        final ArrayList<ChrInternetPack> averagePacks;
+        final ArrayList<InternetPack> averagePacks;
         // With "all" operators, simTypeFilter is not applied: every sim type group of the three
         // operators is searched. Result order is mtn, then mci, then rtl, until the caller sorts
         // it.
@@ -66,11 +66,11 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
             if (simTypeFilter.equals(SimTypeFilter.all)) {
                 // Any other selectedOperator must equal an Operator constant name, or valueOf
                 // throws.
-                averagePacks = filterPackGroups(ChrProductRepository.getCachedProducts().getPacksOf(ChrInternetPack.Operator.valueOf(selectedOperator)).values(), filters);
+                averagePacks = filterPackGroups(ChrProductRepository.getCachedProducts().getPacksByOperator(InternetPack.Operator.valueOf(selectedOperator)).values(), filters);
             } else {
                 // The groups are looked up by the filter's label, not its name. A missing key
                 // gives null, which filterPacks turns into an empty list.
-                averagePacks = filterPacks(ChrProductRepository.getCachedProducts().getPacksOf(ChrInternetPack.Operator.valueOf(selectedOperator)).get(simTypeFilter.getLabel()), filters);
+                averagePacks = filterPacks(ChrProductRepository.getCachedProducts().getPacksByOperator(InternetPack.Operator.valueOf(selectedOperator)).get(simTypeFilter.getLabel()), filters);
             }
         }
 
@@ -81,11 +81,11 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
      * Returns an empty list for null input. A pack whose filter throws is logged and left out, and
      * the remaining packs are still checked.
      */
-    private ArrayList<ChrInternetPack> filterPacks(ArrayList<PackGroup<ChrInternetPack>> packGroups, Predicate<Boolean, ChrInternetPack> filters) {
-        ArrayList<ChrInternetPack> packs = new ArrayList<>();
+    private ArrayList<InternetPack> filterPacks(ArrayList<PackGroup<InternetPack>> packGroups, Predicate<InternetPack> filters) {
+        ArrayList<InternetPack> packs = new ArrayList<>();
         if (packGroups != null) {
-            for (PackGroup<ChrInternetPack> group : packGroups) {
-                for (ChrInternetPack pack : group.getPacks()) {
+            for (PackGroup<InternetPack> group : packGroups) {
+                for (InternetPack pack : group.getItems()) {
                     try {
                         if (filters.test(pack))
                             packs.add(pack);
@@ -101,9 +101,9 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
     /**
      * Concatenates the filtered packs of every collection, keeping iteration order.
      */
-    private ArrayList<ChrInternetPack> filterPackGroups(Collection<ArrayList<PackGroup<ChrInternetPack>>> packGroups, Predicate<Boolean, ChrInternetPack> filters) {
-        ArrayList<ChrInternetPack> packs = new ArrayList<>();
-        for (ArrayList<PackGroup<ChrInternetPack>> group : packGroups)
+    private ArrayList<InternetPack> filterPackGroups(Collection<ArrayList<PackGroup<InternetPack>>> packGroups, Predicate<InternetPack> filters) {
+        ArrayList<InternetPack> packs = new ArrayList<>();
+        for (ArrayList<PackGroup<InternetPack>> group : packGroups)
             packs.addAll(filterPacks(group, filters));
         return packs;
     }
@@ -125,21 +125,21 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
                 // subtracts 10. For example, at xdpi 320 and width 400 px: (int)(0.5 * 400) = 200,
                 // then 200 / 2 - 10 = 90.
                 TapTarget targetView = TapTarget.forView(sortSpinner, "مرتب سازی بسته ها", "میتوانید نحوه مرتب سازی بسته ها را انتخاب نمایید. پیشنهاد ما 'به صرفه ترین بسته' است.")
-                        .n(R.color.WhitePrimaryDark).p(R.color.WhiteRibbon).g(R.color.WhiteRibbon).s(R.color.WhiteTextColor)
-                        .m(0.96f)
-                        .r((int) ((160.0f / metrics.xdpi) * sortSpinner.getWidth()) / 2 - 10)
-                        .t(typeface)
-                        .w(24)
-                        .e(14)
-                        .j(true)
-                        .b(true)
-                        .u(false)
-                        .y(true);
+                        .outerCircleColor(R.color.WhitePrimaryDark).targetCircleColor(R.color.WhiteRibbon).dimColor(R.color.WhiteRibbon).textColor(R.color.WhiteTextColor)
+                        .outerCircleAlpha(0.96f)
+                        .targetRadius((int) ((160.0f / metrics.xdpi) * sortSpinner.getWidth()) / 2 - 10)
+                        .textTypeface(typeface)
+                        .titleTextSize(24)
+                        .descriptionTextSize(14)
+                        .drawShadow(true)
+                        .cancelable(true)
+                        .tintTarget(false)
+                        .transparentTarget(true);
 
                 TapTargetSequence sequence = new TapTargetSequence(this);
-                sequence.f(targetView);
-                sequence.b(true);
-                sequence.a(true);
+                sequence.target(targetView);
+                sequence.continueOnCancel(true);
+                sequence.considerOuterCircleCanceled(true);
                 sequence.listener(new TapTargetSequence.Listener() {
                     @Override
                     public void onSequenceFinish() {
@@ -156,7 +156,7 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
                     public void onSequenceStep(TapTarget target, boolean wasClicked) {
                     }
                 });
-                sequence.e();
+                sequence.start();
             }
         } catch (Exception e) {
             Logger.logException("PackSearchResult", e);
@@ -171,7 +171,7 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
             PriceFilter searchForUnlimited,
             int minPrice,
             int maxPrice,
-            ChrInternetPack pack
+            InternetPack pack
     ) {
         // A pack must pass both the volume filter and the price filter. The price check is skipped
         // when the volume check fails.
@@ -217,7 +217,7 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
         // Throws ArrayIndexOutOfBoundsException if the stored index no longer fits SortFactor.
         sortFactor = SortFactor.values()[selectedSortFactorRaw];
 
-        ArrayList<ChrInternetPack> packs = searchPacks(searchPriceForPacks, selectedOperator, minNormVolume, maxNormVolume, minNightVolume, maxNightVolume, minPrice, maxPrice);
+        ArrayList<InternetPack> packs = searchPacks(searchPriceForPacks, selectedOperator, minNormVolume, maxNormVolume, minNightVolume, maxNightVolume, minPrice, maxPrice);
 
         if (packs.isEmpty())
             findViewById(R.id.not_found_txt).setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
 
-            private int compareBy(ChrInternetPack p1, ChrInternetPack p2) {
+            private int compareBy(InternetPack p1, InternetPack p2) {
                 return sortFactor.getComparator().apply(p1, p2, nightVolumeImportance);
             }
 
@@ -281,7 +281,7 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
         prefs.apply();
     }
 
-    private int compareBySortFactor(ChrInternetPack p1, ChrInternetPack p2) {
+    private int compareBySortFactor(InternetPack p1, InternetPack p2) {
         return sortFactor.getComparator().apply(p1, p2, nightVolumeImportance);
     }
 
@@ -319,25 +319,25 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
     }
 
     private class PackAdapter extends RecyclerView.Adapter<PackViewHolder> {
-        private final ArrayList<ChrInternetPack> packs;
+        private final ArrayList<InternetPack> packs;
 
         /**
          * Keeps the caller's list itself, not a copy; the sorting done by the activity relies on
          * this. The context argument is not kept.
          */
-        public PackAdapter(ArrayList<ChrInternetPack> packs, Context context) {
+        public PackAdapter(ArrayList<InternetPack> packs, Context context) {
             this.packs = packs;
         }
 
-        private void bindCardTheme(PackViewHolder holder, ChrInternetPack chrInternetPack) {
+        private void bindCardTheme(PackViewHolder holder, InternetPack chrInternetPack) {
             // Irancell gradient and accent are the starting values, so mtn and any unmatched
             // operator use them. Only the logo differs for a TdLte sim.
             int gradientId = R.drawable.gradient_item_background_irancell;
             int separatorLineColor = R.color.IrancellAccent;
             int imageResource;
-            switch (chrInternetPack.getOperator()) {
+            switch (chrInternetPack.getOperatorKind()) {
                 case mtn:
-                    if (chrInternetPack.getSimType() == SimType.TdLte)
+                    if (chrInternetPack.getSimTypeKind() == SimType.TdLte)
                         imageResource = R.drawable.logo_td_lte_irancell_30dp;
                     else
                         imageResource = R.drawable.logo_irancell_30dp;
@@ -381,7 +381,7 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
                 normalVolumeLayout.setVisibility(View.GONE);
         }
 
-        private void openPackDetails(ChrInternetPack packs, View v) {
+        private void openPackDetails(InternetPack packs, View v) {
             Intent intent = new Intent(InternetPackSearchResultActivity.this, InternetPackDetailsActivity.class);
             String serializedPackStr;
             // On a serialization failure, a message is shown on the root view and the details
@@ -389,7 +389,7 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
             try {
                 serializedPackStr = App.getObjectMapper().writeValueAsString(packs);
             } catch (JsonProcessingException e) {
-                Logger.logError("PackSearchResult", e, "there is some problem in serialize ChrInternetPack to json string");
+                Logger.logError("PackSearchResult", e, "there is some problem in serialize InternetPack to json string");
                 UiUtils.showMessage(findViewById(R.id.internet_pack_search_result_root), "برنامه قادر به نمایش بسته مورد نظر نمی‌باشد، لطفا بسته دیگری را انتخاب کنید.");
                 return;
             }
@@ -400,27 +400,27 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
         @SuppressLint("SetTextI18n")
         @Override
         public void onBindViewHolder(PackViewHolder holder, int position) {
-            final ChrInternetPack pack = packs.get(position);
+            final InternetPack pack = packs.get(position);
             bindCardTheme(holder, pack);
-            final String volumeUnitAttendance = pack.getVolumeUnit().getLabel();
-            String normalVolumeUnit = pack.getNormalVolumeUnit();
-            String nightVolumeUnit = pack.getNightVolumeUnit();
+            final String volumeUnitAttendance = pack.getVolumeUnitKind().getPersianName();
+            String normalVolumeUnit = pack.getDayUsageRange();
+            String nightVolumeUnit = pack.getNightUsageRange();
             // The night line is bound before the normal line. Each hides its own layout when its
             // volume string is empty.
             bindPriceLine(pack.getNightVolume(), nightVolumeUnit, holder.nightVolumeLayout, holder.nightVolumeText, volumeUnitAttendance);
-            bindPriceLine(pack.getNormalVolume(), normalVolumeUnit, holder.normalVolumeLayout, holder.normalVolumeText, volumeUnitAttendance);
-            holder.titleText.setText("بسته " + pack.getOperator().getLabel() + " " + pack.getSimType().getDisplayName());
+            bindPriceLine(pack.getDayVolume(), normalVolumeUnit, holder.normalVolumeLayout, holder.normalVolumeText, volumeUnitAttendance);
+            holder.titleText.setText("بسته " + pack.getOperatorKind().getPersianName() + " " + pack.getSimTypeKind().getShortName());
             holder.durationText.setText(pack.getDuration());
-            holder.priceText.setText(NumberFormatter.formatNumber(pack.getPrice()));
+            holder.priceText.setText(NumberFormatter.formatNumber(pack.getPriceValue()));
             // The ppg text depends on the same nightVolumeImportance used by the LowestPPG sort.
-            holder.ppgText.setText(pack.getPpg(nightVolumeImportance));
+            holder.ppgText.setText(pack.formatPricePerGig(nightVolumeImportance));
             // A null or empty caption hides the caption row. The row is made visible again
             // explicitly because holders are reused.
-            if (pack.getCaption() == null || pack.getCaption().isEmpty())
+            if (pack.getOther() == null || pack.getOther().isEmpty())
                 holder.captionLayout.setVisibility(View.GONE);
             else {
                 holder.captionLayout.setVisibility(View.VISIBLE);
-                holder.captionText.setText(pack.getCaption());
+                holder.captionText.setText(pack.getOther());
             }
             // The listener captures this position's pack and is replaced on every bind, so
             // recycled holders never open a stale pack.
@@ -457,27 +457,27 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
                 }
         );
 
-        BiFunction3<Boolean, ChrInternetPack, Integer, Integer> matcher;
+        BiFunction3<Boolean, InternetPack, Integer, Integer> matcher;
 
-        PriceFilter(BiFunction3<Boolean, ChrInternetPack, Integer, Integer> matcher) {
+        PriceFilter(BiFunction3<Boolean, InternetPack, Integer, Integer> matcher) {
             this.matcher = matcher;
         }
 
-        private static boolean matchesRange(ChrInternetPack pack, Integer minPrice, Integer maxPrice) {
-            return pack.getPrice() <= maxPrice && pack.getPrice() >= minPrice;
+        private static boolean matchesRange(InternetPack pack, Integer minPrice, Integer maxPrice) {
+            return pack.getPriceValue() <= maxPrice && pack.getPriceValue() >= minPrice;
         }
 
-        private static boolean matchesAll(ChrInternetPack pack, Integer minPrice, Integer maxPrice) {
+        private static boolean matchesAll(InternetPack pack, Integer minPrice, Integer maxPrice) {
             return true;
         }
 
-        public BiFunction3<Boolean, ChrInternetPack, Integer, Integer> getMatcher() {
+        public BiFunction3<Boolean, InternetPack, Integer, Integer> getMatcher() {
             return matcher;
         }
     }
 
     /**
-     * Unlimited keeps only packs reporting isUnlimited and ignores every bound. Range checks
+     * Unlimited keeps only packs reporting isTotalUnlimited and ignores every bound. Range checks
      * normal volume plus bonus, and night volume, in megabytes.
      */
     public enum VolumeFilter {
@@ -497,9 +497,9 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
                 }
         );
 
-        BiFunction5<Boolean, ChrInternetPack, Float, Float, Float, Float> matcher;
+        BiFunction5<Boolean, InternetPack, Float, Float, Float, Float> matcher;
 
-        VolumeFilter(BiFunction5<Boolean, ChrInternetPack, Float, Float, Float, Float> matcher) {
+        VolumeFilter(BiFunction5<Boolean, InternetPack, Float, Float, Float, Float> matcher) {
             this.matcher = matcher;
         }
 
@@ -520,21 +520,21 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
             return max < 0 || !(volume > max);
         }
 
-        private static boolean matchesRange(ChrInternetPack pack, Float minNormVolume, Float maxNormVolume, Float minNightVolume, Float maxNightVolume) {
-            return isInRange(minNormVolume, maxNormVolume, pack.getNormalVolume(ChrInternetPack.VolumeUnit.Meg)
-                    + pack.getBonusNormalVolume(ChrInternetPack.VolumeUnit.Meg))
-                    && isInRange(minNightVolume, maxNightVolume, pack.getNightVolume(ChrInternetPack.VolumeUnit.Meg));
+        private static boolean matchesRange(InternetPack pack, Float minNormVolume, Float maxNormVolume, Float minNightVolume, Float maxNightVolume) {
+            return isInRange(minNormVolume, maxNormVolume, pack.getDayVolumeIn(InternetPack.VolumeUnit.Meg)
+                    + pack.getReserveVolume(InternetPack.VolumeUnit.Meg))
+                    && isInRange(minNightVolume, maxNightVolume, pack.getNightVolumeIn(InternetPack.VolumeUnit.Meg));
         }
 
-        private static boolean matchesAll(ChrInternetPack pack, Float minNormVolume, Float maxNormVolume, Float minNightVolume, Float maxNightVolume) {
+        private static boolean matchesAll(InternetPack pack, Float minNormVolume, Float maxNormVolume, Float minNightVolume, Float maxNightVolume) {
             return true;
         }
 
-        private static boolean matchesUnlimited(ChrInternetPack pack, Float minNormVolume, Float maxNormVolume, Float minNightVolume, Float maxNightVolume) {
-            return pack.isUnlimited();
+        private static boolean matchesUnlimited(InternetPack pack, Float minNormVolume, Float maxNormVolume, Float minNightVolume, Float maxNightVolume) {
+            return pack.isTotalUnlimited();
         }
 
-        public BiFunction5<Boolean, ChrInternetPack, Float, Float, Float, Float> getMatcher() {
+        public BiFunction5<Boolean, InternetPack, Float, Float, Float, Float> getMatcher() {
             return matcher;
         }
 
@@ -545,9 +545,9 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
      * label and is never used as a key there.
      */
     public enum SimTypeFilter {
-        PrePaid(SimType.PrePaid.getLabel()),
-        PostPaid(SimType.PostPaid.getLabel()),
-        TdLte(SimType.TdLte.getLabel()),
+        PrePaid(SimType.PrePaid.getPersianName()),
+        PostPaid(SimType.PostPaid.getPersianName()),
+        TdLte(SimType.TdLte.getPersianName()),
         all("همه");
 
         private final String label;
@@ -592,48 +592,48 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
                 (p1, p2, __) -> compareByHighestPrice(p1, p2, null)
         );
 
-        BiFunction3<Integer, ChrInternetPack, ChrInternetPack, Object> comparator;
+        BiFunction3<Integer, InternetPack, InternetPack, Object> comparator;
         String label;
 
-        SortFactor(String label, BiFunction3<Integer, ChrInternetPack, ChrInternetPack, Object> comparator) {
+        SortFactor(String label, BiFunction3<Integer, InternetPack, InternetPack, Object> comparator) {
             this.label = label;
             this.comparator = comparator;
         }
 
-        private static Integer compareByPpg(ChrInternetPack p1, ChrInternetPack p2, Object data) {
+        private static Integer compareByPpg(InternetPack p1, InternetPack p2, Object data) {
             Float nightVolumeImportance = (Float) data;
             // Ties on weighted ppg fall back to the cheaper pack, so equal-value packs are ordered
             // by cost.
-            int comparisonResult = Double.compare(p1.getWeightedPpg(nightVolumeImportance), p2.getWeightedPpg(nightVolumeImportance));
+            int comparisonResult = Double.compare(p1.pricePerGig(nightVolumeImportance), p2.pricePerGig(nightVolumeImportance));
             if (comparisonResult == 0)
-                comparisonResult = Double.compare(p1.getCost(), p2.getCost());
+                comparisonResult = Double.compare(p1.getPriceValue(), p2.getPriceValue());
 
             return comparisonResult;
         }
 
-        private static Integer compareByPrice(ChrInternetPack p1, ChrInternetPack p2, Object nullable) {
-            int comparisonResult = Double.compare(p1.getCost(), p2.getCost());
+        private static Integer compareByPrice(InternetPack p1, InternetPack p2, Object nullable) {
+            int comparisonResult = Double.compare(p1.getPriceValue(), p2.getPriceValue());
             // At equal cost, the pack with more total volume in megabytes wins.
             if (comparisonResult == 0)
-                comparisonResult = compareFloats(p1, p2, p1.getTotalVolume(ChrInternetPack.VolumeUnit.Meg), p2.getTotalVolume(ChrInternetPack.VolumeUnit.Meg));
+                comparisonResult = compareFloats(p1, p2, p1.getTotalVolumeIn(InternetPack.VolumeUnit.Meg), p2.getTotalVolumeIn(InternetPack.VolumeUnit.Meg));
             return comparisonResult;
         }
 
-        private static Integer compareByNormalVolume(ChrInternetPack p1, ChrInternetPack p2, Object __) {
+        private static Integer compareByNormalVolume(InternetPack p1, InternetPack p2, Object __) {
             // Normal volume includes the bonus normal volume, the same sum matchesRange filters
             // on, so the sort and the filter agree.
             return compareFloats(p1, p2,
-                    p1.getNormalVolume(ChrInternetPack.VolumeUnit.Meg) + p1.getBonusNormalVolume(ChrInternetPack.VolumeUnit.Meg),
-                    p2.getNormalVolume(ChrInternetPack.VolumeUnit.Meg) + p2.getBonusNormalVolume(ChrInternetPack.VolumeUnit.Meg));
+                    p1.getDayVolumeIn(InternetPack.VolumeUnit.Meg) + p1.getReserveVolume(InternetPack.VolumeUnit.Meg),
+                    p2.getDayVolumeIn(InternetPack.VolumeUnit.Meg) + p2.getReserveVolume(InternetPack.VolumeUnit.Meg));
         }
 
-        private static Integer compareByHighestPrice(ChrInternetPack p1, ChrInternetPack p2, Object nullable) {
+        private static Integer compareByHighestPrice(InternetPack p1, InternetPack p2, Object nullable) {
             // p2 and p1 are swapped here and again in the compareFloats call, so this reverses the
             // whole LowestPrice order. Higher cost comes first, and among equal costs the smaller
             // total volume comes first.
-            int comparisonResult = Double.compare(p2.getCost(), p1.getCost());
+            int comparisonResult = Double.compare(p2.getPriceValue(), p1.getPriceValue());
             if (comparisonResult == 0)
-                comparisonResult = compareFloats(p2, p1, p2.getTotalVolume(ChrInternetPack.VolumeUnit.Meg), p1.getTotalVolume(ChrInternetPack.VolumeUnit.Meg));
+                comparisonResult = compareFloats(p2, p1, p2.getTotalVolumeIn(InternetPack.VolumeUnit.Meg), p1.getTotalVolumeIn(InternetPack.VolumeUnit.Meg));
             return comparisonResult;
         }
 
@@ -642,22 +642,22 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
          * Float.compare), then the lower cost. For example, 5000 MB beats 3000 MB, and at an equal
          * 5000 MB a cost of 20000 comes before 30000.
          */
-        private static int compareFloats(ChrInternetPack p1, ChrInternetPack p2, Float totalVolume1, Float totalVolume2) {
+        private static int compareFloats(InternetPack p1, InternetPack p2, Float totalVolume1, Float totalVolume2) {
             int comparisonResult = Float.compare(totalVolume2, totalVolume1);
             if (comparisonResult == 0)
-                comparisonResult = Double.compare(p1.getCost(), p2.getCost());
+                comparisonResult = Double.compare(p1.getPriceValue(), p2.getPriceValue());
             return comparisonResult;
         }
 
-        private static Integer compareByTotalVolume(ChrInternetPack p1, ChrInternetPack p2, Object __) {
-            return compareFloats(p1, p2, p1.getTotalVolume(ChrInternetPack.VolumeUnit.Meg), p2.getTotalVolume(ChrInternetPack.VolumeUnit.Meg));
+        private static Integer compareByTotalVolume(InternetPack p1, InternetPack p2, Object __) {
+            return compareFloats(p1, p2, p1.getTotalVolumeIn(InternetPack.VolumeUnit.Meg), p2.getTotalVolumeIn(InternetPack.VolumeUnit.Meg));
         }
 
-        private static Integer compareByNightVolume(ChrInternetPack p1, ChrInternetPack p2, Object __) {
-            return compareFloats(p1, p2, p1.getNightVolume(ChrInternetPack.VolumeUnit.Meg), p2.getNightVolume(ChrInternetPack.VolumeUnit.Meg));
+        private static Integer compareByNightVolume(InternetPack p1, InternetPack p2, Object __) {
+            return compareFloats(p1, p2, p1.getNightVolumeIn(InternetPack.VolumeUnit.Meg), p2.getNightVolumeIn(InternetPack.VolumeUnit.Meg));
         }
 
-        public BiFunction3<Integer, ChrInternetPack, ChrInternetPack, Object> getComparator() {
+        public BiFunction3<Integer, InternetPack, InternetPack, Object> getComparator() {
             return comparator;
         }
 

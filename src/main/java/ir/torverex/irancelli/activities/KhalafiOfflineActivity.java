@@ -63,7 +63,7 @@ public class KhalafiOfflineActivity extends TimedCallbackActivity {
 
     private void showMessage(String msg) {
         View layout=findViewById(R.id.offline_khalafi_root);
-        UiUtils.showNotice(layout,msg,SimpleFormTheme.Yellow);
+        UiUtils.showColoredMessage(layout,msg,SimpleFormTheme.Yellow);
     }
 
     public EditText getVinEditText() {

@@ -106,7 +106,7 @@ public class LoginActivity extends TimedCallbackActivity {
 			Analytics.logEventWithParams(Analytics.Event.Login_OtpSmsReqResult,
 					new Analytics.Params().putString(Analytics.EventParam.Login_Result, "Success"));
 		} else if (params.first == 270) {
-			UiUtils.showMessage(this, "شماره موبایل وارد شده نامعتبر است.", accentColor.getAccentColor());
+			UiUtils.showToast(this, "شماره موبایل وارد شده نامعتبر است.");
 			Analytics.logEventWithParams(Analytics.Event.Login_OtpSmsReqResult,
 					new Analytics.Params().putString(Analytics.EventParam.Login_Result, "UserErr_" + params.second));
 			finish();

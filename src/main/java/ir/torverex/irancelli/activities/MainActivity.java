@@ -68,16 +68,15 @@ public class MainActivity extends TimedCallbackActivity {
      */
     private void handleIntent(Intent intent) {
         if (NotificationStore.isValidIntent(intent)) {
-            // Skips logging when the notification service has already recorded this click, so one
-            // tap is not counted twice.
-            if (!intent.getBooleanExtra(FirebaseNotificationHandlerService.handledByService, false)) {
-                NotifMessage notifMessage = NotificationStore.addFromIntent(this, intent);
-                // A message that cannot be read is not logged, but the message list still opens.
-                if (notifMessage != null) {
-                    final Analytics.Params params = new Analytics.Params()
-                            .putLong(Analytics.EventParam.Notif_FireBaseMsg_Seq, notifMessage.getSeq());
-                    Analytics.logEventWithParams(Analytics.Event.Notif_FireBaseMsg_Click, params);
-                }
+            // A message the notification service showed is already stored, so it is only read
+            // here; either way the click is logged once.
+            NotifMessage notifMessage = intent.getBooleanExtra(FirebaseNotificationHandlerService.handledByService, false)
+                    ? NotificationStore.parseIntent(intent) : NotificationStore.addFromIntent(this, intent);
+            // A message that cannot be read is not logged, but the message list still opens.
+            if (notifMessage != null) {
+                final Analytics.Params params = new Analytics.Params()
+                        .putLong(Analytics.EventParam.Notif_FireBaseMsg_Seq, notifMessage.getSeq());
+                Analytics.logEventWithParams(Analytics.Event.Notif_FireBaseMsg_Click, params);
             }
             AppUtil.openActivity(this, NotifMessagesActivity.class);
         }

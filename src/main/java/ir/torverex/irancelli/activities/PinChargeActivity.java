@@ -94,6 +94,7 @@ public class PinChargeActivity extends TimedCallbackActivity implements Compound
             case Irancell:
                 shjTypeSubtitleText.setVisibility(View.VISIBLE);
                 ruinedPinCheckContainer.setVisibility(View.VISIBLE);
+                view.setVisibility(View.VISIBLE);
                 // The direct-data option is hidden while the erased-pin form is shown.
                 if (pinErasured)
                     directDataContainer.setVisibility(View.GONE);
@@ -368,7 +369,7 @@ public class PinChargeActivity extends TimedCallbackActivity implements Compound
             // Only the serial's length is checked (at least 10 characters); its content is sent as
             // typed.
             if (ruinedSerialEdit.getText().toString().length() < 10) {
-                UiUtils.showMessage(rootLayout, "شماره سریال وارد شده صحیح نمی‌باشد. لطفا مجددا تلاش کنید.",
+                UiUtils.showColoredMessage(rootLayout, "شماره سریال وارد شده صحیح نمی‌باشد. لطفا مجددا تلاش کنید.",
                         SimpleFormTheme.Irancell);
                 return false;
             }
@@ -376,7 +377,7 @@ public class PinChargeActivity extends TimedCallbackActivity implements Compound
             // The class [0-9[*]] is the union of digits and '*', so the pin must be exactly 16
             // characters of those, for example "1234****56781234".
             if (!ruinedPin.matches("[0-9[*]]{" + defaultPinLength + "}$")) {
-                UiUtils.showMessage(rootLayout, "پین کد وارد شده باید ۱۶ رقمی و شامل اعداد ۱ تا ۹ و کاراکتر '*' باشد.",
+                UiUtils.showColoredMessage(rootLayout, "پین کد وارد شده باید ۱۶ رقمی و شامل اعداد ۱ تا ۹ و کاراکتر '*' باشد.",
                         SimpleFormTheme.Irancell);
                 return false;
             }
@@ -387,10 +388,9 @@ public class PinChargeActivity extends TimedCallbackActivity implements Compound
                     numofStars++;
                 }
             }
-            // Accepts 1 to 7 '*' characters: 0 means nothing is marked as erased, and 8 or more is
-            // rejected.
-            if (numofStars >= 8 || numofStars == 0) {
-                UiUtils.showMessage(rootLayout, "تعداد ارقام مخدوش نشان داده شده با کاراکتر '*' باید حداقل ۱ و حداکثر ۸ رقم باشد.",
+            // Accepts 1 to 8 '*' characters: 0 means nothing is marked as erased.
+            if (numofStars > 8 || numofStars == 0) {
+                UiUtils.showColoredMessage(rootLayout, "تعداد ارقام مخدوش نشان داده شده با کاراکتر '*' باید حداقل ۱ و حداکثر ۸ رقم باشد.",
                         SimpleFormTheme.Irancell);
                 return false;
             }
@@ -407,7 +407,7 @@ public class PinChargeActivity extends TimedCallbackActivity implements Compound
                 theme = SimpleFormTheme.Rightel;
             }
             if (!isDigitsOfLength(ruinedPin, pinLength)) {
-                UiUtils.showMessage(rootLayout, toastMessage, theme);
+                UiUtils.showColoredMessage(rootLayout, toastMessage, theme);
                 return false;
             }
         }

@@ -1,23 +1,39 @@
 package ir.torverex.irancelli.bazaar;
 
 import android.os.IBinder;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Stand-in of the Cafe Bazaar app store's update-check service interface (its AIDL service); this
- * build has no store client, so the service answers that the store has no version of a package.
+ * The Cafe Bazaar app store's update-check service interface (its AIDL
+ * com.farsitel.bazaar.IUpdateCheckService), with the client side of its binder calls.
  */
 public interface UpdateCheckService {
 
-    /** The store's latest version code of the package, or -1 when it has none. */
+    /** The store's latest version code of the package. */
     long getVersionCode(String packageName) throws RemoteException;
 
     class Stub {
+        private static final String DESCRIPTOR = "com.farsitel.bazaar.IUpdateCheckService";
+
         private Stub() {
         }
 
         public static UpdateCheckService asInterface(IBinder binder) {
-            return packageName -> -1L;
+            return packageName -> {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(packageName);
+                    binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            };
         }
     }
 }

@@ -13,12 +13,10 @@ import ir.torverex.irancelli.config.FileStore;
 import ir.torverex.irancelli.config.AppUtil;
 import ir.torverex.irancelli.config.Logger;
 import ir.torverex.irancelli.config.TimeUtils;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
-import ir.torverex.irancelli.rx.Observable2;
-import ir.torverex.irancelli.rx.Subscription;
 import ir.torverex.irancelli.exceptions.ProductsProtocolException;
-import ir.torverex.irancelli.exceptions.PhoneNoException;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import android.util.Pair;
 import ir.torverex.irancelli.widget.StepViewHolder;
@@ -81,8 +79,13 @@ public class ChrProductRepository {
         return Single.<String>create(e -> ChrProductRepository.requestChrServer(https, e)).subscribeOn(Schedulers.io());
     }
 
+    /**
+     * RxJava refuses a null result, so the callback's null ("no usable data") arrives as an error;
+     * it is read as an empty answer.
+     */
     private static Single<String> fetchFromIrancelliServer(Context context) {
-        return Single.<String>create(e -> ChrProductRepository.requestIrancelliServer(context, e)).subscribeOn(Schedulers.io());
+        return Single.<String>create(e -> ChrProductRepository.requestIrancelliServer(context, e)).subscribeOn(Schedulers.io())
+            .onErrorReturnItem("");
     }
 
     /**
@@ -128,7 +131,7 @@ public class ChrProductRepository {
                 .header("ptoken", "YOUR_PTOKEN")
                 .header("gtoken", SessionToken.getToken())
                 .header("device-id", AppUtil.getAndroidId(context))
-                .secure().send().enqueue(new ProductsUpdateCallback(emitter));
+                .build().enqueue(new ProductsUpdateCallback(emitter));
         } catch (Exception err) {
             emitter.onSuccess(null);
             Logger.logError("ChRProductRepository", err, "Couldn't update chr products from irancelli server because of an unexpected error.");
@@ -142,7 +145,7 @@ public class ChrProductRepository {
         try {
             HttpRequest.get((https ? "https" : "http") + "://chr724.ir/services/v3/EasyCharge/initializeDataCategorizedFormat")
                 .header("Accept", "application/json; charset=UTF-8")
-                .secure().send().enqueue(new ProductsInitCallback(emitter));
+                .build().enqueue(new ProductsInitCallback(emitter));
         } catch (Exception e) {
             // Unlike the Irancelli request, a failure here ends the whole update chain with an
             // error.
@@ -160,10 +163,10 @@ public class ChrProductRepository {
             else
                 ex = (ApiException) t.getCause();
 
-            if (ex.getCode() != 0) {
+            if (ex.getStatusCode() != 0) {
                 String errMsg = "fetchChRPrdsFromChRServer() threw an error when tried to make a connection to ChR server. " +
                     "Error details are:" + "\n" +
-                    "\tError Code: " + ex.getCode() + "\n" +
+                    "\tError Code: " + ex.getStatusCode() + "\n" +
                     "\tError Body: " + ex.getBody() + "\n" +
                     "\tError Detail: " + ex.getDetail();
 
@@ -191,8 +194,8 @@ public class ChrProductRepository {
      *
      * @return the loading task
      */
-    public static Observable2 productsObservable() {
-        return Observable2.fromCallable(ChrProductRepository::getCachedProducts).subscribeOn(Schedulers.io());
+    public static Completable productsObservable() {
+        return Completable.fromCallable(ChrProductRepository::getCachedProducts).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -228,14 +231,14 @@ public class ChrProductRepository {
         // Only one fetch may start within any 4-minute window. A caller that loses gets code 0,
         // while the owner gets code 2 on success or -1 on failure.
         if (lastFetchTime < 0 || Math.abs(System.currentTimeMillis() - lastFetchTime) >= 4 * 60000L) {
-            // The window is claimed when the stream is built, not when it is subscribed. An
-            // unsubscribed single still blocks others for 4 minutes.
+            // The window is claimed when the stream is built, not when it is subscribed, and
+            // reopened when the update ends. An unsubscribed single still blocks others for 4
+            // minutes.
             lastFetchTime = System.currentTimeMillis();
             activeOperationId = operationId;
             return fetchFromIrancelliServer(context)
                 .observeOn(Schedulers.computation())
-                .map(ChrProductRepository::processIrancelliResponse)
-                .flatMap(ChrProductRepository::fetchOrUseResult)
+                .flatMap(v -> ChrProductRepository.fetchOrUseResult(ChrProductRepository.processIrancelliResponse(v)))
                 .observeOn(Schedulers.io())
                 .doOnSuccess(x -> saveProductsToFile(context, x))
                 .doOnError(e -> ChrProductRepository.logFetchError(context, e))
@@ -243,7 +246,7 @@ public class ChrProductRepository {
                 .doOnSuccess(ChrProductRepository::clearCache)
                 .map(ChrProductRepository::successCode)
                 .onErrorReturn(ChrProductRepository::failureCode)
-                .doOnSubscribe(s -> ChrProductRepository.resetLastFetch(operationId, s));
+                .doFinally(() -> ChrProductRepository.resetLastFetch(operationId));
         } else {
             new StringBuilder().append("Operation with id " + operationId + " couldn't own the service so it is canceled.");
             return Single.just(0).observeOn(AndroidSchedulers.mainThread());
@@ -255,7 +258,7 @@ public class ChrProductRepository {
      * null when there is no response or the json is invalid, which triggers the ChR fallback.
      */
     private static Pair<String, String> processIrancelliResponse(String v) {
-        if (v == null) {
+        if (TextUtils.isEmpty(v)) {
             return null;
         }
 
@@ -341,7 +344,7 @@ public class ChrProductRepository {
         return 2;
     }
 
-    private static void resetLastFetch(int operationId, Subscription s) {
+    private static void resetLastFetch(int operationId) {
         if (activeOperationId == operationId) lastFetchTime = -1L;
     }
 
@@ -378,14 +381,14 @@ public class ChrProductRepository {
         // The parse walks operator, then sim type, then sub category, then pack list. Unknown or
         // empty nodes are removed from the tree so the rewritten json holds only valid parts.
         if (TextUtils.isEmpty(jsonStr)) throw new IllegalArgumentException("jsonStr is null.");
-        HashMap<String, List<PackGroup>> mtnPacks = new HashMap<>(), mci_packs = new HashMap<>(), rel_packs = new HashMap<>();
+        HashMap<String, ArrayList<PackGroup<InternetPack>>> mtnPacks = new HashMap<>(), mci_packs = new HashMap<>(), rel_packs = new HashMap<>();
         ObjectNode packsNode;
         ObjectNode jProds;
         try {
             jProds = (ObjectNode) App.getObjectMapper().readTree(jsonStr);
             JsonNode chrIpNode = jProds.path("products").path("internetPackage");
             if (chrIpNode.isMissingNode())
-                throw new PhoneNoException("there is some serous problems in parsing charge reseller json object." +
+                throw new ProductsProtocolException("there is some serous problems in parsing charge reseller json object." +
                     "maybe 'products' or 'internetPackage' json keys was removed from json hierarchy. The new json was rejected");
             packsNode = (ObjectNode) chrIpNode;
         } catch (IOException e) {
@@ -398,18 +401,18 @@ public class ChrProductRepository {
         while (opIt.hasNext()) {
             Map.Entry<String, JsonNode> opJe = opIt.next();
             HashSet<String> supportedSimTypes;
-            HashMap<String, List<PackGroup>> opPrds;
+            HashMap<String, ArrayList<PackGroup<InternetPack>>> opPrds;
             switch (opJe.getKey()) {
                 case "rtl":
-                    supportedSimTypes = InternetPack.SimType.getRightelSimTypes();
+                    supportedSimTypes = InternetPack.SimType.getSimTypeNames();
                     opPrds = rel_packs;
                     break;
                 case "mtn":
-                    supportedSimTypes = InternetPack.SimType.getMtnSimTypes();
+                    supportedSimTypes = InternetPack.SimType.getAllPersianNames();
                     opPrds = mtnPacks;
                     break;
                 case "mci":
-                    supportedSimTypes = InternetPack.SimType.getMciSimTypes();
+                    supportedSimTypes = InternetPack.SimType.getMobileNames();
                     opPrds = mci_packs;
                     break;
                 default:
@@ -434,10 +437,10 @@ public class ChrProductRepository {
                 }
                 // iterate sub category
                 Iterator<Map.Entry<String, JsonNode>> sbgIt = stJe.getValue().fields();
-                List<PackGroup> packGroups = new ArrayList<>(stJe.getValue().size());
+                ArrayList<PackGroup<InternetPack>> packGroups = new ArrayList<>(stJe.getValue().size());
                 while (sbgIt.hasNext()) {
                     Map.Entry<String, JsonNode> sbgJe = sbgIt.next();
-                    List<InternetPack> distinctPrds = new ArrayList<>(
+                    ArrayList<InternetPack> distinctPrds = new ArrayList<>(
                         sbgJe.getValue().size());
                     for (Iterator<JsonNode> prdIt = sbgJe.getValue().elements(); prdIt.hasNext(); ) {
                         JsonNode p = prdIt.next();
@@ -461,7 +464,7 @@ public class ChrProductRepository {
                         sbgIt.remove();
                         continue;
                     }
-                    packGroups.add(new PackGroup(sbgJe.getKey().trim(), distinctPrds));
+                    packGroups.add(new PackGroup<>(sbgJe.getKey().trim(), distinctPrds));
                 }
                 if (packGroups.size() == 0) {
                     Logger.logWarning("ChRProductRepository", "In the newly downloaded ChR products json string the SimType '" + stStr + "' of operator '" + opJe.getKey() + "' hasn't any valid sub category and is empty. So it was removed from the final json tree and was ignored.");
@@ -495,7 +498,7 @@ public class ChrProductRepository {
                 // products already leave out the dropped parts.
                 jsonStr = App.getObjectMapper().writeValueAsString(jProds);
             } catch (JsonProcessingException e) {
-                Logger.logError("ChRProductRepository", lastError, "Can't serialize modified json tree of ChR Prds to string. The modified version is ignored and the unmodified version is used.");
+                Logger.logError("ChRProductRepository", e, "Can't serialize modified json tree of ChR Prds to string. The modified version is ignored and the unmodified version is used.");
             }
         }
         return new Pair<>(new ChrProducts(mtnPacks, mci_packs, rel_packs), jsonStr);

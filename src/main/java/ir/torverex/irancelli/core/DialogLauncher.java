@@ -380,7 +380,7 @@ public class DialogLauncher {
         if (selectedOperator != null) {
             // The launcher forwards to the activity's own startActivityForResult, so follow-up
             // results return to the same activity's result handler.
-            ScreenLauncher.startPhoneNoFlowOrCallback(activity, activity.getResultHandler(),
+            ScreenLauncher.startUserPhoneNoFlow(activity, activity.getResultHandler(),
                     (intent, requestCode) -> activity.startActivityForResult(intent, requestCode), selectedOperator, null);
         }
     }

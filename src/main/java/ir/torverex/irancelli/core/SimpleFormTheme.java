@@ -172,6 +172,10 @@ public enum SimpleFormTheme {
         return primaryDarkColor;
     }
 
+    public int getHintBackgroundColor() {
+        return hintBackgroundColor;
+    }
+
     public int getRibbonColor() {
         return ribbonColor;
     }

@@ -21,7 +21,20 @@ import androidx.fragment.app.Fragment;
 import com.getkeepsafe.taptargetview.TapTargetView;
 
 import ir.torverex.irancelli.R;
+import ir.torverex.irancelli.activities.BuyHistoryOfflineActivity;
+import ir.torverex.irancelli.activities.GhabzinoActivity;
+import ir.torverex.irancelli.activities.InternetPackPurchaseActivity;
+import ir.torverex.irancelli.activities.InternetPackSearchActivity;
+import ir.torverex.irancelli.activities.KhalafiOfflineActivity;
+import ir.torverex.irancelli.activities.LoginReqCodeActivity;
 import ir.torverex.irancelli.activities.MainActivity;
+import ir.torverex.irancelli.activities.MobileBankingActivity;
+import ir.torverex.irancelli.activities.OnlineChargeActivity;
+import ir.torverex.irancelli.activities.PinChargeActivity;
+import ir.torverex.irancelli.activities.irancell_services.CallMeActivity;
+import ir.torverex.irancelli.activities.irancell_services.ChargeTransferActivity;
+import ir.torverex.irancelli.activities.irancell_services.ServicesSListActivity;
+import ir.torverex.irancelli.activities.irancell_services.SharedInternetAccountActivity;
 import ir.torverex.irancelli.activities.dialogs.ChangeLogSDialog;
 import ir.torverex.irancelli.config.ActivityResultHandler;
 import ir.torverex.irancelli.core.Analytics;
@@ -33,6 +46,7 @@ import ir.torverex.irancelli.core.ScreenLauncher;
 import ir.torverex.irancelli.core.SimpleFormTheme;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.helper.animation.Animations;
+import ir.torverex.irancelli.model.InternetPack;
 import ir.torverex.irancelli.model.Operator2;
 import ir.torverex.irancelli.services.update.AppUpdaterServiceClient;
 import ir.torverex.irancelli.ui.AnimationState;
@@ -53,6 +67,7 @@ public class MainFragment extends Fragment implements MenuCallback {
     private static final int NON_ITEMS_TOP_OFFSET = 0;
     private static final int TOP_MARGIN = 8;
     private static final float SPACING = 0F;
+    private static final int REQUEST_CODE_LOGIN = 3501;
 
     /** One tile: its label, the event it logs and what it opens. */
     private static class MenuItem {
@@ -80,6 +95,8 @@ public class MainFragment extends Fragment implements MenuCallback {
     private AnimationState introState;
     private boolean introDone;
     private MenuScreen currentScreen = MenuScreen.MainMenu;
+    // True from the start of a menu swap to its end; taps and back wait for it.
+    private boolean transitioning;
     // The main tile that opened the current sub-menu; the sub-menu shrinks back into it.
     private View subMenuTile;
 
@@ -95,7 +112,8 @@ public class MainFragment extends Fragment implements MenuCallback {
                 DialogLauncher.buildBalanceResult(),
                 DialogLauncher.buildSubscriptionResult(),
                 DialogLauncher.buildBillTypeResult(activityResultHelper, this::startActivityForResult),
-                DialogLauncher.buildUpdateResult(this::startActivity));
+                DialogLauncher.buildUpdateResult(this::startActivity),
+                new ActivityResultHandler.ResultRequest(REQUEST_CODE_LOGIN, this::onLoginResult));
         fastChargeController = new FastChargeController();
     }
 
@@ -111,7 +129,17 @@ public class MainFragment extends Fragment implements MenuCallback {
                 new MenuItem("بسته های تشویقی", Analytics.Event.MM_EncouragePacks_Click,
                         () -> ScreenLauncher.openIncentivePackages(getMainActivity())),
                 new MenuItem("آهنگ پیشواز", Analytics.Event.MM_Pishvaz_Click,
-                        () -> ScreenLauncher.openRingbackServices(getMainActivity())));
+                        () -> ScreenLauncher.openRingbackServices(getMainActivity())),
+                new MenuItem("بسته اینترنت", Analytics.Event.MM_BasteInternet_Click, () -> openSubMenu(MenuScreen.InternetPackMenu)),
+                new MenuItem("پین شارژ", Analytics.Event.MM_PinCharge_Click, () -> open(PinChargeActivity.class)),
+                new MenuItem("خلافی خودرو", Analytics.Event.MM_Khalafi_Click, () -> openSubMenu(MenuScreen.KhalafiMenu)),
+                new MenuItem("سوابق خرید", Analytics.Event.MM_SavabegheSharj_Click, () -> openSubMenu(MenuScreen.HistoryMenu)),
+                new MenuItem("خدمات تماس", Analytics.Event.MM_CallServices_Click, () -> openServices(1)),
+                new MenuItem("خدمات اینترنت", Analytics.Event.MM_InternetServices_Click, () -> openServices(2)),
+                new MenuItem("سایر خدمات", Analytics.Event.MM_OtherServices_Click, () -> openServices(3)),
+                new MenuItem("انتقال شارژ", Analytics.Event.MM_KhatBeKhat_Click, () -> open(ChargeTransferActivity.class)),
+                new MenuItem("تماس بگیرید", Analytics.Event.MM_TamasBegirid_Click, () -> open(CallMeActivity.class)),
+                new MenuItem("همراه بانک", Analytics.Event.MM_MobileBanking_Click, () -> open(MobileBankingActivity.class)));
     }
 
     private List<MenuItem> subMenuItems(MenuScreen screen) {
@@ -122,10 +150,54 @@ public class MainFragment extends Fragment implements MenuCallback {
                         new MenuItem("همراه اول", Analytics.Event.NS_HamrahAval_Click, () -> startNewCharge(Operator2.HamrahAval)),
                         new MenuItem("رایتل", Analytics.Event.NS_Rightel_Click, () -> startNewCharge(Operator2.Rightel)),
                         new MenuItem("شارژ اضطراری", Analytics.Event.NS_EmergencyCharge_Click,
-                                () -> DialogLauncher.showEmergencyCreditDialog(getMainActivity(), this::startActivityForResult)));
+                                () -> DialogLauncher.showEmergencyCreditDialog(getMainActivity(), this::startActivityForResult)),
+                        new MenuItem("شارژ آنلاین", Analytics.Event.NS_OnlineCharge_Click, () -> open(OnlineChargeActivity.class)));
+            case InternetPackMenu:
+                return Arrays.asList(
+                        new MenuItem("ایرانسل", Analytics.Event.InternetPMenu_Irancell, () -> openInternetPacks(InternetPack.Operator.mtn)),
+                        new MenuItem("همراه اول", Analytics.Event.InternetPMenu_HamrahAval, () -> openInternetPacks(InternetPack.Operator.mci)),
+                        new MenuItem("رایتل", Analytics.Event.InternetPMenu_Rightel, () -> openInternetPacks(InternetPack.Operator.rtl)),
+                        new MenuItem("بسته یاب", Analytics.Event.InternetPMenu_Finder, () -> open(InternetPackSearchActivity.class)),
+                        new MenuItem("اینترنت اشتراکی", Analytics.Event.InternetPMenu_MultiUser, () -> open(SharedInternetAccountActivity.class)));
+            case KhalafiMenu:
+                return Arrays.asList(
+                        new MenuItem("استعلام پیامکی", Analytics.Event.KhalafiWay_Offline, () -> open(KhalafiOfflineActivity.class)),
+                        new MenuItem("استعلام آنلاین", Analytics.Event.KhalafiWay_Ghabzino, this::openGhabzino));
+            case HistoryMenu:
+                return Arrays.asList(
+                        new MenuItem("سوابق خرید آفلاین", Analytics.Event.History_Offline, () -> open(BuyHistoryOfflineActivity.class)));
             default:
                 return new ArrayList<>();
         }
+    }
+
+    private void open(Class<?> screen) {
+        startActivity(new Intent(getMainActivity(), screen));
+    }
+
+    private void openServices(int serviceName) {
+        startActivity(new Intent(getMainActivity(), ServicesSListActivity.class).putExtra("serviceName", serviceName));
+    }
+
+    private void openInternetPacks(InternetPack.Operator operator) {
+        startActivity(new Intent(getMainActivity(), InternetPackPurchaseActivity.class).putExtra("SelectedOperator", operator.name()));
+    }
+
+    /**
+     * The fines web page needs the Ghabzino token of a login; without one the login comes first
+     * and the page opens when it succeeds.
+     */
+    private void openGhabzino() {
+        if (AppSettings.getGhabzinoToken() == null)
+            startActivityForResult(new Intent(getMainActivity(), LoginReqCodeActivity.class)
+                    .putExtra("LoginRequiredAction", "khalafi"), REQUEST_CODE_LOGIN);
+        else
+            startActivity(new Intent(getMainActivity(), GhabzinoActivity.class).putExtra("subMenu", "khalafi"));
+    }
+
+    private void onLoginResult(TimedCallbackActivity activity, Integer resultCode, Intent data) {
+        if (resultCode == 2 && data != null && "khalafi".equals(data.getStringExtra("LoginRequiredAction")))
+            openGhabzino();
     }
 
     private void startNewCharge(Operator2 operator) {
@@ -170,7 +242,7 @@ public class MainFragment extends Fragment implements MenuCallback {
 
     private void onTileClick(View tile, MenuItem item) {
         // Taps are ignored while the menu moves, so one tap can't start two transitions.
-        if ((menuAnimations != null && menuAnimations.animating) || getActivity() == null)
+        if (transitioning || getActivity() == null)
             return;
         subMenuTile = currentScreen == MenuScreen.MainMenu ? tile : subMenuTile;
         Analytics.logEvent(item.event);
@@ -328,7 +400,7 @@ public class MainFragment extends Fragment implements MenuCallback {
             skipIntro();
             return true;
         }
-        if (menuAnimations != null && menuAnimations.animating)
+        if (transitioning)
             return true;
         if (currentScreen != MenuScreen.MainMenu) {
             backToMainMenu();
@@ -340,10 +412,12 @@ public class MainFragment extends Fragment implements MenuCallback {
 
     @Override
     public void onTransitionStart() {
+        transitioning = true;
     }
 
     @Override
     public void onTransitionEnd(MenuScreen menuScreen) {
+        transitioning = false;
         if (menuScreen == MenuScreen.MainMenu)
             fastChargeController.onPageShown(false);
     }

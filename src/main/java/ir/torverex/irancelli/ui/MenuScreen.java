@@ -1,8 +1,10 @@
 package ir.torverex.irancelli.ui;
 
-// The screens of the main menu: the menu itself, the charge (sharj) sub-menu and the internet-pack sub-menu.
+// The screens of the main menu: the menu itself and its sub-menus (charge, internet packs, traffic fines, purchase history).
 public enum MenuScreen {
     MainMenu,
     SharjMenu,
-    InternetPackMenu
+    InternetPackMenu,
+    KhalafiMenu,
+    HistoryMenu
 }

@@ -16,6 +16,7 @@ import ir.torverex.irancelli.model.Operator2;
 public class InternetPackGatewayHelpSDialog extends SimpleDialog {
     private Operator2 operator;
 
+    @Override
     protected int getBodyTextStyle() {
         return 1;
     }
@@ -73,7 +74,6 @@ public class InternetPackGatewayHelpSDialog extends SimpleDialog {
         // builds the dialog; the "operator" extra must be an exact Operator2 name.
         operator = Operator2.valueOf(getIntent().getStringExtra("operator"));
         super.onCreate(savedInstanceState);
-        bodyTxt.setTypeface(bodyTxt.getTypeface(), getBodyTextStyle());
     }
 
     /**

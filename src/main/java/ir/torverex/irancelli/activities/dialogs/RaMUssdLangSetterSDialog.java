@@ -45,6 +45,7 @@ public class RaMUssdLangSetterSDialog extends SimpleDialog {
     @Override
     protected int getBodyTextSize() {return 14;}
 
+    @Override
     protected int getBodyTextStyle() {
         return 1;
     }
@@ -64,7 +65,6 @@ public class RaMUssdLangSetterSDialog extends SimpleDialog {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         rightBtn.setVisibility(View.GONE);
-        bodyTxt.setTypeface(bodyTxt.getTypeface(), getBodyTextStyle());
     }
 
     @Override

@@ -43,6 +43,7 @@ public class VoLTESDialog extends SimpleDialog {
     @Override
     protected int getBodyTextSize() {return 14;}
 
+    @Override
     protected int getBodyTextStyle() {
         return 1;
     }
@@ -85,7 +86,6 @@ public class VoLTESDialog extends SimpleDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         rightBtn.setVisibility(View.GONE);
-        bodyTxt.setTypeface(bodyTxt.getTypeface(), getBodyTextStyle());
     }
 
     @Override

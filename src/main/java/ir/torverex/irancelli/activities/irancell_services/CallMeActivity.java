@@ -43,7 +43,7 @@ public class CallMeActivity extends TimedCallbackActivity {
     // Only an 11-digit number starting with "09" is accepted, for example 09121234567; anything
     // else shows a message and sends nothing.
     if ((_Mobile.length() != 11) || !_Mobile.startsWith("09")) {
-      UiUtils.showMessage(findViewById(R.id.root_layout),
+      UiUtils.showColoredMessage(findViewById(R.id.root_layout),
         "شماره موبایل مخاطب اشتباه وارد شده است؛ لطفا اصلاح فرمایید.",
         SimpleFormTheme.Green);
       return;

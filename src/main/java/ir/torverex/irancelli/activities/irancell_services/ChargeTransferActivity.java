@@ -54,7 +54,7 @@ public class ChargeTransferActivity extends TimedCallbackActivity {
     }
     if (scenario != null) {
       final View view = findViewById(R.id.root_layout);
-      UiUtils.showMessage(view, scenario, SimpleFormTheme.Yellow);
+      UiUtils.showColoredMessage(view, scenario, SimpleFormTheme.Yellow);
     }
     return (scenario == null);
   }

@@ -35,7 +35,7 @@ public class ReturnToNetworkActivity extends TimedCallbackActivity {
     String scenario = phoneInput.getFormattedPhoneNo();
     if (scenario != null) {
       final View view = findViewById(R.id.root_layout);
-      UiUtils.showMessage(view, scenario, SimpleFormTheme.Red);
+      UiUtils.showColoredMessage(view, scenario, SimpleFormTheme.Red);
     }
     return (scenario == null);
   }

@@ -174,12 +174,13 @@ public class ServicesSListActivity extends SimpleFormActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // The service lookup runs before the size check, so a request code outside the list throws
-    // before the check can stop it.
+    // Request codes outside the list are not the services' own and are left alone.
+    if (requestCode >= services.size())
+      return;
     final ChargePlan service = services.get(requestCode);
     // Only paid services are handled here, because free services launch activities that do not
     // return options.
-    if ((service.isEnabled()) && (requestCode < services.size())) {
+    if (service.isEnabled()) {
       ArrayList<ChargePlan.ChargeOption> options = service.getOptions();
       int btnCount = options.size();
       handleServiceResult(resultCode, options, btnCount);
@@ -212,7 +213,7 @@ public class ServicesSListActivity extends SimpleFormActivity {
   }
 
   @Override
-  protected int getThemeRes() {
+  protected int getThemeResource() {
     return R.style.Irancelli_Themes_SimpleForm_White;
   }
 
@@ -222,7 +223,7 @@ public class ServicesSListActivity extends SimpleFormActivity {
   }
 
   @Override
-  protected int getToolbarColor() {
+  protected int getBackgroundResource() {
     return R.color.WhiteRibbon;
   }
 }

@@ -64,7 +64,7 @@ public class SharedInternetAccountActivity extends TimedCallbackActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_shared_internet_account);
     // The step holders are listed in on-screen order, step 1 through step 4.
-    stepLayout.setSteps(Arrays.asList(
+    stepLayout.setGroups(Arrays.asList(
       new StepViewHolder<>(
         (TextView) findViewById(R.id.step1_title),
         (ViewGroup) findViewById(R.id.step1_body),

@@ -1,5 +1,6 @@
 package ir.torverex.irancelli.misc.ui;
 
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -31,6 +32,7 @@ public class SimpleDialog extends TimedCallbackActivity {
      * intent.
      */
     protected int getBodyTextSize() { return 14; }
+    protected int getBodyTextStyle() { return Typeface.NORMAL; }
     protected int getButtonCount() { return getIntent().getIntExtra("ButtonCount", 2); }
     protected String getLeftBtnText() { return getIntent().getStringExtra("LeftBtnText"); }
     protected String getCenterBtnText() { return getIntent().getStringExtra("CenterBtnText"); }
@@ -76,6 +78,7 @@ public class SimpleDialog extends TimedCallbackActivity {
         bodyTxt.setGravity(getTextGravity());
         // setTextSize takes scaled pixels, so 14 means 14sp.
         bodyTxt.setTextSize(getBodyTextSize());
+        bodyTxt.setTypeface(bodyTxt.getTypeface(), getBodyTextStyle());
         leftBtn.setText(getLeftBtnText());
 
         // setJustificationMode exists only from API 26; older devices keep the default.

@@ -51,7 +51,7 @@ public class ChRPrdsUpdaterJobScheduler extends JobService {
             int operationId = AppUtil.nextPositiveInt();
 
             ChrProductRepository.startUpdate(this, operationId)
-                .n(opId -> onOperationFinished(operationId, params, opId));
+                .subscribe(opId -> onOperationFinished(operationId, params, opId));
             return true; //The operation runs asynchronously, so the job is still in progress.
         } catch (Exception e) {
             Logger.logError(TAG, e, "An error was occurred when trying to start ChRPrds updater JobService.");

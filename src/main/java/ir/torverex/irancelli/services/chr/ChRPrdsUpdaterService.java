@@ -21,7 +21,7 @@ public class ChRPrdsUpdaterService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             ChrProductRepository.startUpdate(this, startId)
-                .n(opId -> onOperationEnded(startId, opId));
+                .subscribe(opId -> onOperationEnded(startId, opId));
         } catch (Exception e) {
             Logger.logError(TAG, e, "An error was occurred when trying to start ChRPrds updater Service.");
         }

@@ -3,13 +3,13 @@ package ir.torverex.irancelli.services.update;
 import ir.torverex.irancelli.http.HttpResponse;
 import ir.torverex.irancelli.neterror.ApiException;
 import ir.torverex.irancelli.httplistener.ResultCallback;
-import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.MaybeEmitter;
 
 class UpdateCheckCallback implements ResultCallback<UpdateHandler.PackageInfo> {
     final UpdateHandler handler;
-    final SingleEmitter<UpdateHandler.PackageInfo> emitter;
+    final MaybeEmitter<UpdateHandler.PackageInfo> emitter;
 
-    UpdateCheckCallback(UpdateHandler handler, SingleEmitter<UpdateHandler.PackageInfo> emitter) {
+    UpdateCheckCallback(UpdateHandler handler, MaybeEmitter<UpdateHandler.PackageInfo> emitter) {
         this.handler = handler;
         this.emitter = emitter;
     }
@@ -17,7 +17,7 @@ class UpdateCheckCallback implements ResultCallback<UpdateHandler.PackageInfo> {
     @Override
     public void onResponse(HttpResponse response, UpdateHandler.PackageInfo body) {
         if (response.getStatusCode() == 273) {
-            emitter.onSuccess(null);
+            emitter.onComplete();
             return;
         }
 

@@ -40,8 +40,8 @@ import ir.torverex.irancelli.device.SessionToken;
 import ir.torverex.irancelli.net.HttpRequest;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableEmitter;
-import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeEmitter;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
@@ -215,7 +215,7 @@ public class UpdateHandler extends Handler {
         sendCheckMessage(0, extras);
     }
 
-    private void requestLatestPackage(SingleEmitter<PackageInfo> emitter) {
+    private void requestLatestPackage(MaybeEmitter<PackageInfo> emitter) {
         try {
             HttpRequest.get("https://api.updates.example/api-v0/package/latest")
                     .addQuery("build", String.valueOf(420))
@@ -281,8 +281,8 @@ public class UpdateHandler extends Handler {
         }
     }
 
-    private Single<PackageInfo> requestNewUpdate() {
-        return Single.create(this::requestLatestPackage).subscribeOn(Schedulers.io());
+    private Maybe<PackageInfo> requestNewUpdate() {
+        return Maybe.create(this::requestLatestPackage).subscribeOn(Schedulers.io());
     }
 
     private Completable reportDownloadStat(int updateBuild, String stat) {
@@ -935,12 +935,12 @@ public class UpdateHandler extends Handler {
             FileDownloader.getImpl().addServiceConnectListener(new FileDownloadConnectListener() {
                 @Override
                 public void connected() {
-                    FileDownloader.getImpl().removeServiceConnectListener(this);
-                    postSafely(() -> removeListenerAndEnd(isClient, localRequestId, clientRequestId, downloadListener));
                 }
 
                 @Override
                 public void disconnected() {
+                    FileDownloader.getImpl().removeServiceConnectListener(this);
+                    postSafely(() -> removeListenerAndEnd(isClient, localRequestId, clientRequestId, downloadListener));
                 }
             });
 
