@@ -24,6 +24,7 @@ public final class AppDriver {
 
     /** Starts the activity of the manifest's launcher intent, as Android does, and lets its intro run. */
     public static MainActivity launch() {
+        forgetSnackbars();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
@@ -38,6 +39,18 @@ public final class AppDriver {
         AppSettings.setChangeLogShown(true);
         AppSettings.setStartupAnim(false);
         return launch();
+    }
+
+    /**
+     * Material's snackbar queue is a static singleton whose timeouts die with a test's looper; a
+     * snackbar left showing by an earlier test would hold back every later one.
+     */
+    private static void forgetSnackbars() {
+        try {
+            Statics.clear(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle(int seconds) {
@@ -77,6 +90,7 @@ public final class AppDriver {
 
     /** Builds and shows the activity an intent of the app starts. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        forgetSnackbars();
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle(1);
         return activity;
