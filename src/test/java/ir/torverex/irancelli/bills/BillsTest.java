@@ -81,7 +81,9 @@ public class BillsTest {
     private static void enter(SimpleTabbedActivity tabs, String billId, String payId) {
         ((EditText) tabs.findViewById(R.id.bill_id_etxt)).setText(billId);
         ((EditText) tabs.findViewById(R.id.pay_id_etxt)).setText(payId);
-        AppDriver.tap(tabs, "ادامه");
+        // Read soon after, while a long snackbar still shows.
+        AppDriver.find(tabs.getWindow().getDecorView(), "ادامه").performClick();
+        AppDriver.idle(1);
     }
 
     private static String snackbarText(Activity activity) {

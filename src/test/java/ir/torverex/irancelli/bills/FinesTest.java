@@ -38,7 +38,8 @@ public class FinesTest {
     private static String query(KhalafiOfflineActivity screen, String vin) {
         ((EditText) screen.findViewById(R.id.vin_edit_txt)).setText(vin);
         screen.findViewById(R.id.query_btn).performClick();
-        AppDriver.idle(3);
+        // Read soon after, while a long snackbar still shows.
+        AppDriver.idle(1);
         TextView message = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return message == null ? null : message.getText().toString();
     }
