@@ -57,6 +57,16 @@ public final class AppDriver {
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
     }
 
+    /** Whether the activity shows this text within three seconds. */
+    public static boolean shows(Activity activity, String text) {
+        for (int i = 0; i < 30; i++) {
+            if (find(activity.getWindow().getDecorView(), text) != null)
+                return true;
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return false;
+    }
+
     /** The visible view showing exactly this text, or null. */
     public static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE)

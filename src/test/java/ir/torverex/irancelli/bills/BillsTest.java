@@ -81,15 +81,9 @@ public class BillsTest {
     private static void enter(SimpleTabbedActivity tabs, String billId, String payId) {
         ((EditText) tabs.findViewById(R.id.bill_id_etxt)).setText(billId);
         ((EditText) tabs.findViewById(R.id.pay_id_etxt)).setText(payId);
-        // Read soon after, while a long snackbar still shows.
         AppDriver.find(tabs.getWindow().getDecorView(), "ادامه").performClick();
-        AppDriver.idle(1);
     }
 
-    private static String snackbarText(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
 
     @Test
     public void billFromTheMenuIsCheckedShownAndPaidBySupportUssd() {
@@ -98,7 +92,7 @@ public class BillsTest {
                 .replace(" ", ""));
 
         enter(tabs, BILL_ID, "1250012384");
-        assertEquals("اطلاعات قبض نامعتبر است", snackbarText(tabs));
+        assertTrue("اطلاعات قبض نامعتبر است", AppDriver.shows(tabs, "اطلاعات قبض نامعتبر است"));
         assertNull(shadowOf(tabs).getNextStartedActivity());
 
         enter(tabs, BILL_ID, PAY_ID);
@@ -156,15 +150,15 @@ public class BillsTest {
     public void billFormRefusesMissingShortAndMisCheckedIds() {
         SimpleTabbedActivity tabs = openTabsDirectly();
         enter(tabs, "", PAY_ID);
-        assertEquals("لطفا شناسه قبض را وارد نمایید.", snackbarText(tabs));
+        assertTrue("لطفا شناسه قبض را وارد نمایید.", AppDriver.shows(tabs, "لطفا شناسه قبض را وارد نمایید."));
         enter(tabs, "12345", PAY_ID);
-        assertEquals("'شناسه قبض' ناقص است. لطفا شناسه را کامل وارد نمایید.", snackbarText(tabs));
+        assertTrue("'شناسه قبض' ناقص است. لطفا شناسه را کامل وارد نمایید.", AppDriver.shows(tabs, "'شناسه قبض' ناقص است. لطفا شناسه را کامل وارد نمایید."));
         enter(tabs, BILL_ID, "12345");
-        assertEquals("'شناسه پرداخت' ناقص است. لطفا شناسه را کامل وارد نمایید.", snackbarText(tabs));
+        assertTrue("'شناسه پرداخت' ناقص است. لطفا شناسه را کامل وارد نمایید.", AppDriver.shows(tabs, "'شناسه پرداخت' ناقص است. لطفا شناسه را کامل وارد نمایید."));
         // The bill id's own check digit, the payment id's own one, and the one over both ids.
         for (String[] wrong : new String[][]{{"1111111111121", PAY_ID}, {BILL_ID, "1250012373"}, {BILL_ID, "1250012384"}}) {
             enter(tabs, wrong[0], wrong[1]);
-            assertEquals(wrong[0] + "/" + wrong[1], "اطلاعات قبض نامعتبر است", snackbarText(tabs));
+            assertTrue(wrong[0] + "/" + wrong[1], AppDriver.shows(tabs, "اطلاعات قبض نامعتبر است"));
         }
         assertNull(shadowOf(tabs).getNextStartedActivity());
 

@@ -1,13 +1,13 @@
 package ir.torverex.irancelli.bills;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import ir.torverex.irancelli.AppDriver;
 import ir.torverex.irancelli.R;
@@ -35,13 +35,14 @@ public class FinesTest {
         return AppDriver.open(KhalafiOfflineActivity.class, AppDriver.nextStarted(main, KhalafiOfflineActivity.class));
     }
 
-    private static String query(KhalafiOfflineActivity screen, String vin) {
+    private static void query(KhalafiOfflineActivity screen, String vin) {
         ((EditText) screen.findViewById(R.id.vin_edit_txt)).setText(vin);
         screen.findViewById(R.id.query_btn).performClick();
-        // Read soon after, while a long snackbar still shows.
-        AppDriver.idle(1);
-        TextView message = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return message == null ? null : message.getText().toString();
+    }
+
+    private static boolean refuses(KhalafiOfflineActivity screen, String vin, String message) {
+        query(screen, vin);
+        return AppDriver.shows(screen, message) && shadowOf(screen).getNextStartedActivity() == null;
     }
 
     @Test
@@ -57,9 +58,9 @@ public class FinesTest {
     @Test
     public void smsInquiryRefusesAVinThatIsMissingShortOrNotIranian() {
         KhalafiOfflineActivity screen = openSmsInquiry();
-        assertEquals("شماره هفده رقمی پشت کارت خودرو را وارد کنید.", query(screen, ""));
-        assertEquals("شماره VIN باید هفده رقم باشد.", query(screen, "IRPC123456789A01"));
-        assertEquals("شماره VIN باید با IR شروع شود.", query(screen, "NAPC123456789A012"));
+        assertTrue(refuses(screen, "", "شماره هفده رقمی پشت کارت خودرو را وارد کنید."));
+        assertTrue(refuses(screen, "IRPC123456789A01", "شماره VIN باید هفده رقم باشد."));
+        assertTrue(refuses(screen, "NAPC123456789A012", "شماره VIN باید با IR شروع شود."));
         assertNull(shadowOf(screen).getNextStartedActivity());
         query(screen, "iRPC123456789A012");
         assertEquals("smsto:1101202020", shadowOf(screen).getNextStartedActivity().getDataString());

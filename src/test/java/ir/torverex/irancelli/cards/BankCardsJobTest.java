@@ -198,8 +198,7 @@ public class BankCardsJobTest {
     }
 
     private static boolean says(Activity screen, String message) {
-        AppDriver.idle(1);
-        return AppDriver.find(screen.getWindow().getDecorView(), message) != null;
+        return AppDriver.shows(screen, message);
     }
 
     @Test
