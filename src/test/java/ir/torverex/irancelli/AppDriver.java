@@ -57,11 +57,17 @@ public final class AppDriver {
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
     }
 
-    /** Whether the activity shows this text within three seconds. */
+    /**
+     * Whether the activity shows this text within three seconds. A message found is then let go:
+     * Material holds a snackbar queued behind a showing one only weakly, so the next step starts
+     * with none showing.
+     */
     public static boolean shows(Activity activity, String text) {
         for (int i = 0; i < 30; i++) {
-            if (find(activity.getWindow().getDecorView(), text) != null)
+            if (find(activity.getWindow().getDecorView(), text) != null) {
+                idle(4);
                 return true;
+            }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         return false;

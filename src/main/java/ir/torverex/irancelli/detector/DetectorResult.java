@@ -1,7 +1,7 @@
 package ir.torverex.irancelli.detector;
 
-import ir.torverex.irancelli.barcode.ResultPoint;
-import ir.torverex.irancelli.common.BitMatrix;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.List;
 

@@ -1,10 +1,10 @@
 package ir.torverex.irancelli.detector;
 
-import ir.torverex.irancelli.barcode.Analytics;
-import ir.torverex.irancelli.barcode.BinaryBitmap;
-import ir.torverex.irancelli.barcode.NotFoundException;
-import ir.torverex.irancelli.barcode.ResultPoint;
-import ir.torverex.irancelli.common.BitMatrix;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +47,7 @@ public final class FinderDetector {
      * refer to the matrix held by the result, which is a rotated copy when the first pass found
      * nothing.
      */
-    public static DetectorResult detect(BinaryBitmap image, Map<Analytics, ?> hints, boolean multiple) throws NotFoundException {
+    public static DetectorResult detect(BinaryBitmap image, Map<DecodeHintType, ?> hints, boolean multiple) throws NotFoundException {
         BitMatrix bitMatrix = image.getBlackMatrix();
 
         List<ResultPoint[]> points = collectPatterns(multiple, bitMatrix);

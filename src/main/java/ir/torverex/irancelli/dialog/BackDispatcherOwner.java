@@ -2,7 +2,7 @@ package ir.torverex.irancelli.dialog;
 
 import androidx.activity.OnBackPressedDispatcher;
 
-import ir.torverex.irancelli.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * A lifecycle owner that also exposes a back dispatcher, as ComponentDialog does.

@@ -1,6 +1,8 @@
 package ir.torverex.irancelli.http2;
 
-import ir.torverex.irancelli.io.DataSource;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Header;
+import okio.BufferedSource;
 
 import java.io.IOException;
 import java.util.List;
@@ -10,7 +12,7 @@ public interface FrameListener {
    /**
     * Length is the number of bytes this call must read from source.
     */
-   boolean onData(int streamId, DataSource source, int length,boolean last) throws IOException;
+   boolean onData(int streamId, BufferedSource source, int length,boolean last) throws IOException;
    boolean onRequest(int promisedStreamId,List<Header> headerBlock,boolean last);
    boolean onHeaders(int stream,List<Header> headerBlock);
    void onRstStream(int stream,ErrorCode errorCode);
@@ -19,7 +21,7 @@ public interface FrameListener {
     * Every callback returning true means events are accepted and no stream is refused.
     */
    FrameListener DEFAULT=new FrameListener(){
-         @Override public boolean onData(int streamId, DataSource source, int length, boolean inFinished) throws IOException {
+         @Override public boolean onData(int streamId, BufferedSource source, int length, boolean inFinished) throws IOException {
             // Data must be consumed even when ignored, so the next frame starts at the right byte.
             source.skip(length);
             return true;

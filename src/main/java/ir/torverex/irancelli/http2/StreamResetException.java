@@ -2,6 +2,8 @@ package ir.torverex.irancelli.http2;
 
 import java.io.IOException;
 
+import okhttp3.internal.http2.ErrorCode;
+
 /** Thrown when a stream was reset. */
 public final class StreamResetException extends IOException {
    public final ErrorCode errorCode;

@@ -1,21 +1,21 @@
 package ir.torverex.irancelli.qr;
 
-import ir.torverex.irancelli.barcode.BarcodeFormat;
-import ir.torverex.irancelli.barcode.BinaryBitmap;
-import ir.torverex.irancelli.barcode.ChecksumException;
-import ir.torverex.irancelli.barcode.DecodeHintType;
-import ir.torverex.irancelli.barcode.FormatException;
-import ir.torverex.irancelli.barcode.NotFoundException;
-import ir.torverex.irancelli.barcode.Reader;
-import ir.torverex.irancelli.barcode.Result;
-import ir.torverex.irancelli.barcode.ResultMetadataType;
-import ir.torverex.irancelli.barcode.ResultPoint;
-import ir.torverex.irancelli.common.BitMatrix;
-import ir.torverex.irancelli.common.DecoderResult;
-import ir.torverex.irancelli.common.DetectorResult;
-import ir.torverex.irancelli.decoder.Decoder;
-import ir.torverex.irancelli.decoder.QRCodeDecoderMetaData;
-import ir.torverex.irancelli.detector.Detector;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
+import com.google.zxing.qrcode.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
@@ -152,6 +152,11 @@ public class QrCodeReader implements Reader {
 			throw NotFoundException.getNotFoundInstance();
 		}
 		return (x - leftTopBlack[0]) / 7.0f;
+	}
+
+	@Override
+	public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+		return decode(image, null);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package ir.torverex.irancelli.util;
 import java.io.Closeable;
 import java.io.IOException;
 
-import ir.torverex.irancelli.errors.ExceptionsKt;
+import kotlin.ExceptionsKt;
 
 public final class CloseablesKt {
 	/**

@@ -121,7 +121,7 @@ public class LoginTest {
 
         code.setText("1234");
         AppDriver.tap(login, "ورود");
-        assertTrue(shows(login, "کد وارد شده صحیح نمیباشد."));
+        assertTrue(AppDriver.shows(login, "کد وارد شده صحیح نمیباشد."));
 
         code.setText(issued.equals("11111") ? "22222" : "11111");
         AppDriver.tap(login, "ورود");

@@ -92,7 +92,7 @@ public class UserPhoneNoTest {
         for (String[] number : refused) {
             phone.setText(number[0]);
             AppDriver.tap(irancell, "ذخیره");
-            assertTrue(number[1], LoginTest.shows(irancell, number[1]));
+            assertTrue(number[1], AppDriver.shows(irancell, number[1]));
             assertFalse(irancell.isFinishing());
         }
         assertNull(AppSettings.getUserPhoneNo(Operator2.Irancell));
