@@ -89,8 +89,6 @@ public class MainFragment extends Fragment implements MenuCallback {
     private ActivityResultHandler activityResultHelper;
     private Animations menuAnimations;
     private DisplayLayout layoutSizes;
-    // The feature-discovery overlay on the menu while one is shown; null otherwise.
-    private TapTargetView introOverlay;
     private FastChargeController fastChargeController;
     private AnimationState introState;
     private boolean introDone;
@@ -253,17 +251,22 @@ public class MainFragment extends Fragment implements MenuCallback {
         currentScreen = screen;
         List<View> subTiles = new ArrayList<>();
         addTiles(subMenuItems(screen), subLeftColumn, subRightColumn, subTiles);
-        // The main tiles shrink into the tapped one and slide out; the sub-menu slides in.
-        menuAnimations.animateMenuOut(subMenuTile, mainTiles.toArray(new View[0]),
-                new View[]{mainLeftColumn}, new View[]{mainRightColumn},
-                new View[]{subLeftColumn}, new View[]{subRightColumn}, false, this, null);
+        swapMenus(false);
     }
 
     private void backToMainMenu() {
         currentScreen = MenuScreen.MainMenu;
+        swapMenus(true);
+    }
+
+    /**
+     * The main tiles shrink into the tapped one and slide out while the sub-menu slides in; back
+     * runs the same swap the other way.
+     */
+    private void swapMenus(boolean back) {
         menuAnimations.animateMenuOut(subMenuTile, mainTiles.toArray(new View[0]),
                 new View[]{mainLeftColumn}, new View[]{mainRightColumn},
-                new View[]{subLeftColumn}, new View[]{subRightColumn}, true, this, null);
+                new View[]{subLeftColumn}, new View[]{subRightColumn}, back, this, null);
     }
 
     @Override
@@ -448,7 +451,8 @@ public class MainFragment extends Fragment implements MenuCallback {
         return getActivity().findViewById(R.id.drawer_layout);
     }
 
+    /** The menu shows no feature-discovery overlay of its own, so there is none to dismiss. */
     public TapTargetView getIntroOverlay() {
-        return introOverlay;
+        return null;
     }
 }
