@@ -51,6 +51,9 @@ public class UserPhoneNoTest {
         AppDriver.idle(1);
         Intent choice = AppDriver.nextStarted(main, SingleChoiceListDialog.class);
         SingleChoiceListDialog lines = AppDriver.open(SingleChoiceListDialog.class, choice);
+        assertTrue(AppDriver.find(lines.getWindow().getDecorView(), "شماره خط خودم") != null
+                && AppDriver.find(lines.getWindow().getDecorView(), "ایرانسل") != null
+                && AppDriver.find(lines.getWindow().getDecorView(), "رایتل") != null);
         tapRow(lines, "همراه اول");
         assertTrue(lines.isFinishing());
         shadowOf(main).receiveResult(choice, shadowOf(lines).getResultCode(), null);

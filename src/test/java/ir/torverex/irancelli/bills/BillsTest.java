@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -105,9 +103,7 @@ public class BillsTest {
         AppDriver.tap(bill, "آفلاین ۲");
         ((EditText) bill.findViewById(R.id.card_number)).setText("6037991234567890");
         AppDriver.tap(bill, "پرداخت");
-        Intent dial = shadowOf(bill).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, dial.getAction());
-        assertEquals("tel:*789*6667*6*" + BILL_ID + "*" + PAY_ID + "*1*6037991234567890%23", dial.getDataString());
+        assertEquals("tel:*789*6667*6*" + BILL_ID + "*" + PAY_ID + "*1*6037991234567890%23", AppDriver.dialed(bill));
     }
 
     @Test
@@ -186,13 +182,7 @@ public class BillsTest {
         PaymentGatewayStub.register(server);
         server.start();
         try {
-            // A browser for http pages.
-            ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
-            IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
-            pages.addCategory(Intent.CATEGORY_DEFAULT);
-            pages.addDataScheme("http");
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, pages);
+            AppDriver.installBrowser();
 
             BillDetailsActivity bill = openBill(BILL_ID, PAY_ID);
             AppDriver.tap(bill, "پرداخت");

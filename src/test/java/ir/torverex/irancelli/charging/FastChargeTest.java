@@ -84,11 +84,9 @@ public class FastChargeTest {
         AppDriver.idle(10);
 
         AppDriver.nextStarted(main, ChargeSuccessDialog.class);
-        Intent dial = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, dial.getAction());
         String toman = String.valueOf(Integer.parseInt(amount) / 10);
         assertEquals("tel:*788*79*12945012000" + "000000".substring(toman.length()) + toman
-                + "9351234567" + "0000000000000*1*6037991234567890%23", dial.getDataString());
+                + "9351234567" + "0000000000000*1*6037991234567890%23", AppDriver.dialed(main));
     }
 
     @Test

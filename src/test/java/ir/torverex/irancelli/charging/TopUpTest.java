@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -55,14 +53,7 @@ public class TopUpTest {
         gateway = new StubServer();
         PaymentGatewayStub.register(gateway);
         gateway.start();
-        // a browser for the payment pages
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
-        web.addDataScheme("https");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+        AppDriver.installBrowser();
     }
 
     @After
@@ -130,10 +121,8 @@ public class TopUpTest {
         buy(form);
         // the latest start asks whether the charge went through; the dial came before it
         AppDriver.nextStarted(form, ChargeSuccessDialog.class);
-        Intent dial = shadowOf(form).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:*788*79*12945012000002000" + "9351234567" + "0000000000000*1*6037991234567890*1234%23",
-                dial.getDataString());
+                AppDriver.dialed(form));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ir.torverex.irancelli.help;
 
+import static ir.torverex.irancelli.AppDriver.dialed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,12 +52,6 @@ public class InfoDialogsTest {
         host = Robolectric.buildActivity(TimedCallbackActivity.class).setup().get();
     }
 
-    private static String dialed(Activity activity) {
-        Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        return call.getDataString();
-    }
-
     private static boolean boldBody(Activity dialog) {
         Typeface typeface = ((TextView) dialog.findViewById(R.id.body_txt)).getTypeface();
         return typeface != null && (typeface.getStyle() & Typeface.BOLD) != 0;
@@ -83,21 +78,6 @@ public class InfoDialogsTest {
         main.getSharedPreferences("AppSettings", Context.MODE_PRIVATE).edit().putBoolean("ChangeLogShown_v402", true).commit();
         log = AppDriver.open(ChangeLogSDialog.class, new Intent(main, ChangeLogSDialog.class));
         assertTrue(Ui.text(log, R.id.body_txt).startsWith("- تغییر و بهبود ظاهر منوی خرید شارژ"));
-    }
-
-    @Test
-    public void drawerLineNumberChoiceReturnsTheChosenOperator() {
-        MainActivity main = AppDriver.launchQuietly();
-        main.onClick_EditMyPhoneNo(null);
-        AppDriver.idle(1);
-        Intent started = AppDriver.nextStarted(main, SingleChoiceListDialog.class);
-        SingleChoiceListDialog list = AppDriver.open(SingleChoiceListDialog.class, started);
-        assertTrue(shown(list, "شماره خط خودم") && shown(list, "ایرانسل") && shown(list, "همراه اول"));
-
-        Ui.press(list, "رایتل");
-        assertEquals(3, shadowOf(list).getResultCode());
-        Ui.returnResult(main, started, list);
-        assertEquals("Rightel", AppDriver.nextStarted(main, UserPhoneNoActivity.class).getStringExtra("Operator"));
     }
 
     @Test

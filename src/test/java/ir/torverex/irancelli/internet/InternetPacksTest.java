@@ -10,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 
@@ -108,19 +106,12 @@ public class InternetPacksTest {
         ((EditText) pack.findViewById(R.id.card_number)).setText("6037991234567890");
         ((EditText) pack.findViewById(R.id.second_pass_txte)).setText("4321");
         AppDriver.tap(pack, "خرید بسته");
-        Intent dial = shadowOf(pack).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:*788*79*12945040106" + "9351234567" + "0000000000000000000" + "*1*6037991234567890*4321%23",
-                dial.getDataString());
+                AppDriver.dialed(pack));
 
         // Online: the gateway sells the pack by its id and its page opens in a browser.
         PaymentGatewayStub.offerPackage("1006", "بسته 7 روزه 2 گیگ", 8720);
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
-        IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
-        pages.addCategory(Intent.CATEGORY_DEFAULT);
-        pages.addDataScheme("http");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, pages);
+        AppDriver.installBrowser();
         AppDriver.tap(pack, "آنلاین");
         while (shadowOf(pack).getNextStartedActivity() != null) ;
         AppDriver.tap(pack, "خرید بسته");

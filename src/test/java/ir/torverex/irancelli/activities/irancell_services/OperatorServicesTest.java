@@ -1,5 +1,6 @@
 package ir.torverex.irancelli.activities.irancell_services;
 
+import static ir.torverex.irancelli.AppDriver.dialed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -70,13 +71,6 @@ public class OperatorServicesTest {
     }
 
     /** The code the activity dialled last (ACTION_CALL), "#" still encoded. */
-    static String dialed(Activity activity) {
-        Intent call = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing dialled", call);
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        return call.getDataString();
-    }
-
     static void typePhone(Activity activity, String number) {
         ((EditText) activity.findViewById(R.id.phone_etxt)).setText(number);
     }

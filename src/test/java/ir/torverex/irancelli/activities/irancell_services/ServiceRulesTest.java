@@ -1,6 +1,6 @@
 package ir.torverex.irancelli.activities.irancell_services;
 
-import static ir.torverex.irancelli.activities.irancell_services.OperatorServicesTest.dialed;
+import static ir.torverex.irancelli.AppDriver.dialed;
 import static ir.torverex.irancelli.activities.irancell_services.OperatorServicesTest.press;
 import static ir.torverex.irancelli.activities.irancell_services.OperatorServicesTest.tab;
 import static ir.torverex.irancelli.activities.irancell_services.OperatorServicesTest.typePhone;
