@@ -15,10 +15,11 @@ import java.nio.charset.StandardCharsets;
 /**
  * Stand-in host for the servers the app talks to, on a free port of 127.0.0.1. Each stand-in
  * registers the paths it answers; start() points the app's requests here (system property
- * irancelli.server).
+ * irancelli.server) until stop().
  */
 public class StubServer {
     private final HttpServer server;
+    private final String previousServer = System.getProperty("irancelli.server");
 
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -42,8 +43,16 @@ public class StubServer {
     }
 
     public void stop() {
-        System.clearProperty("irancelli.server");
+        restore("irancelli.server", previousServer);
         server.stop(0);
+    }
+
+    /** Gives a system property back the value it had before a test changed it. */
+    public static void restore(String name, String previous) {
+        if (previous == null)
+            System.clearProperty(name);
+        else
+            System.setProperty(name, previous);
     }
 
     public String baseUrl() {

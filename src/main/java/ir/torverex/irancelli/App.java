@@ -3,6 +3,7 @@ package ir.torverex.irancelli;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -15,7 +16,9 @@ import ir.torverex.irancelli.core.AppSettings;
 import ir.torverex.irancelli.core.Notifier;
 import ir.torverex.irancelli.device.NetUtil;
 import ir.torverex.irancelli.services.chr.ChRPrdsUpdaterJobScheduler;
+import ir.torverex.irancelli.services.chr.ChRPrdsUpdaterService;
 import ir.torverex.irancelli.services.update.AppUpdaterJobScheduler;
+import ir.torverex.irancelli.services.update.AppUpdaterServiceClient;
 
 /**
  * The application: holds the app-wide context and JSON converters, tells which market this build
@@ -35,7 +38,6 @@ public class App extends Application {
     private static final ObjectMapper objectMapper = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     private static final Gson jsonConverter = new Gson();
-    private static int mainActivityCount;
 
     @Override
     public void onCreate() {
@@ -102,11 +104,13 @@ public class App extends Application {
         return false;
     }
 
+    /** The main screen asks the updater for a check and the catalogue for a refresh. */
     public static void onMainActivityCreated() {
-        mainActivityCount++;
+        AppUpdaterServiceClient.bind(context);
+        context.startService(new Intent(context, ChRPrdsUpdaterService.class));
     }
 
     public static void onMainActivityDestroyed() {
-        mainActivityCount--;
+        AppUpdaterServiceClient.unbind();
     }
 }

@@ -2,6 +2,8 @@ package ir.torverex.irancelli.device;
 
 import static org.junit.Assert.assertEquals;
 
+import ir.torverex.irancelli.stubs.StubServer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
@@ -13,10 +15,11 @@ import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetUtilTest {
+    private final String previousProbe = System.getProperty("irancelli.probe");
 
     @After
     public void clear() {
-        System.clearProperty("irancelli.probe");
+        StubServer.restore("irancelli.probe", previousProbe);
     }
 
     @Test

@@ -29,6 +29,7 @@ import ir.torverex.irancelli.activities.InternetPackSearchActivity;
 import ir.torverex.irancelli.activities.InternetPackSearchResultActivity;
 import ir.torverex.irancelli.activities.MainActivity;
 import ir.torverex.irancelli.charges.ChrProductRepository;
+import ir.torverex.irancelli.config.FileStore;
 import ir.torverex.irancelli.core.AppSettings;
 import ir.torverex.irancelli.services.chr.ChRPrdsUpdaterService;
 import ir.torverex.irancelli.stubs.CatalogueStub;
@@ -169,17 +170,23 @@ public class InternetPacksTest {
     }
 
     @Test
-    public void refreshServiceFetchesTheNewCatalogueThatTheNextScreenShows() throws Exception {
+    public void openingTheAppRefreshesTheCatalogueThatTheNextScreenShows() throws Exception {
         ObjectNode catalogue = Packs.catalogue();
         ArrayNode offer = ((ObjectNode) catalogue.at("/products/internetPackage/mtn/معمولی اعتباری")).putArray("شگفت انگیز");
         offer.add(Packs.pack("1100", "ایرانسل", "معمولی اعتباری", "20", "21800"));
         CatalogueStub.setCatalogue(catalogue.toString());
 
-        ServiceController<ChRPrdsUpdaterService> service = Robolectric.buildService(ChRPrdsUpdaterService.class).create();
+        MainActivity main = AppDriver.launchQuietly();
+        // the system runs the service that the start asked for (after the updater it binds)
+        Intent started;
+        do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(ChRPrdsUpdaterService.class.getName()));
+        ServiceController<ChRPrdsUpdaterService> service = Robolectric.buildService(ChRPrdsUpdaterService.class, started).create();
         service.startCommand(0, 1);
         waitFor("update done", () -> shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(FileStore.readFile(RuntimeEnvironment.getApplication(), "ChR_Last_Prds.json").contains("1100"));
 
-        InternetPackPurchaseActivity packs = openOperator(AppDriver.launchQuietly(), "ایرانسل");
+        InternetPackPurchaseActivity packs = openOperator(main, "ایرانسل");
         assertNotNull(AppDriver.find(packs.findViewById(R.id.internet_pack_categories), "شگفت انگیز"));
     }
 }

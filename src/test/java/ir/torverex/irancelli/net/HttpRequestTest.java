@@ -7,6 +7,7 @@ import ir.torverex.irancelli.http.HttpResponse;
 import ir.torverex.irancelli.httplistener.ResultCallback;
 import ir.torverex.irancelli.neterror.ApiException;
 import ir.torverex.irancelli.netlistener.JsonCallback;
+import ir.torverex.irancelli.stubs.StubServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +29,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 public class HttpRequestTest {
     private final MockWebServer server = new MockWebServer();
     private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+    private final String previousServer = System.getProperty("irancelli.server");
 
     @Before
     public void start() throws Exception {
@@ -37,7 +39,7 @@ public class HttpRequestTest {
 
     @After
     public void stop() throws Exception {
-        System.clearProperty("irancelli.server");
+        StubServer.restore("irancelli.server", previousServer);
         server.shutdown();
     }
 

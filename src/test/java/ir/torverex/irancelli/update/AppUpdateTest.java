@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The app-update jobs: the start-up's periodic check job, the bound check that downloads,
+ * The app-update jobs: the start-up's periodic check job, the main screen's check that downloads,
  * verifies and notifies, the notification's install, and the main screen's offer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +73,7 @@ public class AppUpdateTest {
     private StubServer server;
     private File filesDir;
     private ServiceController<FileDownloadService.SharedMainProcessService> downloader;
+    private final String previousProbe = System.getProperty("irancelli.probe");
 
     @Before
     public void setUp() throws Exception {
@@ -81,9 +82,8 @@ public class AppUpdateTest {
         String base = server.start();
         // a failed request probes the network: the stand-in answers the probe
         System.setProperty("irancelli.probe", base.substring("http://".length()));
-        // bindService reaches the services the manifest declares, as on a device
-        System.setProperty("robolectric.bindRealServices", "true");
-        // static state of an earlier test's application
+        // static state of an earlier test's application, whose main screen kept its binding
+        AppUpdaterServiceClient.unbind();
         Statics.clear(Notifier.class, "instance");
         Notifier.init(app);
         setStatic(UpdateHandler.class, "ownedSince", -1L);
@@ -104,8 +104,7 @@ public class AppUpdateTest {
     public void tearDown() {
         FileDownloader.getImpl().unBindService();
         runDownloaderService();
-        System.clearProperty("robolectric.bindRealServices");
-        System.clearProperty("irancelli.probe");
+        StubServer.restore("irancelli.probe", previousProbe);
         server.stop();
     }
 
@@ -157,11 +156,12 @@ public class AppUpdateTest {
         }
     }
 
-    /** A check by the bound client (what=3 with param_called_by_broadcast_receiver), to its end. */
-    private void boundCheck() throws InterruptedException {
+    /** Opens the app, whose main screen has the updater check, and lets that check end. */
+    private MainActivity startAndCheck() throws InterruptedException {
         int unbound = shadowOf(app).getUnboundServiceConnections().size();
-        AppUpdaterServiceClient.bind(app);
+        MainActivity main = AppDriver.launchQuietly();
         waitFor("the check's end", () -> shadowOf(app).getUnboundServiceConnections().size() > unbound);
+        return main;
     }
 
     private SharedPreferences updatePrefs() {
@@ -191,9 +191,9 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void boundCheckDownloadsVerifiesNotifiesAndTheTapInstalls() throws Exception {
+    public void openingTheAppDownloadsVerifiesNotifiesAndOffersTheUpdate() throws Exception {
         UpdateServerStub.publish(421, "4.2.1", true);
-        AppUpdaterServiceClient.bind(app);
+        AppDriver.launchQuietly();
         waitFor("the update notification", () -> shadowOf(notifications).getNotification(11) != null);
         waitFor("the client's reply", () -> AppSettings.getUpdateBuild() == 421);
 
@@ -226,35 +226,21 @@ public class AppUpdateTest {
             assertEquals(UpdateServerStub.packageFile(421).length, shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
         }
         assertNull(shadowOf(notifications).getNotification(11));
-    }
 
-    @Test
-    public void mainScreenOffersTheDownloadedUpdate() throws Exception {
-        File apk = new File(filesDir, "downloads/421@a.apk");
-        assertTrue(apk.getParentFile().mkdirs());
-        Files.write(apk.toPath(), new byte[]{1, 2, 3});
-        AppSettings.setUpdateVia(UpdateHandler.UpdateVia.AppServer);
-        AppSettings.setUpdateFilePath(apk.getPath());
-        AppSettings.setUpdateBuild(421);
-
+        // the next opening of the main screen offers the downloaded build
         MainActivity main = AppDriver.launchQuietly();
         Intent offer = AppDriver.nextStarted(main, SimpleDialog.class);
         assertEquals("نصب بروزرسانی", offer.getStringExtra("LeftBtnText"));
         SimpleDialog dialog = AppDriver.open(SimpleDialog.class, offer);
         AppDriver.tap(dialog, "نصب بروزرسانی");
-
-        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(main).receiveResult(offer, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        Intent install = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
-        assertEquals("ir.torverex.irancelli.provider", install.getData().getAuthority());
-        assertEquals("/update_files/downloads/421@a.apk", install.getData().getPath());
+        assertEquals(install.getData(), shadowOf(main).getNextStartedActivity().getData());
     }
 
     @Test
     public void aFileWhoseMd5DoesNotMatchIsNotOffered() throws Exception {
         UpdateServerStub.publishWithWrongCrc(421, "4.2.1");
-        boundCheck();
+        startAndCheck();
 
         assertEquals(1, UpdateServerStub.downloads(421));
         assertNull(shadowOf(notifications).getNotification(11));
@@ -263,6 +249,7 @@ public class AppUpdateTest {
         assertEquals(1, updatePrefs().getInt("FileDownloadCount", 0));
         File[] kept = new File(filesDir, "downloads").listFiles(f -> f.getName().endsWith(".apk"));
         assertEquals("the damaged file is deleted", 0, kept.length);
+        assertNull(shadowOf(AppDriver.launchQuietly()).peekNextStartedActivity());
     }
 
     @Test
@@ -279,7 +266,7 @@ public class AppUpdateTest {
         AppSettings.setUpdateBuild(421);
         Notifier.getInstance().showUpdateNotification(UpdateHandler.UpdateVia.AppServer, apk.getPath());
 
-        boundCheck();
+        startAndCheck();
         assertEquals(1, UpdateServerStub.checks());
         assertEquals(0, updatePrefs().getInt("UpdateCheckErrorCount", -1));
         assertNotEquals(0L, updatePrefs().getLong("LastUpdateCheck", 0L));
@@ -290,7 +277,7 @@ public class AppUpdateTest {
 
         // within 6 hours the server is not asked again, even when it holds a newer build now
         UpdateServerStub.publish(422, "4.2.2", true);
-        boundCheck();
+        startAndCheck();
         assertEquals(1, UpdateServerStub.checks());
         assertEquals(0, UpdateServerStub.downloads(422));
     }
@@ -299,14 +286,14 @@ public class AppUpdateTest {
     public void noDownloadWithoutSpaceOrOnAWeakNetwork() throws Exception {
         UpdateServerStub.publish(421, "4.2.1", true);
         setBandwidthKbps(400); // 50 KB/s, under the 100 KB/s floor
-        boundCheck();
+        startAndCheck();
         assertEquals(1, updatePrefs().getInt("WeakNetCount", 0));
         assertEquals(0, UpdateServerStub.downloads(421));
 
         setBandwidthKbps(8000);
         ShadowStatFs.reset(); // no free space
         String firstPath = updatePrefs().getString("UpdateFilePath", null);
-        boundCheck();
+        startAndCheck();
         assertEquals(1, updatePrefs().getInt("FileDownloadClientErrorCount", 0));
         assertNotEquals("another path is chosen", firstPath, updatePrefs().getString("UpdateFilePath", null));
         assertNull(shadowOf(notifications).getNotification(11));
