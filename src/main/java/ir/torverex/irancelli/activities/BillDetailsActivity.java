@@ -20,6 +20,7 @@ import ir.torverex.irancelli.core.EasyCharge;
 import ir.torverex.irancelli.core.PaymentController;
 import ir.torverex.irancelli.core.SimpleFormTheme;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
+import ir.torverex.irancelli.core.UssdCharge;
 import ir.torverex.irancelli.core.UssdHelper;
 import ir.torverex.irancelli.device.NetUtil;
 import ir.torverex.irancelli.model.CompanyService;
@@ -122,10 +123,15 @@ public class BillDetailsActivity extends TimedCallbackActivity {
         String errorMessage = payController.getValidationErrorOrNull();
         if (errorMessage == null) {
             PaymentController.GatewayType selectedGateway = payController.getSelectedGateway();
-            // OFFLINE has no case here, so choosing it does nothing on click.
             switch (selectedGateway) {
                 case ONLINE:
                     startOnlinePayment(billId, paymentId, phoneNo);
+                    break;
+                case OFFLINE:
+                    // No second password: the bill screen has no session, so none is appended.
+                    new UssdCharge(UssdCharge.ChargeType.PayingBill, billId, paymentId, payController.getCardNumberDigits())
+                            .charge(this, this::startActivityForResult, resultHandler, messageColor, R.color.Dark, null);
+                    logPayEvent("Offline");
                     break;
                 case SUPPORT:
                     BillDetailsActivity activity = this;

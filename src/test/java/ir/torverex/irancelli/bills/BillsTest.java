@@ -2,6 +2,7 @@ package ir.torverex.irancelli.bills;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +85,7 @@ public class BillsTest {
 
 
     @Test
-    public void billFromTheMenuIsCheckedShownAndPaidBySupportUssd() {
+    public void billsFromTheMenuAreCheckedShownAndPaidByUssd() {
         SimpleTabbedActivity tabs = openServiceBillForm();
         assertEquals("09351234567", ((EditText) tabs.findViewById(R.id.phone_etxt)).getText().toString()
                 .replace(" ", ""));
@@ -104,6 +105,23 @@ public class BillsTest {
         ((EditText) bill.findViewById(R.id.card_number)).setText("6037991234567890");
         AppDriver.tap(bill, "پرداخت");
         assertEquals("tel:*789*6667*6*" + BILL_ID + "*" + PAY_ID + "*1*6037991234567890%23", AppDriver.dialed(bill));
+
+        AppDriver.tap(bill, "آفلاین");
+        AppDriver.tap(bill, "پرداخت");
+        assertEquals("tel:*788*79*1294503" + BILL_ID + "000" + PAY_ID + "0000000*1*6037991234567890%23", AppDriver.dialed(bill));
+
+        // another bill of the same form dials its own code; a card left empty is refused first
+        enter(tabs, "5555555000430", "300012306");
+        BillDetailsActivity gas = AppDriver.open(BillDetailsActivity.class, AppDriver.nextStarted(tabs, BillDetailsActivity.class));
+        AppDriver.tap(gas, "آفلاین");
+        ((EditText) gas.findViewById(R.id.card_number)).setText("");
+        AppDriver.tap(gas, "پرداخت");
+        assertTrue(AppDriver.shows(gas, "شماره کارت بانکی صحیح نمی باشد، لطفا آن را اصلاح یا کامل نمایید."));
+        for (Intent started; (started = shadowOf(gas).getNextStartedActivity()) != null; )
+            assertNotEquals(Intent.ACTION_CALL, started.getAction());
+        ((EditText) gas.findViewById(R.id.card_number)).setText("6219861234567891");
+        AppDriver.tap(gas, "پرداخت");
+        assertEquals("tel:*788*79*12945035555555000430" + "0000300012306" + "0000000*1*6219861234567891%23", AppDriver.dialed(gas));
     }
 
     @Test
