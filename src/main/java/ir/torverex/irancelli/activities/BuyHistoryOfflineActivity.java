@@ -161,6 +161,7 @@ public class BuyHistoryOfflineActivity extends TimedCallbackActivity {
                 holder.phoneLabel.setText("شناسه قبض:");
                 holder.itemPhone.setText(billId);
 
+                holder.contactNameRow.setVisibility(View.VISIBLE);
                 holder.contactNameLabel.setText("شناسه پرداخت:");
                 holder.itemContactName.setText(paymentId);
 
@@ -180,6 +181,8 @@ public class BuyHistoryOfflineActivity extends TimedCallbackActivity {
                     holder.contactNameRow.setVisibility(View.GONE);
                 } else {
                     holder.contactNameRow.setVisibility(View.VISIBLE);
+                    holder.phoneLabel.setText(holder.phoneCaption);
+                    holder.contactNameLabel.setText(holder.contactNameCaption);
 
                     // A phone value of "1" is shown as the user's own number with the digits
                     // hidden.
@@ -266,6 +269,7 @@ public class BuyHistoryOfflineActivity extends TimedCallbackActivity {
         TextView itemTitle, phoneLabel, itemPhone, itemAmount, itemPinCode, itemBuyingDate, itemContactName, contactNameLabel, pinCodeLabel;
         Button copyButton, deleteButton;
         LinearLayout rootLayout, pinCodeRow, contactNameRow;
+        CharSequence phoneCaption, contactNameCaption;
 
         ItemViewHolder(View itemView) {
             super(itemView);
@@ -283,6 +287,8 @@ public class BuyHistoryOfflineActivity extends TimedCallbackActivity {
             pinCodeRow = itemView.findViewById(R.id.list_item_row_pin_code);
             contactNameRow = itemView.findViewById(R.id.list_item_row_contact_name_layout);
             pinCodeLabel = itemView.findViewById(R.id.pin_code_label);
+            phoneCaption = phoneLabel.getText();
+            contactNameCaption = contactNameLabel.getText();
         }
     }
 }
