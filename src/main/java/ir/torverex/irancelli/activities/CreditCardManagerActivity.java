@@ -82,12 +82,28 @@ public class CreditCardManagerActivity extends TimedCallbackActivity {
 		cardsRecycler = findViewById(R.id.banking_cards_list);
 		addCardFab = findViewById(R.id.add_banking_card_fab);
 		ArrayList<BankCard> cards = CardRepository.getCardList();
+		if (savedInstanceState != null) {
+			String pendingNo = savedInstanceState.getString("pendingDeleteCardNo");
+			for (BankCard c : cards) {
+				if (pendingNo != null && pendingNo.equals(c.getNumber())) {
+					pendingDeleteCard = c;
+				}
+			}
+		}
 		cardsRecycler.setLayoutManager(new LinearLayoutManager(this));
 		cardsRecycler.setHasFixedSize(true);
 		cardsRecycler.setAdapter(new CardAdapter(cards));
 		cardsRecycler.addItemDecoration(new BottomMarginDecoration(this));
 
 		addCardFab.setOnClickListener(this::onAddCardClicked);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (pendingDeleteCard != null) {
+			outState.putString("pendingDeleteCardNo", pendingDeleteCard.getNumber());
+		}
 	}
 
 	/**

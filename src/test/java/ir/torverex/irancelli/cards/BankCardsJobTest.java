@@ -50,10 +50,17 @@ public class BankCardsJobTest {
     }
 
     private static CreditCardManagerActivity openManager() {
+        return startManager().get();
+    }
+
+    private static ActivityController<CreditCardManagerActivity> startManager() {
         MainActivity main = AppDriver.launchQuietly();
         main.onClick_bankingCardManagement(null);   // the drawer item "مدیریت کارت‌های بانکی"
         AppDriver.idle(1);
-        return AppDriver.open(CreditCardManagerActivity.class, AppDriver.nextStarted(main, CreditCardManagerActivity.class));
+        ActivityController<CreditCardManagerActivity> manager = Robolectric.buildActivity(CreditCardManagerActivity.class,
+                AppDriver.nextStarted(main, CreditCardManagerActivity.class)).setup();
+        AppDriver.idle(1);
+        return manager;
     }
 
     /** Fills the editor the manager started and taps its button; returns the editor. */
@@ -103,7 +110,8 @@ public class BankCardsJobTest {
 
     @Test
     public void userAddsTwoCardsEditsOneDeletesOneAndTheyOutliveARestart() {
-        CreditCardManagerActivity manager = openManager();
+        ActivityController<CreditCardManagerActivity> controller = startManager();
+        CreditCardManagerActivity manager = controller.get();
         RecyclerView list = manager.findViewById(R.id.banking_cards_list);
         assertTrue(rows(list).isEmpty());
 
@@ -131,12 +139,18 @@ public class BankCardsJobTest {
         returnResult(manager, editor, started);
         assertEquals(List.of("بانک ملی|" + MELLI + "|حقوق", "بانک ملت|" + MELLAT + "|خرید"), rows(list));
 
-        // delete: confirmed in the simple dialog with its left button
+        // delete: confirmed in the simple dialog with its left button, after the screen behind it
+        // was turned and built again
         row(list, MELLI).findViewById(R.id.delete_btn).performClick();
+        int request = shadowOf(manager).peekNextStartedActivityForResult().requestCode;
         started = AppDriver.nextStarted(manager, SimpleDialog.class);
         SimpleDialog confirm = AppDriver.open(SimpleDialog.class, started);
+        manager = controller.recreate().get();
+        list = manager.findViewById(R.id.banking_cards_list);
         confirm.findViewById(R.id.left_btn).performClick();
-        returnResult(manager, confirm, started);
+        assertTrue(confirm.isFinishing());
+        shadowOf(manager).callOnActivityResult(request, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        AppDriver.idle(1);
         assertEquals(List.of("بانک ملت|" + MELLAT + "|خرید"), rows(list));
 
         // the app starts again: the cards are read back from its file
