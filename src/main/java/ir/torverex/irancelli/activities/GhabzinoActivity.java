@@ -41,6 +41,7 @@ public class GhabzinoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_webview);
+        url = "https://irancelli.ghabzino.com/";
         if (getIntent().getStringExtra("subMenu") != null) {
             if (getIntent().getStringExtra("subMenu").equals("khalafi")) {
                 url = "https://irancelli.ghabzino.com/inquiry/traffic/";
