@@ -218,10 +218,10 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
                         maxNormalVolAvg = Float.valueOf(maxVolEditText.getText().toString());
                 }
                 if (nightVolCheckBox.isChecked()) {
-                    nightVolAvg = Float.valueOf(nightMinVolEditText.getText().toString());
+                    nightVolAvg = Float.valueOf(nightMinVolEditText.getText().toString().replace(",", ""));
 
                     if (nightMaxVolCheckBox.isChecked())
-                        maxNightVolAvg = Float.valueOf(nightMaxVolEditText.getText().toString());
+                        maxNightVolAvg = Float.valueOf(nightMaxVolEditText.getText().toString().replace(",", ""));
                 }
             }
 
@@ -616,7 +616,7 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
             if (minEditText.getText().toString().isEmpty())
                 return "لطفا مقدار حداقل حجم بسته اینترنت " + label + " را مشخص کنید.";
             try {
-                minVolAvg = InternetPack.toMegUnit(Float.valueOf(minEditText.getText().toString()), vu1);
+                minVolAvg = InternetPack.toMegUnit(Float.valueOf(minEditText.getText().toString().replace(",", "")), vu1);
             } catch (NumberFormatException ex) {
                 return "لطفا مقدار حداقل حجم بسته اینترنت " + label + " را مشخص کنید.";
             }
@@ -626,7 +626,7 @@ public class InternetPackSearchActivity extends TimedCallbackActivity implements
                     return "لطفا مقدار حداکثر حجم بسته اینترنت " + label + " را مشخص کنید.";
                 else
                     try {
-                        maxVolAvg = InternetPack.toMegUnit(Float.valueOf(maxEditText.getText().toString()), vu2);
+                        maxVolAvg = InternetPack.toMegUnit(Float.valueOf(maxEditText.getText().toString().replace(",", "")), vu2);
                     } catch (NumberFormatException ex) {
                         return "لطفا مقدار حداکثر حجم بسته اینترنت " + label + " را مشخص کنید.";
                     }

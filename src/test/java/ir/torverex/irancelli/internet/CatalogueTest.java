@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -223,9 +224,15 @@ public class CatalogueTest {
         waitFor("finder ready", () -> finder.findViewById(R.id.do_btn).isEnabled());
         finder.findViewById(R.id.tdlte_type_radio).performClick();
         AppDriver.tap(finder, "رایتل");
+        // A four-digit night volume, which its field shows as "1,000", is searched for as typed.
+        AppDriver.tap(finder, "فیلتر حجم بسته");
+        AppDriver.tap(finder, "محدوده دلخواه");
+        AppDriver.tap(finder, "حجم شبانه");
+        ((EditText) finder.findViewById(R.id.night_min_vol_range_edit_txt)).setText("1000");
         AppDriver.tap(finder, "جستجو");
         Intent query = AppDriver.nextStarted(finder, InternetPackSearchResultActivity.class);
         assertEquals("rtl", query.getStringExtra("selectedOperator"));
         assertEquals("all", query.getStringExtra("selectedSimType"));
+        assertEquals(1000 * 1024f, query.getFloatExtra("minNightPackVol", 0), 0);
     }
 }
