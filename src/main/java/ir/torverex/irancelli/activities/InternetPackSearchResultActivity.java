@@ -505,9 +505,9 @@ public class InternetPackSearchResultActivity extends TimedCallbackActivity {
 
         // A negative bound means that side of the range is open.
         private static boolean isInRange(float min, float max, Float volume) {
-            // A NaN or negative min makes the whole check pass, whatever max is, so a max bound is
-            // only applied once a min is also given.
-            if (!(min >= 0))
+            // When both bounds are open (a NaN or negative min and a negative max) the whole check
+            // passes.
+            if (!(min >= 0) && max < 0)
                 return true;
             // An unlimited pack, reported as positive infinity, passes only when the upper bound
             // is open. It then falls through to the min check, which infinity always clears.
