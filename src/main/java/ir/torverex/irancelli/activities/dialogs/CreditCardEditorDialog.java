@@ -116,9 +116,9 @@ public class CreditCardEditorDialog extends TimedCallbackActivity
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                // Seven characters cover six digits plus a grouping space, enough for a six-digit
-                // prefix after spaces are removed.
-                if (s.length() >= 7)
+                // Seven characters usually cover six digits plus a grouping space; the prefix is
+                // used only when at least six digits remain after spaces are removed.
+                if (s.length() >= 7 && s.toString().replace(" ", "").length() >= 6)
                 {
                     // The prefix is rechecked only when an edit falls inside the first seven
                     // characters.
