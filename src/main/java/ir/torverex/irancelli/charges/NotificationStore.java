@@ -60,7 +60,8 @@ public class NotificationStore{
 			messageBuilder.setType(NotifMessage.MessageType.MSG);
 		}else{
 			try{
-				MessageType type = MessageType.valueOf(intent.getStringExtra("FB_TYPE"));
+				String typeName = intent.getStringExtra("FB_TYPE");
+				MessageType type = MessageType.valueOf(typeName == null ? "" : typeName);
 				// URL types without FB_URI fall back to a plain message.
 				if((type == MessageType.AD_URL || type == MessageType.BAZAR_URL) && !intent
 				  .hasExtra("FB_URI")){

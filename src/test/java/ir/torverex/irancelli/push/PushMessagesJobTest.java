@@ -165,10 +165,15 @@ public class PushMessagesJobTest {
     @Test
     public void unreadableMessagesAreNotListedAndTheListStillOpens() {
         MainActivity main = AppDriver.launchQuietly();
-        receive(push("x", "خراب", "بدون شماره"), push("9", "سالم", "متن"));
-        assertEquals(2, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+        // an action message that names no type is kept as a plain one
+        RemoteMessage typeless = new RemoteMessage.Builder("irancelli@fcm.googleapis.com")
+                .addData("gcm.n.e", "1").addData("gcm.n.title", "بی نوع").addData("gcm.n.body", "دکمه")
+                .addData("FB_SEQ", "10").addData("FB_TITLE", "بی نوع").addData("FB_BODY1", "دکمه")
+                .addData("FB_HAS_DATA", "1").addData("FB_ACTION_BTN_CAP", "خرید").build();
+        receive(push("x", "خراب", "بدون شماره"), push("9", "سالم", "متن"), typeless);
+        assertEquals(3, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().size());
-        assertEquals(List.of("سالم|متن"), rows(openFromDrawer(main)));
+        assertEquals(List.of("بی نوع|دکمه", "سالم|متن"), rows(openFromDrawer(main)));
 
         // a messages file the store can't parse: the list opens with its empty text
         FileStore.writeFile(app, "NotifMessages.json", 0, "[{\"seq\":\"x\"");
