@@ -79,10 +79,14 @@ public class AppSettings {
 
         lastChrPrdsHash = settingsPrefs.getString("LastChrPrdsHash", null);
 
-        // Unlike UpdateVia below, this is not guarded. A stored name that no longer matches a
-        // GatewayType constant makes valueOf throw and aborts load().
-        fastChargeGateway = PaymentController.GatewayType.valueOf(settingsPrefs.getString(
-                "FastChargeGateway", FastChargeConfigActivity.DEFAULT_MODE.name()));
+        // A stored name that no longer matches a GatewayType constant falls back to the default.
+        try {
+            fastChargeGateway = PaymentController.GatewayType.valueOf(settingsPrefs.getString(
+                    "FastChargeGateway", FastChargeConfigActivity.DEFAULT_MODE.name()));
+        } catch (Exception e) {
+            Logger.logError("Irc_Settings", e, "Invalid value for 'Settings.FastChargeGateway' has been saved.");
+            fastChargeGateway = FastChargeConfigActivity.DEFAULT_MODE;
+        }
 
         try {
             updateVia = UpdateHandler.UpdateVia.valueOf(settingsPrefs
