@@ -132,7 +132,7 @@ public class DisplayLayout {
     public int getTopPadding() {
         // Any slack is split evenly above and below the content. The result is never negative when
         // the content is taller than the wrapper.
-        return Math.max(0, (getTotalHeightPx() - height + dpToPxY(count - offset)) / 2);
+        return Math.max(0, (height - getTotalHeightPx() + dpToPxY(count - offset)) / 2);
     }
 
     private float getBigSize() {
