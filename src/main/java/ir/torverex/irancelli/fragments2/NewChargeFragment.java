@@ -45,9 +45,27 @@ public class NewChargeFragment extends BaseChargeFragment {
     private ActivityResultHandler resultRouter;
     private PhoneNoInputController paymentHelper;
 
+    private static final String STATE_OPERATOR = "operator";
+
+    public NewChargeFragment() {
+    }
+
     public NewChargeFragment(Operator2 operator, Callback changeNotifier) {
         this.operator = operator;
         this.changeNotifier = changeNotifier;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (operator == null && savedInstanceState != null)
+            operator = (Operator2) savedInstanceState.getSerializable(STATE_OPERATOR);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_OPERATOR, operator);
     }
 
     private void onAmountChipChanged(ChipGroup group, List<Integer> list) {
@@ -334,7 +352,7 @@ public class NewChargeFragment extends BaseChargeFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                changeNotifier.invoke();
+                if (changeNotifier != null) changeNotifier.invoke();
                 binding.amountInputLayout.setError(null);
             }
         });

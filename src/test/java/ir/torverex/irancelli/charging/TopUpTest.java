@@ -35,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -63,10 +65,18 @@ public class TopUpTest {
 
     /** The Irancell charge form, reached from the main menu, with a custom amount and a bank card. */
     private static NewChargeActivity irancellForm(String phone, String amount) {
+        return irancellForm(phone, amount, false);
+    }
+
+    /** The same form, built again from its saved state first where the screen was turned. */
+    private static NewChargeActivity irancellForm(String phone, String amount, boolean turned) {
         MainActivity main = AppDriver.launchQuietly();
         AppDriver.tap(main, "خرید شارژ");
         AppDriver.tap(main, "ایرانسل");
-        NewChargeActivity form = AppDriver.open(NewChargeActivity.class, AppDriver.nextStarted(main, NewChargeActivity.class));
+        ActivityController<NewChargeActivity> opened = Robolectric.buildActivity(NewChargeActivity.class,
+                AppDriver.nextStarted(main, NewChargeActivity.class)).setup();
+        NewChargeActivity form = (turned ? opened.recreate() : opened).get();
+        AppDriver.idle(1);
         ((EditText) form.findViewById(R.id.phone_etxt)).setText(phone);
         AppDriver.tap(form, "مبلغ دلخواه");
         ((EditText) form.findViewById(R.id.amount_etxt)).setText(amount);
@@ -111,7 +121,7 @@ public class TopUpTest {
 
     @Test
     public void ussdGatewayDialsTheTopUpEnteredInTheForm() {
-        NewChargeActivity form = irancellForm("", "20000");
+        NewChargeActivity form = irancellForm("", "20000", true);
         ((EditText) form.findViewById(R.id.card_number)).setText("6037991234567890");
         ((EditText) form.findViewById(R.id.second_pass_txte)).setText("1234");
         buy(form);
