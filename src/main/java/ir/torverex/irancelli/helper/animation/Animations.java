@@ -504,7 +504,7 @@ public class Animations {
     private void finishAnimations(AnimatorSet animatorSet, AnimationState state, View lead) {
         animatorSet.cancel();
         for (final Animator animator : state.animators) {
-            animator.cancel();
+            animator.end();
         }
         lead.setVisibility(View.VISIBLE);
         lead.setAlpha(1);
