@@ -31,6 +31,7 @@ public class SimpleTabbedActivity extends TimedCallbackActivity {
                 ! intent.hasExtra("TabTitles") ||
                 ! intent.hasExtra("TabFrags") ) {
             Logger.logError("SimpleTabbedAct", null, "intent is null or haven't the required extras!");
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
