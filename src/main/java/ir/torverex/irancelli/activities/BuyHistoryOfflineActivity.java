@@ -55,6 +55,15 @@ public class BuyHistoryOfflineActivity extends TimedCallbackActivity {
         // The clear button is only enabled when history is present. It is disabled again whenever
         // the list becomes empty.
         if (ChargeRepository.getHistory().size() > 0) removeAllButton.setEnabled(true);
+        if (savedInstanceState != null && savedInstanceState.getInt("pendingItemIndex", -1) >= 0)
+            pendingItem = ChargeRepository.getHistory().get(savedInstanceState.getInt("pendingItemIndex"));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pendingItem != null)
+            outState.putInt("pendingItemIndex", ChargeRepository.getHistory().indexOf(pendingItem));
     }
 
     @Override

@@ -3,6 +3,7 @@ package ir.torverex.irancelli.bills;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -15,13 +16,16 @@ import ir.torverex.irancelli.activities.BuyHistoryOfflineActivity;
 import ir.torverex.irancelli.activities.MainActivity;
 import ir.torverex.irancelli.charges.ChargeRepository;
 import ir.torverex.irancelli.core.AppSettings;
+import ir.torverex.irancelli.misc.ui.SimpleDialog;
 import ir.torverex.irancelli.model.ChargeOrder;
 import ir.torverex.irancelli.model.Operator2;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
@@ -37,10 +41,17 @@ public class BuyHistoryTest {
     }
 
     private static BuyHistoryOfflineActivity openHistory() {
+        return startHistory().get();
+    }
+
+    private static ActivityController<BuyHistoryOfflineActivity> startHistory() {
         MainActivity main = AppDriver.launchQuietly();
         AppDriver.tap(main, "سوابق خرید");
         AppDriver.tap(main, "سوابق خرید آفلاین");
-        return AppDriver.open(BuyHistoryOfflineActivity.class, AppDriver.nextStarted(main, BuyHistoryOfflineActivity.class));
+        ActivityController<BuyHistoryOfflineActivity> history = Robolectric.buildActivity(BuyHistoryOfflineActivity.class,
+                AppDriver.nextStarted(main, BuyHistoryOfflineActivity.class)).setup();
+        AppDriver.idle(1);
+        return history;
     }
 
     @Test
@@ -67,6 +78,29 @@ public class BuyHistoryTest {
         assertNotNull(AppDriver.find(older, "شماره خودم"));
         assertNotNull(AppDriver.find(older, "20,000 ریال"));
         assertTrue(list.getHeight() > 0);
+    }
+
+    @Test
+    public void aDeletionConfirmedAfterTheScreenTurnedRemovesItsEntry() {
+        ChargeOrder kept = new ChargeOrder(Operator2.Irancell, "09351234567", ChargeOrder.ChargeType.Direct_Normal, "20000");
+        kept.setDate(new Date());
+        ChargeOrder deleted = new ChargeOrder(Operator2.Rightel, "09211234567", ChargeOrder.ChargeType.Direct_Normal, "50000");
+        deleted.setDate(new Date());
+        ChargeRepository.addToHistory(RuntimeEnvironment.getApplication(), kept);
+        ChargeRepository.addToHistory(RuntimeEnvironment.getApplication(), deleted);
+
+        ActivityController<BuyHistoryOfflineActivity> controller = startHistory();
+        BuyHistoryOfflineActivity screen = controller.get();
+        ((RecyclerView) screen.findViewById(R.id.sharj_list)).getChildAt(0).findViewById(R.id.delete_btn).performClick();
+        int request = shadowOf(screen).peekNextStartedActivityForResult().requestCode;
+        SimpleDialog confirm = AppDriver.open(SimpleDialog.class, AppDriver.nextStarted(screen, SimpleDialog.class));
+        screen = controller.recreate().get();
+        confirm.findViewById(R.id.left_btn).performClick();
+        shadowOf(screen).callOnActivityResult(request, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+
+        Statics.clear(ChargeRepository.class, "chargeHistory");
+        assertEquals(1, ChargeRepository.getHistory().size());
+        assertEquals("09351234567", ChargeRepository.getHistory().getFirst().getPhoneNumber());
     }
 
     @Test
