@@ -183,8 +183,8 @@ public class BasePaymentController {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Below 7 characters six digits aren't certain: "1234 5" holds only 5 digits,
-                // while "1234 56" holds the full prefix 123456.
-                if (s.length() < 7) {
+                // while "1234 56" holds the full prefix 123456; extra spaces can leave fewer too.
+                if (s.length() < 7 || s.toString().replace(" ", "").length() < 6) {
                     if (!bankCode.equals("UNS")) {
                         bankCode = "UNS";
                         showBank(R.drawable.bank_logo_unknown, "");
