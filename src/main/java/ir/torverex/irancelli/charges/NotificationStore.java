@@ -53,7 +53,7 @@ public class NotificationStore{
 		// Integer.valueOf throws NumberFormatException on a non-integer FB_SEQ; isValidIntent
 		// checks this first.
 		final NotifMessage.Builder messageBuilder = new NotifMessage.Builder()
-		  .setSeq2(Integer.valueOf(intent.getStringExtra("FB_SEQ"))).setTitle(intent.getStringExtra
+		  .setSeq(Integer.valueOf(intent.getStringExtra("FB_SEQ"))).setTitle(intent.getStringExtra
 		  ("FB_TITLE")).setBody(buildBody(intent)).setDate(intent.getStringExtra("FB_DATE"));
 		// Action data is read only when both FB_HAS_DATA and FB_ACTION_BTN_CAP are present.
 		if(!(intent.hasExtra("FB_HAS_DATA") && intent.hasExtra("FB_ACTION_BTN_CAP"))){

@@ -83,7 +83,7 @@ public class NotifMessage {
         /**
          * Sets the same seq that NotifMessage.setSeq changes later.
          */
-        public Builder setSeq2(int seq) {
+        public Builder setSeq(int seq) {
             this.seq = seq;
             return this;
         }
