@@ -157,7 +157,7 @@ public class UpdateHandler extends Handler {
         return hasDownloadClient() ? selfId : (useClientId ? clientRequestId : localRequestId);
     }
 
-    private void invokeOnEnd2(boolean isClient, int localRequestId, int clientRequestId) {
+    private void invokeOnEnd(boolean isClient, int localRequestId, int clientRequestId) {
         try {
             if (isClient) {
                 replyToClient(clientRequestId, 101, null);
@@ -185,11 +185,11 @@ public class UpdateHandler extends Handler {
             Logger.logException("AppUpdaterThreadHandler", e);
         }
 
-        endOperation2(isClient, localRequestId, clientRequestId);
+        endOperation(isClient, localRequestId, clientRequestId);
     }
 
     private void endOperationInternal(boolean isClient, int localRequestId, int clientRequestId) {
-        endOperation2(isClient, localRequestId, clientRequestId);
+        endOperation(isClient, localRequestId, clientRequestId);
     }
 
     private void postEnd(boolean isClient, int localRequestId, int clientRequestId) {
@@ -324,7 +324,7 @@ public class UpdateHandler extends Handler {
 
             return true;
         } else {
-            invokeOnEnd2(useClientId, localRequestId, clientRequestId);
+            invokeOnEnd(useClientId, localRequestId, clientRequestId);
             return false;
         }
     }
@@ -346,12 +346,12 @@ public class UpdateHandler extends Handler {
             return useClientId ? activeOperations.contains(clientRequestId) : activeOperations.contains(localRequestId);
     }
 
-    private void endOperation2(boolean isClient, int localRequestId, int clientRequestId) {
+    private void endOperation(boolean isClient, int localRequestId, int clientRequestId) {
         if (!isOwner(isClient, localRequestId, clientRequestId))
             return;
 
         releaseThread(isClient, localRequestId, clientRequestId);
-        invokeOnEnd2(isClient, localRequestId, clientRequestId);
+        invokeOnEnd(isClient, localRequestId, clientRequestId);
 
         try {
             FileDownloader.getImpl().unBindService();
@@ -428,7 +428,7 @@ public class UpdateHandler extends Handler {
                             retryLater(isClient, localRequestId, clientRequestId, calledFromBoot);
                             return;
                         } else {
-                            endOperation2(isClient, localRequestId, clientRequestId);
+                            endOperation(isClient, localRequestId, clientRequestId);
                             return;
                         }
                     } else {
@@ -468,7 +468,7 @@ public class UpdateHandler extends Handler {
 
                         Notifier.getInstance().cancelNotification(11);
 
-                        endOperation2(isClient, localRequestId, clientRequestId);
+                        endOperation(isClient, localRequestId, clientRequestId);
                         return;
                     } else {
                         String pkgValidateErrTxt;
@@ -483,7 +483,7 @@ public class UpdateHandler extends Handler {
                                     retryLater(isClient, localRequestId, clientRequestId, calledFromBoot);
                                     return;
                                 } else {
-                                    endOperation2(isClient, localRequestId, clientRequestId);
+                                    endOperation(isClient, localRequestId, clientRequestId);
                                     return;
                                 }
                             } else {
@@ -508,7 +508,7 @@ public class UpdateHandler extends Handler {
                         //No previous actual update were pending
                         if (!newUpdate.getUpdateEnforce() || (newUpdate.getBuild() <= 420)) {
                             //No actual update were found on the server or a non-actual update was found
-                            endOperation2(isClient, localRequestId, clientRequestId);
+                            endOperation(isClient, localRequestId, clientRequestId);
                             return;
                         } else {
                             //New actual update package were found
@@ -561,7 +561,7 @@ public class UpdateHandler extends Handler {
             prepareUpdate(isClient, localRequestId, clientRequestId, calledFromBoot);
         } catch (Exception e) {
             Logger.logError("AppUpdaterThreadHandler", e, "An error happened when doing needed actions of MSG_CHECK_UPDATE in AppUpdaterThreadHandler.");
-            endOperation2(isClient, localRequestId, clientRequestId);
+            endOperation(isClient, localRequestId, clientRequestId);
         }
     }
 
@@ -591,7 +591,7 @@ public class UpdateHandler extends Handler {
         //region Prepare Update
 
         if (UpdatePrefs.getUpdateStatus() == UpdateStatus.NONE) {
-            endOperation2(isClient, localRequestId, clientRequestId);
+            endOperation(isClient, localRequestId, clientRequestId);
             return;
         } else if (UpdatePrefs.getLastUpdateId() != Integer.MIN_VALUE) {
             boolean isServiceOnline = ensureServiceConnected();
@@ -606,7 +606,7 @@ public class UpdateHandler extends Handler {
                         retryLater(isClient, localRequestId, clientRequestId, calledFromBoot);
                         return;
                     } else {
-                        endOperation2(isClient, localRequestId, clientRequestId);
+                        endOperation(isClient, localRequestId, clientRequestId);
                         return;
                     }
                 } else {
@@ -622,7 +622,7 @@ public class UpdateHandler extends Handler {
                             retryLater(isClient, localRequestId, clientRequestId, calledFromBoot);
                             return;
                         } else {
-                            endOperation2(isClient, localRequestId, clientRequestId);
+                            endOperation(isClient, localRequestId, clientRequestId);
                             return;
                         }
                     }
@@ -632,7 +632,7 @@ public class UpdateHandler extends Handler {
 
         if (!UpdatePrefs.getPackageInfo().getUpdateVia().isAvailable() || !AppUpdaterServiceClient.isUpdateUsable(UpdatePrefs.getPackageInfo().getUpdateVia(), null)) {
             if (UpdateVia.isServerDisabled()) {
-                endOperation2(isClient, localRequestId, clientRequestId);
+                endOperation(isClient, localRequestId, clientRequestId);
                 return;
             }
 
@@ -688,7 +688,7 @@ public class UpdateHandler extends Handler {
                 }
 
                 if (UpdatePrefs.getUpdateStatus() != UpdateStatus.DOWNLOAD) {
-                    endOperation2(isClient, localRequestId, clientRequestId);
+                    endOperation(isClient, localRequestId, clientRequestId);
                     return;
                 }
             }
@@ -702,7 +702,7 @@ public class UpdateHandler extends Handler {
             Notifier.getInstance().cancelNotification(11);
 
             if (!calledFromBoot && (Build.VERSION.SDK_INT >= 31)) {
-                endOperation2(isClient, localRequestId, clientRequestId);
+                endOperation(isClient, localRequestId, clientRequestId);
                 return;
             }
 
@@ -721,7 +721,7 @@ public class UpdateHandler extends Handler {
                     retryLater(isClient, localRequestId, clientRequestId, calledFromBoot);
                     return;
                 } else {
-                    endOperation2(isClient, localRequestId, clientRequestId);
+                    endOperation(isClient, localRequestId, clientRequestId);
                     return;
                 }
             }
@@ -740,7 +740,7 @@ public class UpdateHandler extends Handler {
                         retryLater(isClient, localRequestId, clientRequestId, calledFromBoot);
                         return;
                     } else {
-                        endOperation2(isClient, localRequestId, clientRequestId);
+                        endOperation(isClient, localRequestId, clientRequestId);
                         return;
                     }
                 }
@@ -803,7 +803,7 @@ public class UpdateHandler extends Handler {
                                 UpdatePrefs.selectDownloadPath(context);
                             }
                             Analytics.logEvent(Analytics.Event.UpdateServ_CRC_CheckFailed);
-                            endOperation2(isClient, localRequestId, clientRequestId);
+                            endOperation(isClient, localRequestId, clientRequestId);
                             return;
                         }
 
@@ -824,10 +824,10 @@ public class UpdateHandler extends Handler {
 
                         Notifier.getInstance().showUpdateNotification(UpdatePrefs.getPackageInfo().getUpdateVia(), UpdatePrefs.getUpdateFilePath());
 
-                        endOperation2(isClient, localRequestId, clientRequestId);
+                        endOperation(isClient, localRequestId, clientRequestId);
                     } catch (Exception e) {
                         Logger.logError("AppUpdaterThreadHandler", e, "An error happened in 'completed' handler of FileDownloader of Packages.");
-                        endOperation2(isClient, localRequestId, clientRequestId);
+                        endOperation(isClient, localRequestId, clientRequestId);
                     }
                 }
 
@@ -838,7 +838,7 @@ public class UpdateHandler extends Handler {
 
                 private void handlePaused(int soFarBytes, boolean isClient, int localRequestId, int clientRequestId) {
                     try {
-                        endOperation2(isClient, localRequestId, clientRequestId);
+                        endOperation(isClient, localRequestId, clientRequestId);
                     } catch (Exception e) {
                         Logger.logError("AppUpdaterThreadHandler", e, "An error happened in 'paused' handler of FileDownloader of Packages.");
                     }
@@ -873,10 +873,10 @@ public class UpdateHandler extends Handler {
                             retryLater(isClient, localRequestId, clientRequestId, calledFromBoot);
                             return;
                         } else
-                            endOperation2(isClient, localRequestId, clientRequestId);
+                            endOperation(isClient, localRequestId, clientRequestId);
                     } catch (Exception e) {
                         Logger.logError("AppUpdaterThreadHandler", e, "An error happened in 'error' handler of FileDownloader of Packages.");
-                        endOperation2(isClient, localRequestId, clientRequestId);
+                        endOperation(isClient, localRequestId, clientRequestId);
                     }
                 }
 
@@ -913,7 +913,7 @@ public class UpdateHandler extends Handler {
 
                 private void handleWarn(boolean isClient, int localRequestId, int clientRequestId) {
                     try {
-                        endOperation2(isClient, localRequestId, clientRequestId);
+                        endOperation(isClient, localRequestId, clientRequestId);
                     } catch (Exception e) {
                         Logger.logError("AppUpdaterThreadHandler", e, "An error happened in 'warn' handler of FileDownloader of Packages.");
                     }
@@ -981,7 +981,7 @@ public class UpdateHandler extends Handler {
                 Notifier.getInstance().showUpdateNotification(updateVia, null);
             }
 
-            endOperation2(isClient, localRequestId, clientRequestId);
+            endOperation(isClient, localRequestId, clientRequestId);
         }
         //endregion
     }
