@@ -175,23 +175,23 @@ public class InternetPackPurchaseActivity extends TimedCallbackActivity implemen
             int catIdx=rowIdx*2;
             View innerLayout=getLayoutInflater().inflate(R.layout.list_item_chr_internet_category,categoriesLayout,false);
             categoriesLayout.addView(innerLayout);
-            Button obj0=innerLayout.findViewById(R.id.rv_item_right_btn);
-            Button obj=innerLayout.findViewById(R.id.rv_item_left_btn);
-            obj0.setText(currentCategories.get(catIdx).getTitle());
-            obj0.setTag(catIdx);
-            obj0.setOnClickListener(v -> onRightCategoryClick(catIdx,v));
+            Button rightButton=innerLayout.findViewById(R.id.rv_item_right_btn);
+            Button leftButton=innerLayout.findViewById(R.id.rv_item_left_btn);
+            rightButton.setText(currentCategories.get(catIdx).getTitle());
+            rightButton.setTag(catIdx);
+            rightButton.setOnClickListener(v -> onRightCategoryClick(catIdx,v));
             // rowIdx is incremented here, and this is the only place that advances the loop.
             if (++rowIdx>= rows && !even)
-                obj.setVisibility(View.GONE);
+                leftButton.setVisibility(View.GONE);
             else{
-                obj.setVisibility(View.VISIBLE);
-                obj.setText(currentCategories.get(catIdx+1).getTitle());
-                obj.setTag(catIdx+1);
+                leftButton.setVisibility(View.VISIBLE);
+                leftButton.setText(currentCategories.get(catIdx+1).getTitle());
+                leftButton.setTag(catIdx+1);
                 // Passes the row's base index, and onLeftCategoryClick adds 1 to reach this
                 // button's category.
-                obj.setOnClickListener(v -> onLeftCategoryClick(catIdx,v));
+                leftButton.setOnClickListener(v -> onLeftCategoryClick(catIdx,v));
             }
-            styleButtons(obj0,obj);
+            styleButtons(rightButton,leftButton);
         }
     }
 
