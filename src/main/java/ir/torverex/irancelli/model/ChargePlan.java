@@ -1,5 +1,7 @@
 package ir.torverex.irancelli.model;
 
+import android.view.Gravity;
+
 import ir.torverex.irancelli.core.Analytics;
 import ir.torverex.irancelli.core.TimedCallbackActivity;
 import ir.torverex.irancelli.interfaces.Provider;
@@ -7,40 +9,39 @@ import ir.torverex.irancelli.interfaces.Provider;
 import java.util.ArrayList;
 
 /**
- * One charge offering shown to the user, with optional sub-options and an amount range.
+ * One operator service shown to the user: its title, description, options and row style.
  */
 public class ChargePlan {
 
-	private final String title;
+	private final String name;
 	private final Analytics.Event category;
-	private final String subtitle;
-	private final String code;
+	private final String description;
+	private final String title;
 	private final ArrayList<ChargeOption> options;
 	private final boolean featured;
-	private final int minAmount;
-	private final int maxAmount;
+	private final int backgroundRes;
+	private final int textGravity;
 	private final boolean enabled;
 
-	public ChargePlan(String title, Analytics.Event category, String subtitle, String code, ArrayList<ChargeOption> options, boolean featured, boolean enabled, int minAmount, int maxAmount) {
-		this.title = title;
+	public ChargePlan(String name, Analytics.Event category, String description, String title, ArrayList<ChargeOption> options, boolean featured, boolean enabled, int backgroundRes, int textGravity) {
+		this.name = name;
 		this.category = category;
-		this.subtitle = subtitle;
-		this.code = code;
+		this.description = description;
+		this.title = title;
 		this.options = options;
 		this.featured = featured;
-		this.minAmount = minAmount;
-		this.maxAmount = maxAmount;
+		this.backgroundRes = backgroundRes;
+		this.textGravity = textGravity;
 		this.enabled = enabled;
 	}
 
-	public ChargePlan(String title, Analytics.Event category, String subtitle, boolean featured, boolean enabled, int minAmount) {
-		// Here the code is empty, options are null and maxAmount is fixed at 17; note that
-		// subtitle goes into the subtitle slot, not the code slot.
-		this(title, category, "", subtitle, null, featured, enabled, minAmount, 17);
+	public ChargePlan(String name, Analytics.Event category, String title, boolean featured, boolean enabled, int backgroundRes) {
+		// Here the description is empty, options are null and the text is centred.
+		this(name, category, "", title, null, featured, enabled, backgroundRes, Gravity.CENTER);
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getDescription() {
+		return description;
 	}
 
 	public ArrayList<ChargeOption> getOptions() {
@@ -52,20 +53,20 @@ public class ChargePlan {
 		return category;
 	}
 
-	public int getMinAmount() {
-		return minAmount;
+	public int getBackgroundRes() {
+		return backgroundRes;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getTextGravity() {
+		return textGravity;
 	}
 
 	public String getTitle() {
 		return title;
-	}
-
-	public int getMaxAmount() {
-		return maxAmount;
-	}
-
-	public String getCode() {
-		return code;
 	}
 
 	public boolean isEnabled() {

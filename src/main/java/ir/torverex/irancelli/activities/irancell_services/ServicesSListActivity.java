@@ -57,12 +57,10 @@ public class ServicesSListActivity extends SimpleFormActivity {
         int btnCount = options.size();
         intent.putExtra("TitleText", title);
         intent.putExtra("BodyText", description);
-        // These extra keys carry values taken from getMinAmount and getMaxAmount, so changing the
-        // plan fields changes what the dialog receives.
-        intent.putExtra("titleColor", service.getMinAmount());
+        intent.putExtra("titleColor", service.getBackgroundRes());
         intent.putExtra("ircTheme", SimpleFormTheme.White.name());
         intent.putExtra("ButtonCount", btnCount);
-        intent.putExtra("TextGravity", service.getMaxAmount());
+        intent.putExtra("TextGravity", service.getTextGravity());
         // Buttons fill from right to left by option order: with 3 options they are right, center
         // and left, and with 2 they are right and left. A single option goes on the left button,
         // and an empty option list throws.
@@ -77,7 +75,7 @@ public class ServicesSListActivity extends SimpleFormActivity {
           intent.putExtra("LeftBtnText", options.get(0).getName());
         }
       } else {
-        switch (service.getTitle()) {
+        switch (service.getName()) {
           case "returnToNetwork":
             intent = new Intent(ServicesSListActivity.this, ReturnToNetworkActivity.class);
             break;
@@ -97,11 +95,11 @@ public class ServicesSListActivity extends SimpleFormActivity {
     @Override
     public void onBindViewHolder(ServiceViewHolder holder, int position) {
       final ChargePlan service = services.get(position);
-      String title = service.getCode();
-      String description = service.getSubtitle();
+      String title = service.getTitle();
+      String description = service.getDescription();
       boolean paid = service.isEnabled();
       holder.descText.setText(title);
-      holder.container.setBackgroundResource(service.getMinAmount());
+      holder.container.setBackgroundResource(service.getBackgroundRes());
       // Non-featured services show the coin icon. Paid ones among them also get the fee warning
       // added to the dialog text.
       if (!service.isFeatured()) {
