@@ -3,6 +3,7 @@ package ir.torverex.irancelli.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.widget.CheckBox;
 
 import ir.torverex.irancelli.R;
@@ -149,7 +150,7 @@ public class DialogLauncher {
         intent.putExtra("ircTheme", SimpleFormTheme.Yellow.name());
         intent.putExtra("ButtonCount", 1);
         intent.putExtra("LeftBtnText", "بازگشت");
-        intent.putExtra("TextGravity", 17);
+        intent.putExtra("TextGravity", Gravity.CENTER);
         intent.putExtra("BodyText",
                 "خرید شارژ از این سریعتر؟ بدون وقفه در مکالماتت ۷ ثانیه ای شارژ بخر!" +
                         "\n\n" +
@@ -180,7 +181,7 @@ public class DialogLauncher {
         intent.putExtra("ButtonCount", 2);
         intent.putExtra("LeftBtnText", "بازگشت");
         intent.putExtra("RightBtnText", "دریافت");
-        intent.putExtra("TextGravity", 17);
+        intent.putExtra("TextGravity", Gravity.CENTER);
         intent.putExtra("BodyText",
                 "در صورتی که قبض به شما پیامک شده است (قبض کاغذی نیست) ابتدا محتوای پیامک قبض را کپی کنید سپس کلید 'دریافت' را بفشارید تا شناسه های قبض به صورت خودکار خوانده و جایگذاری بشوند.");
         activityLauncher.startForResult(intent, REQUEST_CODE_MESSAGE_CHARGE_CHOICE);
