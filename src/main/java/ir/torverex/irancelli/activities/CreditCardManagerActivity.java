@@ -83,12 +83,7 @@ public class CreditCardManagerActivity extends TimedCallbackActivity {
 		addCardFab = findViewById(R.id.add_banking_card_fab);
 		ArrayList<BankCard> cards = CardRepository.getCardList();
 		if (savedInstanceState != null) {
-			String pendingNo = savedInstanceState.getString("pendingDeleteCardNo");
-			for (BankCard c : cards) {
-				if (pendingNo != null && pendingNo.equals(c.getNumber())) {
-					pendingDeleteCard = c;
-				}
-			}
+			pendingDeleteCard = CardRepository.getCard(savedInstanceState.getString("pendingDeleteCardNo"));
 		}
 		cardsRecycler.setLayoutManager(new LinearLayoutManager(this));
 		cardsRecycler.setHasFixedSize(true);
