@@ -17,6 +17,7 @@ import ir.torverex.irancelli.core.AppSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -127,9 +128,14 @@ public final class AppDriver {
 
     /** Builds and shows the activity an intent of the app starts. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return start(screen, intent).get();
+    }
+
+    /** As open, keeping the controller that can build the screen again, as turning it does. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
         forgetSnackbars();
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle(1);
-        return activity;
+        return controller;
     }
 }

@@ -23,7 +23,6 @@ import ir.torverex.irancelli.model.Operator2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -48,10 +47,7 @@ public class BuyHistoryTest {
         MainActivity main = AppDriver.launchQuietly();
         AppDriver.tap(main, "سوابق خرید");
         AppDriver.tap(main, "سوابق خرید آفلاین");
-        ActivityController<BuyHistoryOfflineActivity> history = Robolectric.buildActivity(BuyHistoryOfflineActivity.class,
-                AppDriver.nextStarted(main, BuyHistoryOfflineActivity.class)).setup();
-        AppDriver.idle(1);
-        return history;
+        return AppDriver.start(BuyHistoryOfflineActivity.class, AppDriver.nextStarted(main, BuyHistoryOfflineActivity.class));
     }
 
     @Test

@@ -57,10 +57,7 @@ public class BankCardsJobTest {
         MainActivity main = AppDriver.launchQuietly();
         main.onClick_bankingCardManagement(null);   // the drawer item "مدیریت کارت‌های بانکی"
         AppDriver.idle(1);
-        ActivityController<CreditCardManagerActivity> manager = Robolectric.buildActivity(CreditCardManagerActivity.class,
-                AppDriver.nextStarted(main, CreditCardManagerActivity.class)).setup();
-        AppDriver.idle(1);
-        return manager;
+        return AppDriver.start(CreditCardManagerActivity.class, AppDriver.nextStarted(main, CreditCardManagerActivity.class));
     }
 
     /** Fills the editor the manager started and taps its button; returns the editor. */

@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -73,8 +72,8 @@ public class TopUpTest {
         MainActivity main = AppDriver.launchQuietly();
         AppDriver.tap(main, "خرید شارژ");
         AppDriver.tap(main, "ایرانسل");
-        ActivityController<NewChargeActivity> opened = Robolectric.buildActivity(NewChargeActivity.class,
-                AppDriver.nextStarted(main, NewChargeActivity.class)).setup();
+        ActivityController<NewChargeActivity> opened = AppDriver.start(NewChargeActivity.class,
+                AppDriver.nextStarted(main, NewChargeActivity.class));
         NewChargeActivity form = (turned ? opened.recreate() : opened).get();
         AppDriver.idle(1);
         ((EditText) form.findViewById(R.id.phone_etxt)).setText(phone);
