@@ -321,29 +321,29 @@ public class DialogLauncher {
 
     /**
      * Both branches first run the Irancell phone-number flow and then invoke the callback. Result
-     * code 1 opens tab 0 and logs Khadamati. Result code 2 opens tab 1 and logs Daemi. Any other
+     * code 1 opens tab 0 and logs Daemi. Result code 2 opens tab 1 and logs Khadamati. Any other
      * code does nothing.
      */
     private static void handleBillTypeResult(TimedCallbackActivity activity, Integer resultCode, Intent data,
                                              ActivityResultHandler resultHandler, ActivityLauncher activityLauncher) {
         if (resultCode == 1) {
             ScreenLauncher.startUserPhoneNoFlow(activity, resultHandler, activityLauncher, Operator2.Irancell,
-                    () -> selectKhadamatiBillType(activity));
+                    () -> selectDaemiBillType(activity));
             return;
         }
         if (resultCode == 2) {
             ScreenLauncher.startUserPhoneNoFlow(activity, resultHandler, activityLauncher, Operator2.Irancell,
-                    () -> selectDaemiBillType(activity));
+                    () -> selectKhadamatiBillType(activity));
         }
     }
 
     private static void selectDaemiBillType(TimedCallbackActivity activity) {
-        ScreenLauncher.openPrepaidTabs(activity, 1);
+        ScreenLauncher.openPrepaidTabs(activity, 0);
         Analytics.logEvent(Analytics.Event.BillPayingType_IrancellDaemi);
     }
 
     private static void selectKhadamatiBillType(TimedCallbackActivity activity) {
-        ScreenLauncher.openPrepaidTabs(activity, 0);
+        ScreenLauncher.openPrepaidTabs(activity, 1);
         Analytics.logEvent(Analytics.Event.BillPayingType_Khadamati);
     }
 

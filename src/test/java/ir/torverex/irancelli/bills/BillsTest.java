@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import ir.torverex.irancelli.AnalyticsEvents;
 import ir.torverex.irancelli.AppDriver;
 import ir.torverex.irancelli.R;
 import ir.torverex.irancelli.activities.BarcodeScannerActivity;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -60,10 +62,15 @@ public class BillsTest {
 
     /** Main menu tile, bill type choice, the user's number, then the service-bill tab. */
     private static SimpleTabbedActivity openServiceBillForm() {
+        return AppDriver.open(SimpleTabbedActivity.class, chooseBillType(2));
+    }
+
+    /** Main menu tile, the bill type item picked (1 the operator's, 2 a service bill), the user's number. */
+    private static Intent chooseBillType(int item) {
         MainActivity main = AppDriver.launchQuietly();
         AppDriver.tap(main, "پرداخت قبض");
         Intent choice = AppDriver.nextStarted(main, SingleChoiceListDialog.class);
-        shadowOf(main).receiveResult(choice, 2, null);
+        shadowOf(main).receiveResult(choice, item, null);
         AppDriver.idle(1);
 
         Intent phoneStep = AppDriver.nextStarted(main, UserPhoneNoActivity.class);
@@ -73,8 +80,17 @@ public class BillsTest {
         shadowOf(main).receiveResult(phoneStep, shadowOf(phone).getResultCode(), null);
         AppDriver.idle(1);
 
-        Intent tabs = AppDriver.nextStarted(main, SimpleTabbedActivity.class);
-        return AppDriver.open(SimpleTabbedActivity.class, tabs);
+        return AppDriver.nextStarted(main, SimpleTabbedActivity.class);
+    }
+
+    @Test
+    @Config(shadows = AnalyticsEvents.class, instrumentedPackages = "com.google.firebase.analytics")
+    public void operatorBillOpensItsTabAndIsCountedAsAnOperatorBill() {
+        AnalyticsEvents.clear();
+        Intent tabs = chooseBillType(1);
+        assertEquals(0, tabs.getIntExtra("CurrTabIndex", -1));
+        assertTrue(AnalyticsEvents.names.contains("BillPayingType_IrancellDaemi"));
+        assertFalse(AnalyticsEvents.names.contains("BillPayingType_Khadamati"));
     }
 
     private static void enter(SimpleTabbedActivity tabs, String billId, String payId) {

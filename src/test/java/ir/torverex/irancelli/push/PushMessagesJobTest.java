@@ -14,15 +14,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
 
+import ir.torverex.irancelli.AnalyticsEvents;
 import ir.torverex.irancelli.AppDriver;
 import ir.torverex.irancelli.R;
 import ir.torverex.irancelli.Statics;
@@ -42,8 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -51,26 +48,14 @@ import java.util.List;
 
 /** The push-message jobs: the service stores and shows them, the drawer and a tap open the list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushMessagesJobTest.AnalyticsEvents.class, instrumentedPackages = "com.google.firebase.analytics")
+@Config(shadows = AnalyticsEvents.class, instrumentedPackages = "com.google.firebase.analytics")
 public class PushMessagesJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Records the message clicks (events with a "Seq") the app sends to Firebase Analytics. */
-    @Implements(FirebaseAnalytics.class)
-    public static class AnalyticsEvents {
-        static final List<String> clicks = new ArrayList<>();
-
-        @Implementation
-        protected void logEvent(String name, Bundle params) {
-            if (params.containsKey("Seq"))
-                clicks.add(name + ":" + params.get("Seq"));
-        }
-    }
 
     @Before
     public void freshStart() {
         Statics.clear(NotificationStore.class, "messages");
-        AnalyticsEvents.clicks.clear();
+        AnalyticsEvents.clear();
         // the notifier of an earlier test's application outlives it under Robolectric
         Statics.clear(Notifier.class, "instance");
         Notifier.init(app);
