@@ -7,8 +7,8 @@ import io.reactivex.rxjava3.core.SingleEmitter;
 import ir.torverex.irancelli.http.HttpResponse;
 
 /**
- * Every outcome resolves as success. A null value means "no usable data" and sends the repository
- * to the ChR server.
+ * Every outcome is answered. A null value means "no usable data"; RxJava refuses it, so it arrives
+ * as an error that the repository reads as an empty answer and then asks the ChR server.
  */
 class ProductsUpdateCallback implements HttpCallback {
     final SingleEmitter<String> emitter;
